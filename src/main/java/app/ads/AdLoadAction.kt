@@ -1,0 +1,16 @@
+package app.ads
+
+import com.snail.main.AdManager
+
+/**
+ * Calls [AdManager.AdLoader.onAdReady] on the captured loader.
+ */
+class AdLoadAction(
+    private val adHolder: AdManager.AdLoader,
+) : () -> Unit {
+
+    override fun invoke() {
+        // The body is identical to AdShowAction; both only forward to onAdReady.
+        adHolder.onAdReady()
+    }
+}

@@ -1,0 +1,6 @@
+package app.ads
+
+/**
+ * Marker type for observers registered with [BadgeManager].
+ */
+interface BadgeRefreshObserver

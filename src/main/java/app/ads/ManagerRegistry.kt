@@ -1,0 +1,21 @@
+package app.ads
+
+import com.snail.main.model.IManager
+import java.util.LinkedList
+
+class ManagerRegistry {
+    private val managers: LinkedList<IManager> = LinkedList<IManager>()
+
+    fun addManager(manager: IManager) {
+        (ManagerRegistry@ this).managers.add(manager)
+    }
+
+    /**
+     * Calls onLoad on each manager, in the order the managers were added.
+     */
+    fun loadAll() {
+        for (manager in (ManagerRegistry@ this).managers) {
+            manager.onLoad()
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package app.ads
+
+import app.util2.PingEntity
+import com.snail.main.dao.CoreDao
+import com.snail.main.model.UsrConn
+import e.g.a.g_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import java.util.concurrent.atomic.AtomicBoolean
+import kotlin.jvm.internal.Ref
+
+/**
+ * Runs when a ping round ends: it stores the results, builds candidates and picks a connection on
+ * the main thread.
+ */
+internal class PingCompleteHandler(
+    private val randomFlag: Ref.BooleanRef,
+    private val chooser: ServerSelector,
+    private val connections: List<UsrConn>,
+    private val randomIndex: Ref.IntRef,
+    private val onChosen: (com.snail.main.model.UsrConn) -> Unit,
+    private val isComplete: AtomicBoolean,
+) : (List<PingEntity>) -> Unit {
+    override fun invoke(newList: List<PingEntity>) {
+        g_2.b("Complete Ping")
+        // Saved before filtering, so every result is stored, including the excluded server's
+        // result.
+        CoreDao.pingDao().saveAll(newList)
+        // Candidates keep this ascending-delay order.
+        val sorted = newList.sortedWith(PingDelayComparator())
+        val list = ArrayList<PingEntity>()
+        // Candidates leave out the previously selected server
+        for (ping in sorted) {
+            if (ping.nid != chooser.selectedNetworkId && ping.isTimeout()) {
+                list.add(ping)
+            }
+        }
+        // Tells chooseConnCoroutine whether to pick from the candidates or from all connections.
+        randomFlag.element = list.isNotEmpty()
+        // Runs on the main thread, like the fallback timer, so the two do not race over
+        // interrupted.
+        GlobalScope.launch(Dispatchers.Main) {
+            chooseConnCoroutine(
+                newList,
+                randomFlag,
+                chooser,
+                list,
+                connections,
+                randomIndex,
+                onChosen,
+                isComplete,
+            )
+        }
+    }
+}

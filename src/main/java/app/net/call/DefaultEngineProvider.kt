@@ -1,0 +1,9 @@
+package app.net.call
+
+import app.net.HttpClientFactory
+
+object DefaultEngineProvider : (() -> HttpClientFactory) {
+    override fun invoke(): HttpClientFactory {
+        return HttpClientFactory
+    }
+}

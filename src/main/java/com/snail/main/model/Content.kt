@@ -1,0 +1,35 @@
+package com.snail.main.model
+
+import e.f.e.i0.c_2
+
+/**
+ * Every ad slot is nullable, so any of them may be absent.
+ */
+data class Content(
+    @c_2("open_ad")
+    var open_ad: ADInfo?,
+    @c_2("connect_ad")
+    var connect_ad: ADInfo?,
+    @c_2("disconnect_ad")
+    var disconnect_ad: ADInfo?,
+    @c_2("result_ads")
+    var result_ads: ADInfo?,
+    @c_2("tspeed_native_ads")
+    var tspeed_native_ads: ADInfo?,
+    @c_2("tspeed_rehome_ads")
+    var tspeed_rehome_ads: ADInfo?,
+    @c_2("rehome_ads")
+    var rehome_ads: ADInfo?,
+    @c_2("home_native_ad")
+    var home_native_ad: ADInfo?
+) {
+    /**
+     * Some labels shorten keys: connect_ad prints as conn_ad, disconnect_ad as disconn_ad.
+     */
+    override fun toString(): String {
+        return "open_ad->${open_ad} \n conn_ad->${connect_ad} \n disconn_ad->${disconnect_ad}" +
+                " \n result_ads->${result_ads}\n tspeed_native_ads->${tspeed_native_ads}" +
+                "\n tspeed_rehome_ads->${tspeed_rehome_ads}\n rehome_ads->${rehome_ads}\n home_native_ad->" +
+                "${home_native_ad}"
+    }
+}

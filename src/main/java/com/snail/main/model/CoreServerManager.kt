@@ -1,0 +1,975 @@
+package com.snail.main.model
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.os.Handler
+import android.os.Looper
+import android.text.TextUtils
+import android.util.Log
+
+import com.github.shadowsocks.Core
+import com.github.shadowsocks.aidl.TrafficStats
+import com.github.shadowsocks.database.Profile
+import com.snail.main.AdManager
+import com.snail.main.App
+import com.snail.main.R
+import com.snail.main.dao.CoreDao
+import com.snail.net.http.callback.HandleErrorCallBack
+import com.snail.net.http.entity.Empty
+
+import core.app.analytics.AnalyticsHelper
+import core.app.analytics.ConnEventReporter
+import core.app.config.ProfileConfigurator
+import core.app.net.http.HttpHelper
+import core.app.net.http.error.ErrorCode
+import core.app.service.AppEventBus
+import core.app.service.ResultDialog
+import core.app.service.SmartServerChooser
+import core.app.service.api.ServerApi
+import app.util2.AppPrefs
+import app.util2.DeviceUtils
+import core.app.util.PingHelper
+import core.app.util.PingItem
+import core.app.util.ToastHelper
+import core.logging.util.AppLogger
+
+import d.q.w
+
+import e.e.a.d.h_2
+import e.e.a.d.o
+import e.e.a.e.z
+import e.e.a.g.t
+
+import f.a.f_2
+import f.a.p.b.c_2
+import f.a.q.b
+
+import j.a1
+import j.i_2
+import j.u0
+
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+
+import java.io.IOException
+import java.lang.ref.WeakReference
+import java.util.Date
+import java.util.LinkedList
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicBoolean
+
+object CoreServerManager : IManager, h_2 {
+    const val SONIC_NOTIFY_ID = 10086
+    val connStateInfo: w<ConnectionInfo> by lazy { w(ConnectionInfo()) }
+    val trafficUpdateEvent: w<TrafficStats> = w()
+    private lateinit var weakContext: WeakReference<Context>
+    private var connRequest: HandleErrorCallBack<UsrConn>? = null
+    private var smartRequest: HandleErrorCallBack<List<UsrConn>>? = null
+    private var connDispatcher: ConnStateDispatcher? = null
+    private var smartConnDispatcher: ConnStateDispatcher? = null
+    private var smartChooser: SmartServerChooser? = null
+    var lastConn: GroupItem? = null
+        private set
+    private var notifyReceiver: SnailNotificationReceiver? = null
+    internal val handler by lazy { Handler(Looper.getMainLooper()) }
+    var currentStatus: z = z.Idle
+        set(value) {
+            field = value
+        }
+    var startConnTime: Long = 0
+    private val MIN_TIME_DASH: Long = 2000L // ms
+    var silenceConn = false
+    private val connection = o(true).also { it.c(1000) }
+    var connListeners = LinkedList<ServerConnListener>()
+    private var countDownDisable: b? = null
+    private var ssCountDownDisable: b? = null
+    var adDispatcher: AdManager.AdLoader? = null
+    var smartAdDispatcher: AdManager.AdLoader? = null
+    var disconnDispatcher: AdManager.AdLoader? = null
+    var connType = 0x0101
+    val adReady = AtomicBoolean(false)
+    var lock: Any = Any()
+    var systemDate: Date? = null
+    var notifyConnHandler: (() -> Unit)? = null
+
+    interface ServerConnListener {
+        fun onServerConning()
+        fun onServerConned()
+        fun onServerIdle()
+        fun onServerStop()
+    }
+
+    fun registerConnListener(connListener: ServerConnListener) {
+        connListeners.add(connListener)
+    }
+
+    fun removeConnListener(connListener: ServerConnListener) {
+        connListeners.remove(connListener)
+    }
+
+    class SnailNotificationReceiver : BroadcastReceiver() {
+        override fun onReceive(context: Context?, intent: Intent?) {
+        }
+    }
+
+    // Monitor helpers, since Kotlin's Any exposes no wait/notify.
+    fun Any.notify() {
+        (this as Object).notify()
+    }
+
+    fun Any.notifyAll() {
+        (this as Object).notifyAll()
+    }
+
+    @Throws(InterruptedException::class)
+    fun Any.wait() {
+        (this as Object).wait()
+    }
+
+
+    fun initServer(context: Context) {
+        weakContext = WeakReference(context)
+        weakContext.get()?.apply {
+            connection.b(this, this@CoreServerManager)
+        }
+    }
+
+    /**
+     * Any failure here is ignored, including when no receiver is held or it was never registered.
+     */
+    private fun cancelNotify() {
+        try {
+            Core.notification.cancel(SONIC_NOTIFY_ID)
+            Core.app.unregisterReceiver(notifyReceiver!!)
+            notifyReceiver = null
+        } catch (e1: java.lang.Exception) {
+
+        }
+    }
+
+    private fun checkAndShowADGuide(checkAD: Boolean) {
+        if (checkAD && AppPrefs.getConnSuccCount() == 1) {
+            AppEventBus.post(9, Any())
+        }
+    }
+
+    fun cancelConnection() {
+        Core.stopService()
+        AnalyticsHelper.trackEvent("disconnect_success", null)
+    }
+
+    fun isConned(): Boolean {
+        return connStateInfo.value?.connectionStatus == 0x0002
+    }
+
+    fun isConnting(): Boolean {
+        return connStateInfo.value?.connectionStatus == 0x0001
+    }
+
+    fun isDisConnting(): Boolean {
+        return connStateInfo.value?.connectionStatus == 0x0003
+    }
+
+    fun goToResultPage(isOpen: Boolean) {
+        AppLogger.log("[AD] go to result")
+        Core.mainAty?.apply {
+            if (!isDestroyed) {
+                val title = getString(if (isOpen) R.string.string_connection_successful else R.string.rst_disconn)
+                val content = getString(R.string.disconn_tips)
+                ResultDialog.show(this, title, content, isOpen)
+            }
+        }
+    }
+
+    internal fun postToResult(isOpen: Boolean) {
+        handler.postDelayed({ goToResultPage(isOpen) }, 200)
+    }
+
+
+    internal fun postConnEvent(success: Boolean) {
+        if (!success) {
+            AnalyticsHelper.trackEvent("connect_failed")
+            return
+        }
+        AnalyticsHelper.trackEvent("connect_success", "Servers_name", Core.currentProfile?.c()?.f())
+        val pingGoogle = PingItem("www.google.com", timeout = 100)
+        AppLogger.log("[EVENT] start ping google")
+        // The ping runs only after a successful connect, with a 100 ms timeout per item and 2000
+        // ms overall.
+        PingHelper.ping(listOf(pingGoogle), timeout = 2000, finish = {
+            if (it.first().isSuccess()) {
+                AppLogger.log("[EVENT] ping google finish ->success ${it.first().getPing()}")
+                AnalyticsHelper.trackEvent("connected_ping_success")
+            } else {
+                AppLogger.log("[EVENT] ping google finish ->failed ${it.first().getPing()}")
+            }
+        })
+    }
+
+    fun changeUserProperty(ip: String?, propertyName: String, success: (country: String?) -> Unit) {
+        AnalyticsHelper.trackEvent("connectsuc_domain_req")
+        // success is called with null on a request error, but not when the reply body is null.
+        ServerApi.checkIp(ip, HandleErrorCallBack({
+            if (it != null) {
+                AnalyticsHelper.setUserProperty(propertyName, it.getCountry())
+                AnalyticsHelper.trackEvent("connectsuc_domian_reqsuc")
+                success(it.getCountry())
+            }
+        }, { _, _ ->
+            success.invoke(null)
+        }))
+    }
+
+
+    /**
+     * While silenceConn is set, no status is posted; the flag is cleared only by a Connected
+     * state. With no ConnectionInfo value, only currentStatus is updated.
+     */
+    private fun changeState(state: z) {
+        if (!silenceConn) {
+            when (state) {
+                z.Idle -> {
+                    if (connStateInfo.value == null) {
+                        finishState(state)
+                        return
+                    }
+                    postConnStatus(0)
+                }
+                z.Connecting -> {
+                    if (connStateInfo.value == null) {
+                        finishState(state)
+                        return
+                    }
+                    postConnStatus(1)
+                }
+                z.Connected -> {
+                    if (connStateInfo.value == null) {
+                        finishState(state)
+                        return
+                    }
+                    postConnStatus(2)
+                    // The connected analytics event is sent only from this callback. When checkIp
+                    // succeeds with a null body, the callback is never run.
+                    changeUserProperty(Core.currentProfile?.c()?.f(), "Country_connected") {
+                        AnalyticsHelper.setUserProperty("Servers_connected", Core.currentProfile?.c()?.f())
+                        postConnEvent(true)
+                    }
+                }
+                z.Stopped -> {
+                    if (connStateInfo.value == null) {
+                        finishState(state)
+                        return
+                    }
+                    postConnStatus(0)
+                    AnalyticsHelper.setUserProperty("Servers_connected", "Not_connected")
+                    AnalyticsHelper.setUserProperty("Country_connected", App.localCountry())
+                }
+                else -> {
+
+                }
+            }
+        } else {
+            if (state == z.Connected) {
+                silenceConn = false
+            }
+        }
+
+        currentStatus = state
+    }
+
+    private fun finishState(state: z) {
+        currentStatus = state
+    }
+
+
+    /**
+     * Status codes used throughout: 0 idle, 1 connecting, 2 connected, 3 disconnecting. The
+     * current value is changed in place and reposted; with no value, nothing is posted.
+     */
+    internal fun postConnStatus(status: Int) {
+        CoreServerManager.connStateInfo.value?.apply {
+            this.connectionStatus = status
+            this.connType = CoreServerManager.connType
+        }?.also {
+            CoreServerManager.connStateInfo.postValue(it)
+        }
+    }
+
+    fun checkUpdate() {
+        ServerApi.checkUpdate(HandleErrorCallBack({
+            // Event 3 carries update data only when a non-empty version is present; every other
+            // outcome posts 7.
+            if (it.getData() != null && !TextUtils.isEmpty(it.getData()!!.getVersion()))
+                AppEventBus.post(3, it.getData()!!)
+            else AppEventBus.post(7, Any())
+        }, { _, _ ->
+            AppEventBus.post(7, Any())
+        }, false))
+    }
+
+    fun handleForceUpdate(checker: VersionChecker?) {
+        if (checker == null) return
+        checker.fore = true
+        AppEventBus.post(3, checker)
+    }
+
+    private fun checkIsConned(): Boolean {
+        return connStateInfo.value?.connectionStatus == 0x0002
+    }
+
+    private fun checkIsInConn(): Boolean {
+        return connStateInfo.value?.connectionStatus == 0x0001
+    }
+
+    private fun checkIsInDissconn(): Boolean {
+        return connStateInfo.value?.connectionStatus == 0x0003
+    }
+
+    /**
+     * Returns early unless the status is connected (2). Status 3 is posted before closing, so a
+     * repeat call returns at the first check.
+     */
+    @Synchronized
+    fun closeServer(immediately: Boolean = true, isBackground: Boolean = false) {
+        AppLogger.log("[AD]closeServer")
+        if (connStateInfo.value!!.connectionStatus == 0x0003) {
+            return
+        }
+        if (!checkIsConned()) {
+            return
+        }
+        postConnStatus(3)
+        if (!isBackground) {
+            performCloseSev(immediately)
+        } else {
+            AppLogger.log("[ADLOADER]Start AD loader >>>>>>>>>>>>")
+            // The background path waits 1000 ms, then runs a disconnect ad loader. Each of its
+            // callbacks finishes the close, except one: if the app is still in the background, it
+            // restores status 2 and the service keeps running.
+            handler.postDelayed({
+                AdManager.AdLoader(3, Core.mainAty, { ifAutoJump, _ ->
+                    performCloseSev(immediately)
+                    if (!ifAutoJump)
+                        AppEventBus.post(11, false)
+                    disconnDispatcher = null
+                }, {
+                    if (DeviceUtils.isInBackground(Core.app)) {
+                        postConnStatus(2)
+                    } else {
+                        performCloseSev(immediately)
+                        disconnDispatcher = null
+                        AppEventBus.post(11, false)
+                    }
+                }, {
+                    performCloseSev(immediately)
+                    disconnDispatcher = null
+                    AppEventBus.post(11, false)
+                }, false, timer = {
+                    postToResult(false)
+                }).also {
+                    disconnDispatcher = it
+                    it.start()
+                }
+            }, 1000)
+        }
+    }
+
+    private fun performCloseSev(immediately: Boolean) {
+        // With neither a current item nor a connection, the service is only stopped, and no close
+        // event or heartbeat stop is scheduled.
+        if (connStateInfo.value?.currentItem == null && connStateInfo.value?.currentUsrConn == null) {
+            cancelConnection()
+            return
+        }
+        cancelConnection()
+        // The ip is captured before currentUsrConn is cleared below, because closeFromServer runs
+        // 600 ms later.
+        val temp = if (immediately) connStateInfo.value!!.currentUsrConn!!.ip else null
+        if (immediately) {
+            handler.postDelayed({ closeFromServer(temp) }, 600)
+        }
+        connStateInfo.value?.currentItem = null
+        connStateInfo.value?.currentUsrConn = null
+    }
+
+    private fun checkAuth(): Boolean {
+        return !TextUtils.isEmpty(AppPrefs.getLoginKey())
+    }
+
+    private fun postHeartBear(status: Int) {
+        val sever = Core.currentProfile?.c()?.f()
+        if (sever != null) {
+            val builder = u0.a()
+            builder.d().j("https://$sever/live?package=${Core.app.packageName}&app_ver=${Core.appVersionName}&statue=$status&dev=${DeviceUtils.getUniqueIdentifier()}")
+            val request = builder.b()
+            try {
+                HttpHelper.okHttpClient().a(request).p(object : i_2 {
+                    override fun onFailure(call: j.h_2, e: IOException) {
+                        AppLogger.log("${call.e()} e:${e.message}")
+                    }
+
+                    override fun onResponse(call: j.h_2, response: a1) {
+                        AppLogger.log("heart beat success $response")
+                    }
+
+                })
+            } catch (e1: Exception) {
+
+            }
+        }
+    }
+
+    /**
+     * Two timers are started, each at most once because of the null checks. A 10-minute device
+     * heartbeat runs only for items whose getN_l() is 1. A 1-minute live report runs for every
+     * connection.
+     */
+    private fun startHeartBeat() {
+        if (countDownDisable == null) {
+            if (connStateInfo.value!!.currentItem != null && connStateInfo.value!!.currentItem!!.getN_l() == 1) {
+                countDownDisable = createCountDownTak(10).let {
+                    it.q {
+                        ServerApi.heartBeat(DeviceUtils.getUniqueIdentifier(), HandleErrorCallBack<Empty>({
+
+                        }, { code, _ ->
+                            if (code == ErrorCode.DEVICE_OFFLINE) {
+                                closeServer(false, false)
+                                countDownDisable?.a()
+                            }
+                        }, false))
+                    }
+                }
+            }
+        }
+        if (ssCountDownDisable == null) {
+            ssCountDownDisable = createCountDownTak(1).let {
+                it.q {
+                    postHeartBear(1)
+                }
+            }
+        }
+    }
+
+    /**
+     * time is read as minutes; callers pass 10 and 1.
+     */
+    fun createCountDownTak(time: Long): f_2<String> {
+        return f_2.i(0, time, TimeUnit.MINUTES)
+                .l({
+                    ""
+                })
+                .u(f.a.w.i_2.b())
+                .m(c_2.a())
+    }
+
+    private fun startLocalServer(usrConn: UsrConn?, checkAD: Boolean) {
+        t.a()
+        // Starts from a copy of the current profile, then overrides host, method, port, secret and
+        // name from the first account. An empty accounts list makes first() throw.
+        val item = Profile().apply {
+            Core.currentProfile?.c()?.a(this)
+            this.L(usrConn!!.ip)
+            this.Q(usrConn.accounts.first().method)
+            this.W(usrConn.accounts.first().port)
+            this.S(usrConn.accounts.first().secret)
+            this.R(usrConn.network_name)
+            ProfileConfigurator.applyToProfile(this)
+        }
+        t.b(item)
+        // Mode 0x0083 turns UDP on for this profile; every other mode turns it off.
+        if (connStateInfo.value!!.connMode == 0x0083) {
+            Log.e("VPN", "UDP = TRUE")
+            item.c0(true)
+        } else {
+            Log.e("VPN", "UDP = FALSE")
+            item.c0(false)
+        }
+        Core.switchProfile(item.g())
+        Core.startService()
+        // startConnTime is the base for the duration reported when the connection closes.
+        startConnTime = System.currentTimeMillis()
+        handler.postDelayed({ startHeartBeat() }, 500)
+        // This counter feeds checkAndShowADGuide, which reacts only when the value equals 1.
+        AppPrefs.setConnSuccCount(AppPrefs.getConnSuccCount() + 1)
+    }
+
+    fun changeConnMode(mode: Int) {
+        connStateInfo.value?.let {
+            it.connMode = mode
+            connStateInfo.value = it
+        }
+    }
+
+    /**
+     * Closes the current connection first, then reconnects after 1000 ms. A normal switch
+     * reconnects without the ad step; a smart switch keeps it.
+     */
+    private fun switchConn(group: GroupItem?, connType: Int) {
+        closeServer(true, false)
+        handler.postDelayed({
+            when (connType) {
+                0x0101 -> {
+                    startConnection(group, autoSwitch = null, isFreqOverOfAD = false)
+                }
+                0x0103 -> {
+                    smartConn(isFreqOverOfAD = true)
+                }
+            }
+        }, 1000)
+
+    }
+
+    private fun closeFromServer(closeLocal: String?) {
+        ssCountDownDisable?.a()
+        ssCountDownDisable = null
+        postHeartBear(0)
+        // Duration is in whole seconds. For example, startConnTime 10000 and now 75500 give 65.
+        postConnEvent(0, closeLocal, connStateInfo.value?.connType == 0x0101,
+                (System.currentTimeMillis() - startConnTime) / 1000)
+        countDownDisable?.a()
+        countDownDisable = null
+    }
+
+    fun postConnEvent(status: Int, ip: String?, isNormalConn: Boolean, duration: Long) {
+        ConnEventReporter.postConnEvent(status, ip, isNormalConn, duration)
+    }
+
+    override fun trafficPersisted(profileId: Long) {
+        AppLogger.log("trafficPersisted")
+        super<h_2>.trafficPersisted(profileId)
+    }
+
+    override fun stateChanged(state: z, profileName: String?, msg: String?) {
+        changeState(state)
+    }
+
+
+    /**
+     * If the ad is shown, the connection proceeds. Otherwise, in the background the attempt is
+     * abandoned and reset to idle; in the foreground it connects and shows the result page.
+     * adReady is cleared on every path.
+     */
+    internal fun checkAD(state: UsrConn?, group: GroupItem?, isFreqOverOfAD: Boolean = true) {
+        if (adDispatcher?.showAd(isFreqOverOfAD, Core.mainAty) == true) {
+            performConn(state, group)
+        } else {
+            if (DeviceUtils.isInBackground(Core.app)) {
+                postConnStatus(0)
+                adReady.set(false)
+                return
+            }
+            performConn(state, group)
+            postToResult(true)
+        }
+        adReady.set(false)
+    }
+
+    /**
+     * Same branching as checkAD, but for smart connections.
+     */
+    internal fun checkSmartAD(state: UsrConn?, isFreqOfAD: Boolean = true) {
+        if (smartAdDispatcher?.showAd(isFreqOfAD, Core.mainAty) == true) {
+            performSmartConn(state, isTimerOut = true)
+        } else {
+            AppLogger.log("[AD] ad ready and can not show ")
+            if (DeviceUtils.isInBackground(Core.app)) {
+                postConnStatus(0)
+                adReady.set(false)
+                return
+            }
+            performSmartConn(state, isTimerOut = true)
+            postToResult(true)
+
+        }
+        adReady.set(false)
+    }
+
+    /**
+     * If a connect is already in progress, the call is ignored. If already connected, it switches
+     * instead. A null group falls back to smart selection.
+     */
+    fun startConnection(group: GroupItem?, autoSwitch: String? = null, isFreqOverOfAD: Boolean = true) {
+        if (checkIsInConn()) {
+            return
+        }
+        if (checkIsConned()) {
+            switchConn(group, 0x0101)
+            return
+        }
+        if (group == null) {
+            smartConn()
+            return
+        }
+        connDispatcher = ConnStateDispatcher().apply { startTime = System.currentTimeMillis() }
+        connType = 0x0101
+        postConnStatus(1)
+        AnalyticsHelper.trackEvent("request_domain")
+        // The ad load starts before the server request, so both run at the same time.
+        if (isFreqOverOfAD) {
+            requestConnAD()
+        }
+        connRequest = HandleErrorCallBack({ usrConn ->
+            usrConn?.freeType = group.getN_l()
+            group.ctn = usrConn?.ctn
+            AnalyticsHelper.trackEvent("request_domain_successfully")
+            if (!isFreqOverOfAD) {
+                // needPost must be assigned before endTime, because the endTime setter dispatches
+                // right away.
+                connDispatcher!!.needPost = {
+                    performConn(usrConn, group)
+                    AppEventBus.post(11, true)
+                }
+                connDispatcher!!.endTime = System.currentTimeMillis()
+            } else {
+                if (adReady.get()) {
+                    checkAD(usrConn, group)
+                    adReady.set(false)
+                } else {
+                    GlobalScope.launch {
+                        // Block until an ad callback marks the ad as ready, then continue on the main thread.
+                        synchronized(lock) {
+                            try {
+                                // The loop rechecks the flag, so a spurious wakeup cannot pass
+                                // through. The ad callbacks set adReady before calling notifyAll
+                                // under the same lock, so a ready signal is not lost between the
+                                // check and wait().
+                                while (!adReady.get()) {
+                                    lock.wait()
+                                }
+                                // The coroutine thread only waits. The connect step is handed back
+                                // to the main looper.
+                                handler.post { checkAD(usrConn, group, false) }
+                            } catch (e: Exception) {
+                                // Any failure while waiting, such as an interrupt, drops the
+                                // attempt back to idle (status 0).
+                                postConnStatus(0)
+                                adReady.set(false)
+                            }
+                        }
+                    }
+                }
+            }
+        }, { code, errMsg ->
+            postConnEvent(3, "", true, 0L)
+            postConnEvent(false)
+            if (adReady.get()) {
+                adDispatcher?.showAd(false, Core.mainAty)
+                adReady.set(false)
+            } else {
+                adDispatcher?.showOrLoadDefault()
+                adReady.set(false)
+            }
+            if (code == ErrorCode.OVER_TIME) {
+                AnalyticsHelper.trackEvent("timeout")
+            } else if (code == ErrorCode.DNS_ERROR) {
+                AnalyticsHelper.trackEvent("DNS_resolution_error")
+            }
+            postConnStatus(0)
+            if (code != ErrorCode.NO_AUTHORIZATION)
+                ToastHelper.show(Core.app.getString(R.string.conn_failed))
+
+        }, false)
+        // isFree is true only when getN_l() is 0.
+        ServerApi.requestServer(id = group.getN_id().toString(), flag = "SA", successParam = autoSwitch, isFree = group.getN_l() == 0, call = connRequest!!)
+    }
+
+    private fun requestConnAD() {
+        adDispatcher = AdManager.AdLoader(2, Core.mainAty, { _, _ ->
+            AppLogger.log("[AD]requestConnAD trigger!")
+            // The flag is set before the notify, so a waiter that wakes sees true and leaves its
+            // loop.
+            adReady.set(true)
+            synchronized(lock) {
+                lock.notifyAll()
+            }
+        }, {
+            adReady.set(true)
+            synchronized(lock) {
+                lock.notifyAll()
+            }
+            // The second callback also releases any waiter, then cancels the attempt.
+            // interruptConn acts only while the status is still connecting (1).
+            interruptConn()
+        }, autoShow = false, reload = false, timer = {
+            if (isConned()) {
+                postToResult(true)
+            }
+        })
+        adDispatcher?.start()
+    }
+
+    private fun requestSmartAD() {
+        smartAdDispatcher = AdManager.AdLoader(2, Core.mainAty, { _, _ ->
+            adReady.set(true)
+            synchronized(lock) {
+                lock.notifyAll()
+            }
+        }, {
+            adReady.set(true)
+            synchronized(lock) {
+                lock.notifyAll()
+            }
+            interruptConn()
+        }, autoShow = false, reload = false, timer = {
+            if (isConned()) {
+                postToResult(true)
+            }
+        })
+        smartAdDispatcher?.start()
+    }
+
+
+    fun smartConn(autoSwitch: String? = null, isFreqOverOfAD: Boolean = true) {
+        if (checkIsInConn()) {
+            return
+        }
+        if (checkIsConned()) {
+            switchConn(null, 0x0103)
+            return
+        }
+
+
+        smartConnDispatcher = ConnStateDispatcher().apply { startTime = System.currentTimeMillis() }
+        if (isFreqOverOfAD) {
+            requestSmartAD()
+        }
+        connType = 0x0103
+        postConnStatus(1)
+        AnalyticsHelper.trackEvent("request_domain")
+        smartRequest = HandleErrorCallBack({
+            // A non-empty list goes to SmartServerChooser. An empty list reports status 1 and a
+            // null list reports status 3, and both end idle.
+            if (it != null && it.isNotEmpty()) {
+                smartChooser = SmartServerChooser()
+                smartChooser!!.choose(it) { conn ->
+                    conn.freeType = 0
+                    AnalyticsHelper.trackEvent("request_domain_successfully")
+                    if (!isFreqOverOfAD) {
+                        // needPost is assigned first, because setting endTime below may invoke it
+                        // at once.
+                        smartConnDispatcher!!.needPost = {
+                            performSmartConn(conn, isTimerOut = false)
+                            postToResult(true)
+                        }
+                        smartConnDispatcher!!.endTime = System.currentTimeMillis()
+                    } else {
+                        if (adReady.get()) {
+                            AppLogger.log("[AD] ad ready ")
+                            checkSmartAD(conn, false)
+                        } else {
+                            GlobalScope.launch {
+                                // Block until an ad callback marks the ad as ready, then continue on the main thread.
+                                synchronized(lock) {
+                                    try {
+                                        while (!adReady.get()) {
+                                            lock.wait()
+                                        }
+                                        handler.post { checkSmartAD(conn, false) }
+                                    } catch (e: Exception) {
+                                        postConnStatus(0)
+                                        adReady.set(false)
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            } else {
+                if (it != null && it.isEmpty()) {
+                    postConnEvent(1, "", false, 0L)
+                } else {
+                    postConnEvent(3, "", false, 0L)
+                }
+                if (adReady.get()) {
+                    smartAdDispatcher?.showAd(false, Core.mainAty)
+                    adReady.set(false)
+                } else {
+                    smartAdDispatcher?.showOrLoadDefault()
+                }
+                postConnStatus(0)
+            }
+        }, { code, errMsg ->
+            if (adReady.get()) {
+                smartAdDispatcher?.showAd(false, Core.mainAty)
+                adReady.set(false)
+            } else {
+                smartAdDispatcher?.showOrLoadDefault()
+                adReady.set(false)
+            }
+            if (code == ErrorCode.OVER_TIME) {
+                AnalyticsHelper.trackEvent("timeout")
+            } else if (code == ErrorCode.DNS_ERROR) {
+                AnalyticsHelper.trackEvent("DNS_resolution_error")
+            }
+            postConnStatus(0)
+            if (code != ErrorCode.NO_AUTHORIZATION)
+                ToastHelper.show(Core.app.getString(R.string.conn_failed))
+
+
+        }, false)
+        ServerApi.requestSmartServers("SA", autoSwitch, call = smartRequest!!)
+    }
+
+
+    internal fun performConn(usrConn: UsrConn?, group: GroupItem?) {
+        CoreServerManager.lastConn = group
+        CoreServerManager.connStateInfo.value = CoreServerManager.connStateInfo.value?.apply {
+            this.currentUsrConn = usrConn
+            this.currentItem = group
+            this.connType = 0x0101
+        }
+        startLocalServer(usrConn, true)
+    }
+
+    internal fun performSmartConn(usrConn: UsrConn?, isTimerOut: Boolean = false) {
+        // A stored group item for network_id is refreshed with the name, ctn and latest ping, then
+        // saved. If none is stored, a placeholder is built with group_id -1 and ping -1.
+        CoreServerManager.connStateInfo.postValue(CoreServerManager.connStateInfo.value?.apply info@{
+            this.currentUsrConn = usrConn
+            AppPrefs.setLastSmart(usrConn!!.ip)
+            CoreDao.groupDao().getGroupItemByID(usrConn.network_id)?.apply {
+                this.n_n_m = usrConn.network_name
+                this.ctn = usrConn.ctn
+                this.ping = CoreDao.pingDao().getPingRecord(n_id)?.getPing() ?: 0L
+                this@info.currentItem = this
+                CoreDao.groupDao().saveGroupItem(this)
+            } ?: run {
+                this.currentItem = GroupItem(group_id = -1, group_name = usrConn.network_name,
+                        n_id = usrConn.network_id, n_t = 0, n_n_i = usrConn.network_icon, n_n_m = usrConn.network_name, addr = listOf(usrConn.ip),
+                        ping = -1, n_l = usrConn.freeType, ctn = usrConn.ctn)
+            }
+            CoreServerManager.lastConn = this.currentItem
+            // 0x0103 marks the ad path (isTimerOut true); 0x0102 marks the path without an ad.
+            this.connType = if (isTimerOut) 0x0103 else 0x0102
+        })
+        startLocalServer(usrConn, !isTimerOut)
+    }
+
+
+    /**
+     * A disconnect in progress only releases the disconnect ad. Cancelling happens only while
+     * connecting.
+     */
+    fun interruptConn() {
+        if (checkIsInDissconn()) {
+            disconnDispatcher?.showOrLoadDefault()
+        }
+        if (!checkIsInConn()) {
+            return
+        }
+        // Pending requests, the chooser and both dispatchers are stopped, so no late success can
+        // start a connection after the reset to idle.
+        connRequest?.a()
+        smartRequest?.a()
+        smartChooser?.interrupt(true)
+        connDispatcher?.interrupt()
+        smartConnDispatcher?.interrupt()
+        adDispatcher?.showOrLoadDefault()
+        smartAdDispatcher?.showOrLoadDefault()
+
+        if (checkIsConned()) {
+            closeServer(false, false)
+        }
+        postConnStatus(0)
+    }
+
+    fun clear() {
+        Core.notification.cancelAll()
+        cancelConnection()
+        cancelNotify()
+    }
+
+    private fun postEvent() {
+        ConnEventReporter.postEvent()
+    }
+
+
+    override fun onLoad() {
+        postEvent()
+        checkUpdate()
+    }
+
+    override fun onServiceConnected(service: e.e.a.d.c_2) {
+        try {
+            AppLogger.log("onServiceConnected")
+            // The service state is an index into z.values(). An out-of-range index throws, which
+            // is treated as Stopped and stops the service.
+            changeState(z.values()[service.getState()])
+        } catch (e1: Exception) {
+            changeState(z.Stopped)
+            Core.stopService()
+        }
+    }
+
+    override fun trafficUpdated(profileId: Long, stats: TrafficStats) {
+        AppLogger.log("trafficUpdated $stats")
+        trafficUpdateEvent.postValue(stats)
+    }
+
+    override fun onServiceDisconnected() {
+        super<h_2>.onServiceDisconnected()
+    }
+
+    override fun onBinderDied() {
+        super<h_2>.onBinderDied()
+    }
+
+    fun requestOps(listener: (Boolean, Ops?) -> Unit) {
+        ServerApi.requestOps(HandleErrorCallBack({
+            listener(true, it)
+        }, { _, _ ->
+            listener(false, null)
+        }, false))
+    }
+
+    fun loadNoticeFormServer(loadListen: (success: Boolean, notices: List<NoticeItem?>?) -> Unit) {
+        ServerApi.loadNotices(HandleErrorCallBack({
+            loadListen(true, it)
+        }, { _, _ ->
+            loadListen(false, null)
+        }, false))
+    }
+
+    /**
+     * Holds a success action back until at least MIN_TIME_DASH (2000 ms) has passed since
+     * startTime, so a quick reply does not switch state at once. Assigning endTime is what
+     * triggers dispatch.
+     */
+    class ConnStateDispatcher {
+        var startTime: Long = 0
+        var endTime: Long = 0
+            set(value) {
+                field = value
+                if (isInterrupt) return
+                // If the gap is under 2000 ms, the rest of the wait is posted. For example,
+                // startTime 1000 and endTime 1500 give a delay of 1500 ms; a gap of 2000 ms or
+                // more runs needPost at once.
+                if ((value - startTime) < MIN_TIME_DASH) {
+                    dispatchDelay()
+                } else {
+                    needPost?.invoke()
+                }
+            }
+        var needPost: (() -> Unit)? = null
+        var task = Runnable {
+            needPost?.invoke()
+        }
+        private var isInterrupt = false
+
+        private fun dispatchDelay() {
+            if (isInterrupt) return
+            handler.postDelayed(task, MIN_TIME_DASH - (endTime - startTime))
+        }
+
+        /**
+         * After this, a later endTime assignment does nothing and any pending delayed run is
+         * removed. needPost stays set but is never fired by this instance.
+         */
+        fun interrupt() {
+            isInterrupt = true
+            handler.removeCallbacks(task)
+        }
+
+    }
+}

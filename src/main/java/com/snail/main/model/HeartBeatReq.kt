@@ -1,0 +1,6 @@
+package com.snail.main.model
+
+/**
+ * 心跳检测
+ */
+data class HeartBeatReq(var device: String)

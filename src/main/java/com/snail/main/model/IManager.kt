@@ -1,0 +1,5 @@
+package com.snail.main.model
+
+interface IManager {
+    fun onLoad()
+}

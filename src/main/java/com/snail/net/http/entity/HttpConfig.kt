@@ -1,0 +1,15 @@
+package com.snail.net.http.entity
+
+import j.j0
+
+object HttpConfig {
+    var BASE_URL = "https://api.service.example/"
+    /**
+     * Timeouts are in milliseconds: 10 * 1000 is ten seconds.
+     */
+    var READ_TIME_OUT: Long = 10 * 1000
+    var WRITE_TIME_OUT: Long = 10 * 1000
+    var DEBUG: Boolean = true
+
+    var bizInterceptors: List<j0>? = null
+}
