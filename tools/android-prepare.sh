@@ -69,6 +69,7 @@ for d in "$target"/aars/main/*/; do
   [ -n "$pkg" ] && [ "$pkg" != "$app_pkg" ] && pkgs+=("$pkg")
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then res_args+=(-S "${d%/}/res"); fi
 done
+r_pkg=com.snail.main   # the code's R package (the manifest names the application id)
 pkgs+=(app app.core com.snail)   # R packages the code imports besides com.snail.main
 extra=$( ( [ ${#pkgs[@]} -gt 0 ] && printf '%s\n' "${pkgs[@]}" ) | LC_ALL=C sort -u | paste -sd: - || true)
 asset_args=()
@@ -79,6 +80,6 @@ echo "aapt: ${#res_args[@]} res args, extra packages: $extra"
   -M "$base/src/main/AndroidManifest.xml" \
   "${res_args[@]}" "${asset_args[@]}" \
   -I "$framework" \
-  -J "$gen" \
+  -J "$gen" --custom-package "$r_pkg" \
   -F "$out/resources.ap_" \
   ${extra:+--extra-packages "$extra"}

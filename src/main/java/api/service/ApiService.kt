@@ -13,7 +13,7 @@ import com.snail.main.model.VersionChecker
 import com.snail.net.http.entity.BaseHttpResult
 import com.snail.net.http.entity.Empty
 
-import f.a.f_2
+import io.reactivex.Observable
 
 import retrofit2.http.Body
 import retrofit2.http.GET
@@ -27,31 +27,31 @@ interface ApiService {
      * 获取sda广告配置
      */
     @GET("api/v1/sda/")
-    fun getAdConfigs(@Query("p") packageName: String, @Query("v") versionCode: String, @Query("c") countryCode: String): f_2<BaseHttpResult<ADConfigs>>
+    fun getAdConfigs(@Query("p") packageName: String, @Query("v") versionCode: String, @Query("c") countryCode: String): Observable<BaseHttpResult<ADConfigs>>
 
     /**
      * 发送hb数据
      */
     @POST("api/v1/server-hb/")
-    fun sendHeartbeat(@Body req: HeartBeatReq): f_2<BaseHttpResult<Empty>>
+    fun sendHeartbeat(@Body req: HeartBeatReq): Observable<BaseHttpResult<Empty>>
 
     /**
      * The only GET endpoint here that takes no query parameters.
      */
     @GET("api/v1/op/")
-    fun getOps(): f_2<BaseHttpResult<Ops>>
+    fun getOps(): Observable<BaseHttpResult<Ops>>
 
     /**
      * 获取通知
      */
     @GET("api/v1/notice/")
-    fun getNotices(@Query("p") packageName: String, @Query("le") logoutEventLevel: Int, @Query("lang") lang: String): f_2<BaseHttpResult<List<NoticeItem>>>
+    fun getNotices(@Query("p") packageName: String, @Query("le") logoutEventLevel: Int, @Query("lang") lang: String): Observable<BaseHttpResult<List<NoticeItem>>>
 
     /**
      * 获取服务器列表
      */
     @GET("api/v1/server-data/")
-    fun getServerList(@Query("lang") lang: String): f_2<BaseHttpResult<List<Group>>>
+    fun getServerList(@Query("lang") lang: String): Observable<BaseHttpResult<List<Group>>>
 
     /**
      * 获取推荐列表
@@ -60,7 +60,7 @@ interface ApiService {
     fun getSmartConnections(
             @Path("smart") smart: String,
             @Body smartConn: SmartConn,
-            @Query("lang") lang: String): f_2<BaseHttpResult<List<UsrConn>>>
+            @Query("lang") lang: String): Observable<BaseHttpResult<List<UsrConn>>>
 
     /**
      * 选择服务器连接
@@ -68,17 +68,17 @@ interface ApiService {
     @POST("api/v1/{choice}/")
     fun connectChoice(
             @Path("choice") choice: String,
-            @Body connReq: ConnReq): f_2<BaseHttpResult<UsrConn>>
+            @Body connReq: ConnReq): Observable<BaseHttpResult<UsrConn>>
 
     /**
      * 获取版本更新信息
      */
     @GET("api/v1/version/")
-    fun getVersion(@Query("lang") lang: String): f_2<BaseHttpResult<VersionChecker>>
+    fun getVersion(@Query("lang") lang: String): Observable<BaseHttpResult<VersionChecker>>
 
     /**
      * 获取ip信息
      */
     @GET("api/v1/ip-info/")
-    fun getIpInfo(@Query("ip") ip: String?): f_2<BaseHttpResult<IPChecker>>
+    fun getIpInfo(@Query("ip") ip: String?): Observable<BaseHttpResult<IPChecker>>
 }

@@ -1,16 +1,16 @@
 package app.ads
 
 import com.snail.main.AdManager
-import e.f.b.d.a.l_2
+import com.google.android.gms.ads.FullScreenContentCallback
 
 /**
  * Reports a click for the captured ad type through [AdManager.adClicked].
  */
 class AdClickAction(
     private val adType: Int,
-) : l_2() {
+) : FullScreenContentCallback() {
 
-    override fun a() {
+    override fun onAdClicked() {
         // The ad type is fixed at construction and reported on every call.
         AdManager.adClicked(adType)
     }

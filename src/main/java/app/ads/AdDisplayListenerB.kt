@@ -1,17 +1,17 @@
 package app.ads
 
 import com.snail.main.AdManager
-import e.f.b.d.a.l_2
+import com.google.android.gms.ads.FullScreenContentCallback
 
 /**
- * a() reports a click for owner.type2; b() tells the owner the ad is ready.
+ * onAdClicked reports a click for owner.type2; onAdDismissedFullScreenContent calls onAdReady.
  */
-internal class AdDisplayListenerB(private val owner: AdManager.AdLoader) : l_2() {
-    override fun a() {
+internal class AdDisplayListenerB(private val owner: AdManager.AdLoader) : FullScreenContentCallback() {
+    override fun onAdClicked() {
         AdManager.adClicked(owner.type2)
     }
 
-    override fun b() {
+    override fun onAdDismissedFullScreenContent() {
         owner.onAdReady()
     }
 }

@@ -2,7 +2,7 @@ package app.ads
 
 import app.util2.PingEntity
 import com.snail.main.model.UsrConn
-import e.g.a.g_2
+import com.orhanobut.logger.Logger
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.jvm.internal.Ref
 
@@ -16,7 +16,7 @@ internal fun chooseConnCoroutine(
     onChosen: (com.snail.main.model.UsrConn) -> Unit,
     isComplete: AtomicBoolean,
 ) {
-    g_2.b("PingList ${pingList}")
+    Logger.d("PingList ${pingList}")
     val conn: UsrConn?
     // Pick among the ping candidates if there are any, otherwise among all connections
     if (randomFlag.element) {
@@ -30,7 +30,7 @@ internal fun chooseConnCoroutine(
     // Stored so that the next ping round leaves this network out of the candidates.
     chooser.selectedNetworkId = conn!!.network_id
     val isRandom = !randomFlag.element
-    g_2.b("Smart choose server isRandom:$isRandom random or origin index->${if (randomFlag.element) randomIndex.element else 0} ConnInfo:${conn}")
+    Logger.d("Smart choose server isRandom:$isRandom random or origin index->${if (randomFlag.element) randomIndex.element else 0} ConnInfo:${conn}")
     // Cancels the pending 3-second fallback so it cannot deliver a second server.
     chooser.mainHandler.removeCallbacksAndMessages(null)
     // Skipped if the fallback already fired and delivered a random server.

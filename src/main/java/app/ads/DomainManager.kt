@@ -3,7 +3,7 @@ package app.ads
 import com.snail.main.model.IManager
 import com.snail.main.model.Ops
 import com.snail.net.http.entity.HttpConfig
-import j.a1
+import okhttp3.Response
 import me.jessyan.retrofiturlmanager.RetrofitUrlManager
 
 /**
@@ -51,7 +51,7 @@ object DomainManager : IManager {
      */
     fun updateDomain() {
         var list: List<String>?
-        val dynamicDomains = ops?.domain_API
+        val dynamicDomains = ops?.Domain_API
 
         // A null or empty domain_API falls back to domainList.
         if (dynamicDomains != null && dynamicDomains.isNotEmpty()) {
@@ -76,9 +76,9 @@ object DomainManager : IManager {
     /**
      * Calls `e()` on [response] when both arguments are non-null; the result is not used.
      */
-    fun handleDomainResponse(baseUrl: String?, response: a1?) {
+    fun handleDomainResponse(baseUrl: String?, response: Response?) {
         if (baseUrl != null && response != null) {
-            response.e()
+            response.code
         }
     }
 

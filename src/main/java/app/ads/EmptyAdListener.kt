@@ -1,14 +1,14 @@
 package app.ads
 
-import e.f.b.d.a.l_2
+import com.google.android.gms.ads.FullScreenContentCallback
 
 /**
  * Ad callback that ignores both events.
  */
-internal class EmptyAdListener : l_2() {
+internal class EmptyAdListener : FullScreenContentCallback() {
     /**
      * Empty bodies, so attaching this listener has no effect on either event.
      */
-    override fun a() {}
-    override fun b() {}
+    override fun onAdClicked() {}
+    override fun onAdDismissedFullScreenContent() {}
 }

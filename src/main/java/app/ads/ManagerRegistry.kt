@@ -6,8 +6,9 @@ import java.util.LinkedList
 class ManagerRegistry {
     private val managers: LinkedList<IManager> = LinkedList<IManager>()
 
-    fun addManager(manager: IManager) {
+    fun addManager(manager: IManager): ManagerRegistry {
         (ManagerRegistry@ this).managers.add(manager)
+        return this
     }
 
     /**

@@ -3,41 +3,41 @@ package app.ads
 import com.snail.main.AdManager
 import com.snail.main.dao.CoreDao
 import com.snail.main.model.ADCounter
-import e.f.b.d.a.c_2
-import e.f.b.d.a.m_2
-import e.g.a.g_2
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.LoadAdError
+import com.orhanobut.logger.Logger
 
 /**
  * Native ad listener.
  *
- *  - [O]: counts the click in the stored [ADCounter] for the ad type (counter type 2).
- *  - [o]: when the source list is empty, moves to the next stage with a fresh source
+ *  - [onAdClicked]: counts the click in the stored [ADCounter] for the ad type (counter type 2).
+ *  - [onAdFailedToLoad]: when the source list is empty, moves to the next stage with a fresh source
  *        list and loads again, or invokes [AdManager.NativeAdLoader.getFailCallback]
  *        when no stage is left; otherwise loads from the next source.
- *  - [t]: logs that the user left the app and calls `a()` on the ad view.
+ *  - [onAdOpened]: logs that the user left the app and calls `destroy()` on the ad view.
  */
 class NativeAdListener(
     private val nativeAdHolder: AdManager.NativeAdLoader,
-) : c_2() {
+) : AdListener() {
 
-    override fun O() {
+    override fun onAdClicked() {
         // Clicks are counted per ad type under counter type 2. The first click creates a row with
         // count 1.
         val counter = CoreDao.counterDao().queryByType(nativeAdHolder.getType4(), 2)
-        g_2.b("[AD]Native AD Click pre! ->>>>>>>pos:" + nativeAdHolder.getType4() + " " + nativeAdHolder.getAdId() + " count:" + counter)
+        Logger.d("[AD]Native AD Click pre! ->>>>>>>pos:" + nativeAdHolder.getType4() + " " + nativeAdHolder.getAdId() + " count:" + counter)
         if (counter == null) {
             CoreDao.counterDao().saveCount(ADCounter(nativeAdHolder.getType4(), 1, 2))
         } else {
-            g_2.b("[AD]Native AD Click append! ->>>>>>>pos:" + nativeAdHolder.getType4() + " " + nativeAdHolder.getAdId() + " id:" + counter.id)
+            Logger.d("[AD]Native AD Click append! ->>>>>>>pos:" + nativeAdHolder.getType4() + " " + nativeAdHolder.getAdId() + " id:" + counter.id)
             val dao = CoreDao.counterDao()
             counter.count = counter.count + 1
             dao.saveCount(counter)
         }
         // This query runs again only to log the updated count.
-        g_2.b("[AD]Native AD Click now! ->>>>>>>pos:" + nativeAdHolder.getType4() + " " + nativeAdHolder.getAdId() + " count:" + CoreDao.counterDao().queryByType(nativeAdHolder.getType4(), 2))
+        Logger.d("[AD]Native AD Click now! ->>>>>>>pos:" + nativeAdHolder.getType4() + " " + nativeAdHolder.getAdId() + " count:" + CoreDao.counterDao().queryByType(nativeAdHolder.getType4(), 2))
     }
 
-    override fun o(error: m_2?) {
+    override fun onAdFailedToLoad(error: LoadAdError?) {
         // The error is not inspected. stage is the number of remaining refills. With stage = 1, an
         // empty list refills once at stage 0, and the next empty list calls the fail callback.
         if (nativeAdHolder.sources.isEmpty()) {
@@ -58,11 +58,11 @@ class NativeAdListener(
     /**
      * Called when the user leaves the application through the ad.
      */
-    override fun t() {
-        super.t()
-        g_2.b("[AD]Native onAdLeftApplication! ${nativeAdHolder.getAdId()}")
+    override fun onAdOpened() {
+        super.onAdOpened()
+        Logger.d("[AD]Native onAdLeftApplication! ${nativeAdHolder.getAdId()}")
         val view = nativeAdHolder.getAdView()
         // A null view means only the log line runs.
-        view?.a()
+        view?.destroy()
     }
 }

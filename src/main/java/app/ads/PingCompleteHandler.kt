@@ -3,7 +3,7 @@ package app.ads
 import app.util2.PingEntity
 import com.snail.main.dao.CoreDao
 import com.snail.main.model.UsrConn
-import e.g.a.g_2
+import com.orhanobut.logger.Logger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -23,7 +23,7 @@ internal class PingCompleteHandler(
     private val isComplete: AtomicBoolean,
 ) : (List<PingEntity>) -> Unit {
     override fun invoke(newList: List<PingEntity>) {
-        g_2.b("Complete Ping")
+        Logger.d("Complete Ping")
         // Saved before filtering, so every result is stored, including the excluded server's
         // result.
         CoreDao.pingDao().saveAll(newList)
@@ -32,7 +32,7 @@ internal class PingCompleteHandler(
         val list = ArrayList<PingEntity>()
         // Candidates leave out the previously selected server
         for (ping in sorted) {
-            if (ping.nid != chooser.selectedNetworkId && ping.isTimeout()) {
+            if (ping.nid != chooser.selectedNetworkId && ping.isTimeout) {
                 list.add(ping)
             }
         }

@@ -2,19 +2,19 @@ package app.ads
 
 import com.snail.main.AdManager
 import com.snail.main.model.AdSource
-import e.f.b.d.a.m_2
-import e.f.b.d.a.z.a
-import e.f.b.d.a.z.b
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.appopen.AppOpenAd.AppOpenAdLoadCallback
+import com.google.android.gms.ads.appopen.AppOpenAd
 
 internal class RewardedLoadCallback(
     private val source: AdSource,
     private val owner: AdManager.AdLoader,
-) : a() {
+) : AppOpenAdLoadCallback() {
     /**
      * Clears the id from the in-loading set; failure is reported only when the owner has nothing
      * loaded.
      */
-    override fun a(error: m_2) {
+    override fun onAdFailedToLoad(error: LoadAdError) {
         AdManager.inLoadingID.remove(source.ID)
         if (!owner.isLoaded()) {
             owner.onLoadFailed()
@@ -25,10 +25,10 @@ internal class RewardedLoadCallback(
      * Same flow as the interstitial callback but with kind 2, and the success event is posted
      * first.
      */
-    override fun b(ad: b) {
+    override fun onAdLoaded(ad: AppOpenAd) {
         AdManager.postReqSuccessEvent(owner.type2, false)
         owner.setShowAd(ad)
-        ad.b(AdDisplayListenerC(owner))
+        ad.setFullScreenContentCallback(AdDisplayListenerC(owner))
         AdManager.inLoadingID.remove(source.ID)
         if (!owner.isLoaded()) {
             owner.onAdLoaded(2, ad)

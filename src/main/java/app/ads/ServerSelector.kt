@@ -5,7 +5,7 @@ import android.os.Looper
 import app.util2.PingEntity
 import app.util2.PingUtil
 import com.snail.main.model.UsrConn
-import e.g.a.g_2
+import com.orhanobut.logger.Logger
 import java.util.ArrayList
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.jvm.internal.Ref
@@ -34,10 +34,10 @@ internal class ServerSelector {
         }
         val randomIndex = Ref.IntRef()
         val randomFlag = Ref.BooleanRef()
-        g_2.b("Server list ${conns}")
+        Logger.d("Server list ${conns}")
         val isComplete = AtomicBoolean(false)
         if (!interrupted) {
-            PingUtil.instance.ping(
+            PingUtil.ping(
                 list,
                 1,
                 3,
@@ -53,7 +53,7 @@ internal class ServerSelector {
             )
             // Fall back to a random server if pinging has not finished in time
             mainHandler.postDelayed({
-                g_2.b("delay check $isComplete")
+                Logger.d("delay check $isComplete")
                 // Also cancelled outright when chooseConnCoroutine clears mainHandler.
                 if (!isComplete.get()) {
                     interrupted = true
@@ -61,7 +61,7 @@ internal class ServerSelector {
                 }
             }, 3000L)
         } else {
-            g_2.b("isInterrupt invoke")
+            Logger.d("isInterrupt invoke")
             bestServer(conns[conns.indices.random()])
         }
     }

@@ -1,11 +1,11 @@
 package app.ads
 
 import android.util.SparseArray
-import d.q.w
+import androidx.lifecycle.MutableLiveData
 
 /**
  * Creates a new empty [SparseArray] of [w] values on each invocation.
  */
-class SparseArrayFactory : () -> SparseArray<w<Any?>> {
-    override fun invoke(): SparseArray<w<Any?>> = SparseArray()
+class SparseArrayFactory : () -> SparseArray<MutableLiveData<Any?>> {
+    override fun invoke(): SparseArray<MutableLiveData<Any?>> = SparseArray()
 }

@@ -12,7 +12,7 @@ import com.snail.main.SplashAty
  *  - if `adHolder.showAd(true, splashActivity)` succeeds → set needsLoad = false
  *    and adShown = true.
  *  - else, if `(App) Core.app` has a non-zero activity count → preload ads,
- *    call [SplashAty.R] and log the loading-complete event.
+ *    call [SplashAty.navigateNext] and log the loading-complete event.
  */
 class SplashLaunchAction(
     private val skipSplash: Boolean,
@@ -24,23 +24,22 @@ class SplashLaunchAction(
         // When skipSplash is set, no animator is started or stored by this action.
         if (skipSplash) return
 
-        val animator = SplashAty.startProgressAnimation(
-            splashActivity,
-            SplashAty.remainingTimeOf(splashActivity).toInt(),
+        val animator = splashActivity.animateProgressTo(
+            splashActivity.remainingSplashTime().toInt(),
         ) {
-            // This runs when the progress animation ends; its length is remainingTimeOf truncated
+            // This runs when the progress animation ends; its length is remainingSplashTime truncated
             // to Int. If showAd fails and activityCount is 0, nothing happens.
             if (adHolder.showAd(true, splashActivity)) {
-                SplashAty.setNeedsLoad(splashActivity, false)
-                SplashAty.setAdShown(splashActivity, true)
+                splashActivity.needsLoad = false
+                splashActivity.adShown = true
             } else if ((Core.app as App).activityCount != 0) {
-                SplashAty.invokePreloadAds(splashActivity)
-                SplashAty.R(splashActivity)
-                SplashAty.invokeLogLoadingComplete(splashActivity, false)
+                splashActivity.preloadAds()
+                splashActivity.navigateNext()
+                splashActivity.logLoadingComplete(false)
             }
         }
 
         // Keep the returned progress animator on the splash screen.
-        SplashAty.setEndAnimator(splashActivity, animator)
+        splashActivity.endAnimator = animator
     }
 }

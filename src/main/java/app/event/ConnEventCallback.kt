@@ -1,10 +1,10 @@
 package app.event
 
 import app.util2.RxTimers
-import e.g.a.g_2
-import j.a1
-import j.h_2
-import j.i_2
+import com.orhanobut.logger.Logger
+import okhttp3.Response
+import okhttp3.Call
+import okhttp3.Callback
 import java.io.IOException
 
 /**
@@ -18,16 +18,16 @@ class ConnEventCallback(
     private val target: String?,
     private val isSmartConnection: Boolean,
     private val useDuration: Long,
-) : i_2 {
+) : Callback {
 
     /**
      * A failed request schedules one resend of the same four values after 10,000 ms. The new
      * handle replaces whatever connection retry EventReporter held before.
      */
-    override fun onFailure(call: h_2, e: IOException) {
-        g_2.b("NET", "postCONNEvent Failed -> ${e.message}")
+    override fun onFailure(call: Call, e: IOException) {
+        Logger.d("NET", "postCONNEvent Failed -> ${e.message}")
         EventReporter.setConnListener(
-            RxTimers.delayOnce(10_000L).q {
+            RxTimers.delayOnce(10_000L).subscribe {
                 retryConnEventFailure(
                     resultCode, target, isSmartConnection, useDuration, it
                 )
@@ -35,16 +35,16 @@ class ConnEventCallback(
         )
     }
 
-    override fun onResponse(call: h_2, response: a1) {
-        g_2.b(
-            "postCONNEvent Success -> \n request:${call.e()} \nCode ${response.e()} "
-            + "response->${response.c()?.k() ?: "null"} ! "
+    override fun onResponse(call: Call, response: Response) {
+        Logger.d(
+            "postCONNEvent Success -> \n request:${call.request()} \nCode ${response.code} "
+            + "response->${response.body?.string() ?: "null"} ! "
         )
         // Only status 200 counts as delivered. Any other code, including other 2xx codes, gets the
         // same delayed resend as a failure.
-        if (response.e() != 200) {
+        if (response.code != 200) {
             EventReporter.setConnListener(
-                RxTimers.delayOnce(10_000L).q {
+                RxTimers.delayOnce(10_000L).subscribe {
                     retryConnEventResponse(
                         resultCode, target, isSmartConnection, useDuration, it
                     )

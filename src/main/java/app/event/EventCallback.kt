@@ -1,10 +1,10 @@
 package app.event
 
 import app.util2.RxTimers
-import e.g.a.g_2
-import j.a1
-import j.h_2
-import j.i_2
+import com.orhanobut.logger.Logger
+import okhttp3.Response
+import okhttp3.Call
+import okhttp3.Callback
 import java.io.IOException
 
 /**
@@ -13,30 +13,30 @@ import java.io.IOException
  * When the request fails or the response code is not 200, the launch event
  * is sent again after a delay.
  */
-class EventCallback : i_2 {
+class EventCallback : Callback {
 
     /**
      * A failed request schedules one launch-event resend after 10,000 ms and stores its handle in
      * EventReporter.
      */
-    override fun onFailure(call: h_2, e: IOException) {
-        g_2.b("postEvent Failed -> ${e.message}")
+    override fun onFailure(call: Call, e: IOException) {
+        Logger.d("postEvent Failed -> ${e.message}")
         EventReporter.setEventListener(
-            RxTimers.delayOnce(10_000L).q {
+            RxTimers.delayOnce(10_000L).subscribe {
                 retryEventFailure(it)
             }
         )
     }
 
-    override fun onResponse(call: h_2, response: a1) {
-        g_2.b(
-            "postEvent Success -> \n request:${call.e()} \nCode ${response.e()} "
-            + "response->${response.c()?.k() ?: "null"} ! "
+    override fun onResponse(call: Call, response: Response) {
+        Logger.d(
+            "postEvent Success -> \n request:${call.request()} \nCode ${response.code} "
+            + "response->${response.body?.string() ?: "null"} ! "
         )
         // Any status other than 200 is retried exactly like a failure.
-        if (response.e() != 200) {
+        if (response.code != 200) {
             EventReporter.setEventListener(
-                RxTimers.delayOnce(10_000L).q {
+                RxTimers.delayOnce(10_000L).subscribe {
                     retryEventResponse(it)
                 }
             )

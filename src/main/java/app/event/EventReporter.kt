@@ -7,11 +7,11 @@ import app.net.HttpClientFactory
 import app.util2.DeviceUtils
 import com.adjust.sdk.Adjust
 import com.github.shadowsocks.Core
-import e.g.a.g_2
-import f.a.q.b
-import j.k0
-import j.u0
-import j.y0
+import com.orhanobut.logger.Logger
+import io.reactivex.disposables.Disposable
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONArray
 import org.json.JSONObject
 import java.util.Locale
@@ -29,10 +29,10 @@ import java.util.UUID
 object EventReporter {
 
     /** Pending retry of a connection event. */
-    private var connListener: b? = null
+    private var connListener: Disposable? = null
 
     /** Pending retry of a launch event. */
-    private var eventListener: b? = null
+    private var eventListener: Disposable? = null
 
     /** List of backend base URLs to rotate across. */
     private val domains: List<String> = listOf(
@@ -45,7 +45,7 @@ object EventReporter {
 
     /** Stores the pending connection-event retry. */
     @JvmStatic
-    fun setConnListener(listener: b?) {
+    fun setConnListener(listener: Disposable?) {
         // This overwrites the field without acting on the previous handle. sendConnEvent calls a()
         // on the stored handle before its next send.
         connListener = listener
@@ -53,7 +53,7 @@ object EventReporter {
 
     /** Stores the pending launch-event retry. */
     @JvmStatic
-    fun setEventListener(listener: b?) {
+    fun setEventListener(listener: Disposable?) {
         eventListener = listener
     }
 
@@ -66,7 +66,7 @@ object EventReporter {
     @JvmStatic
     fun sendEvent() {
         val currentListener = eventListener
-        currentListener?.a()
+        currentListener?.dispose()
 
         // Launch and connection events share retryIndex, so every send, whether first try or
         // retry, advances the rotation for both. With two domains, indices 0, 1, 2 give
@@ -87,22 +87,22 @@ object EventReporter {
     @JvmStatic
     fun sendConnEvent(resultCode: Int, skipUrl: String?, isSmartConnection: Boolean, useDuration: Long) {
         val currentListener = connListener
-        currentListener?.a()
+        currentListener?.dispose()
 
         val domainUrl = domains[retryIndex % domains.size]
         retryIndex++
 
         val jsonArray = buildConnJson(resultCode, useDuration, skipUrl, !isSmartConnection)
-        g_2.b("postCONNEvent Event -> $jsonArray")
+        Logger.d("postCONNEvent Event -> $jsonArray")
 
-        val body = y0.d(k0.c("application/json; charset=UTF-8"), jsonArray.toString())
-        val request = u0.a()
-            .h(body)
-            .j("$domainUrl/messure/")
-            .b()
+        val body = jsonArray.toString().toRequestBody("application/json; charset=UTF-8".toMediaType())
+        val request = Request.Builder()
+            .post(body)
+            .url("$domainUrl/messure/")
+            .build()
         // ConnEventCallback gets the original arguments, so a retry resends the same event values.
-        HttpClientFactory.getLazyClient().a(request)
-            .p(ConnEventCallback(resultCode, skipUrl, isSmartConnection, useDuration))
+        HttpClientFactory.lazyClient.newCall(request)
+            .enqueue(ConnEventCallback(resultCode, skipUrl, isSmartConnection, useDuration))
     }
 
     /**
@@ -182,16 +182,16 @@ object EventReporter {
 
         jsonArray.put(deviceEvents)
 
-        g_2.b("postEvent Event -> $jsonArray")
+        Logger.d("postEvent Event -> $jsonArray")
 
-        val body = y0.d(k0.c("application/json; charset=UTF-8"), jsonArray.toString())
+        val body = jsonArray.toString().toRequestBody("application/json; charset=UTF-8".toMediaType())
 
-        val request = u0.a()
-            .h(body)
-            .j("$domain/messure/")
-            .b()
+        val request = Request.Builder()
+            .post(body)
+            .url("$domain/messure/")
+            .build()
 
         // EventCallback resends the launch event on failure or on any code other than 200.
-        HttpClientFactory.getLazyClient().a(request).p(EventCallback())
+        HttpClientFactory.lazyClient.newCall(request).enqueue(EventCallback())
     }
 }

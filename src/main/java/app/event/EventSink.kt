@@ -14,4 +14,7 @@ interface EventSink {
      * @param paramValue parameter value string (only used when [paramName] != null)
      */
     fun logEvent(key: String, paramName: String?, paramValue: String?)
+
+    /** Set a persistent user property. */
+    fun setUserProperty(name: String, value: String?)
 }

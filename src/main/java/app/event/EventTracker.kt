@@ -2,7 +2,7 @@ package app.event
 
 import com.github.shadowsocks.Core
 import com.google.firebase.analytics.FirebaseAnalytics
-import e.g.a.g_2
+import com.orhanobut.logger.Logger
 
 /**
  * Event tracking facade.
@@ -43,10 +43,7 @@ object EventTracker {
      * @param propertyValue string value of the property
      */
     fun setUserProperty(propertyName: String, propertyValue: String?) {
-        g_2.b("[EVENT]Firebase Property key:$propertyName value:$propertyValue")
-        // This bypasses the sink and writes straight to the FirebaseAnalytics instance of
-        // Core.app, so it works even before setEventSink.
-        val firebaseAnalytics = FirebaseAnalytics.getInstance(Core.app)
-        firebaseAnalytics.setUserProperty(propertyName, propertyValue)
+        Logger.d("[EVENT]Firebase Property key:$propertyName value:$propertyValue")
+        eventUploader.setUserProperty(propertyName, propertyValue)
     }
 }

@@ -36,4 +36,8 @@ class FirebaseEventSink(context: Context) : EventSink {
     fun logEventBundle(key: String, bundle: Bundle?) {
         firebase.logEvent(key, bundle)
     }
+
+    override fun setUserProperty(name: String, value: String?) {
+        firebase.setUserProperty(name, value)
+    }
 }

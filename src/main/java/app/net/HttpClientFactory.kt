@@ -1,7 +1,7 @@
 package app.net
 
 import android.content.Context
-import app.core.net.http.convert.HttpGsonConverterFactory
+import app.net.convert.GsonConverterFactory
 import app.net.call.RxApiClient
 import app.net.interceptor.HeaderInterceptor
 import app.net.interceptor.ResponseInterceptor
@@ -9,6 +9,7 @@ import com.snail.net.http.entity.HttpConfig
 import java.net.Proxy
 import java.util.concurrent.TimeUnit
 import me.jessyan.retrofiturlmanager.RetrofitUrlManager
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 
@@ -29,11 +30,11 @@ object HttpClientFactory : RxApiClient<Retrofit>() {
         val builder = Retrofit.Builder()
                 .baseUrl(config.BASE_URL)
                 .client(buildClient(config))
-                .addConverterFactory(HttpGsonConverterFactory.createDefault())
-                .addConverterFactory(m.t0.a.a.d())
+                .addConverterFactory(GsonConverterFactory.createDefault())
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
 
         // Add rx support
-        builder.addCallAdapterFactory(m.s0.a.l.d())
+        builder.addCallAdapterFactory(retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create())
 
         // Create retrofit
         return builder.build()
@@ -56,6 +57,7 @@ object HttpClientFactory : RxApiClient<Retrofit>() {
                 .writeTimeout(10 * 1000, TimeUnit.MILLISECONDS)
                 .connectTimeout(10 * 1000, TimeUnit.MILLISECONDS)
                 .callTimeout(10 * 1000, TimeUnit.MILLISECONDS)
+                .toBackend()
                 .build()
     }
 
@@ -77,6 +79,23 @@ object HttpClientFactory : RxApiClient<Retrofit>() {
                 .writeTimeout(config.WRITE_TIME_OUT, TimeUnit.MILLISECONDS)
                 .connectTimeout(config.WRITE_TIME_OUT, TimeUnit.MILLISECONDS)
                 .callTimeout(config.WRITE_TIME_OUT, TimeUnit.MILLISECONDS)
+                .toBackend()
         return builder.build()
+    }
+
+    /**
+     * With the JVM system property snail.backend set to a base URL (e.g. http://127.0.0.1:PORT/),
+     * every request goes to that base's scheme, host and port, keeping its path and query, and
+     * carries its original host in the Host header. Unset, the client is left as it is.
+     */
+    private fun OkHttpClient.Builder.toBackend(): OkHttpClient.Builder {
+        val backend = System.getProperty("snail.backend")?.toHttpUrlOrNull() ?: return this
+        return addInterceptor { chain ->
+            val request = chain.request()
+            chain.proceed(request.newBuilder()
+                    .url(request.url.newBuilder().scheme(backend.scheme).host(backend.host).port(backend.port).build())
+                    .header("Host", request.url.host)
+                    .build())
+        }
     }
 }

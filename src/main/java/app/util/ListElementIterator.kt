@@ -1,14 +1,14 @@
 package app.util
 
-import d.w.d.u0
+import androidx.recyclerview.widget.SortedList
 
-class ListElementIterator<T>(private val source: u0<T>) : IndexedIterator<T>() {
+class ListElementIterator<T>(private val source: SortedList<T>) : IndexedIterator<T>() {
 
     /**
      * Re-read on every hasNext call, so a size change during iteration is seen.
      */
-    override val size get() = source.h()
+    override val size get() = source.size()
 
-    override fun itemAt(index: Int) = source.f(index)
+    override fun itemAt(index: Int) = source.get(index)
 
 }

@@ -1,8 +1,8 @@
 package app.util
 
-import d.w.d.u0
+import androidx.recyclerview.widget.SortedList
 
-class ListIterable<T>(private val list: u0<T>) : Iterable<T> {
+class ListIterable<T>(private val list: SortedList<T>) : Iterable<T> {
 
     /**
      * Each call builds a fresh iterator, so repeated traversals start over.

@@ -1,8 +1,8 @@
 package app.util
 
-import d.w.d.u0
+import androidx.recyclerview.widget.SortedList
 
 /**
  * Wraps the receiver directly; iteration reads its contents as they are then.
  */
-fun <T> u0<T>.asIterable(): Iterable<T> = ListIterable(this)
+fun <T> SortedList<T>.asIterable(): Iterable<T> = ListIterable(this)

@@ -1,8 +1,8 @@
 package app.util
 
-import d.w.d.t0
+import androidx.recyclerview.widget.SortedList
 
-abstract class ObjectComparator<T> : t0<T>() {
+abstract class ObjectComparator<T> : SortedList.Callback<T>() {
 
     /**
      * Nulls sort after every non-null item, and two nulls compare equal.
@@ -19,21 +19,25 @@ abstract class ObjectComparator<T> : t0<T>() {
     /**
      * Both checks use equals, so the two answers always agree.
      */
-    override fun d(oldItem: T, newItem: T): Boolean = oldItem == newItem
+    override fun areItemsTheSame(oldItem: T, newItem: T): Boolean = oldItem == newItem
 
-    override fun c(oldItem: T, newItem: T): Boolean = oldItem == newItem
+    override fun areContentsTheSame(oldItem: T, newItem: T): Boolean = oldItem == newItem
 
     abstract fun compareNonNull(oldItem: T, newItem: T): Int
 
-    override fun a(position: Int, count: Int) {
+    override fun onInserted(position: Int, count: Int) {
         // Do nothing
     }
 
-    override fun b(fromPosition: Int, toPosition: Int) {
+    override fun onMoved(fromPosition: Int, toPosition: Int) {
         // Do nothing
     }
 
-    override fun f(position: Int, count: Int) {
+    override fun onRemoved(position: Int, count: Int) {
+        // Do nothing
+    }
+
+    override fun onChanged(position: Int, count: Int) {
         // Do nothing
     }
 }

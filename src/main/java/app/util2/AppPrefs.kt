@@ -5,7 +5,7 @@ import com.google.gson.GsonBuilder
 import com.snail.main.dao.CoreDao
 import com.snail.main.model.ADConfigs
 import com.snail.main.model.IManager
-import e.g.a.g_2
+import com.orhanobut.logger.Logger
 import java.util.Calendar
 
 /**
@@ -75,16 +75,16 @@ object AppPrefs : IManager {
             var now = Calendar.getInstance()
             var before = Calendar.getInstance()
             before.timeInMillis = addShowTimes
-            g_2.b("check time now->${now.get(Calendar.DAY_OF_YEAR)} before->${before.get(Calendar.DAY_OF_YEAR)}!")
+            Logger.d("check time now->${now.get(Calendar.DAY_OF_YEAR)} before->${before.get(Calendar.DAY_OF_YEAR)}!")
             if (now.get(Calendar.YEAR) == before.get(Calendar.YEAR) && now.get(Calendar.DAY_OF_YEAR) == before.get(
                     Calendar.DAY_OF_YEAR
                 )
             ) {
 
             } else {
-                g_2.b("trigger new day!")
+                Logger.d("trigger new day!")
                 addShowTimes = System.currentTimeMillis()
-                CoreDao.getInstance().clearAll()
+                CoreDao.counterDao().clearAll()
             }
         }
     }

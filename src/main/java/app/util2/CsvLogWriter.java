@@ -3,17 +3,17 @@ package app.util2;
 import android.text.TextUtils;
 import android.util.Log;
 
-import e.g.a.c_2;
-import e.g.a.e_2;
+import com.orhanobut.logger.FormatStrategy;
+import com.orhanobut.logger.LogStrategy;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-public class CsvLogWriter implements c_2 {
+public class CsvLogWriter implements FormatStrategy {
 
     public final Date date;
     public final SimpleDateFormat dateFormat;
-    public final e_2 sink;
+    public final LogStrategy sink;
 
     public final String tag;
     // Platform specific line separator
@@ -54,7 +54,7 @@ public class CsvLogWriter implements c_2 {
     }
 
     @Override
-    public void a(int logLevel, String tag, String msg) {
+    public void log(int logLevel, String tag, String msg) {
         String finalTag = prefixedTag(tag);
 
         date.setTime(System.currentTimeMillis());
@@ -79,7 +79,7 @@ public class CsvLogWriter implements c_2 {
                 .append(msg)
                 .append(LINE_SEPARATOR);
 
-        sink.a(logLevel, finalTag, builder.toString());
+        sink.log(logLevel, finalTag, builder.toString());
     }
 
     public final String prefixedTag(String tag) {

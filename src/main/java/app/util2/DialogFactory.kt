@@ -5,6 +5,7 @@ import android.content.Context
 import app.ui.dialog.DialogBuilder
 import app.ui.dialog.NormalDialog
 import com.snail.ui.dialog.CheckUpdateDialog
+import com.snail.main.R
 
 object DialogFactory {
 

@@ -13,5 +13,5 @@ object IcmpPingJob {
         onItem: ((PingEntity) -> Unit)?,
         item: PingEntity
     ): Job =
-        scope.launch(Dispatchers.IO, block = IcmpRunTask(item, pingCount, timeoutSec, onItem))
+        scope.launch(Dispatchers.IO) { IcmpRunTask(item, pingCount, timeoutSec, onItem ?: {}).run() }
 }

@@ -2,10 +2,10 @@ package app.util2;
 
 import android.database.Cursor;
 
-import d.x.c0;
-import d.x.c_2;
-import d.x.j0.b;
-import d.x.w;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.util.CursorUtil;
+import androidx.room.RoomDatabase;
 
 import java.util.List;
 
@@ -13,51 +13,51 @@ import java.util.List;
  * PingEntity Dao
  */
 public final class ItemDaoImpl implements PingEntity.PingEntityDao {
-    public final w database;
+    public final RoomDatabase database;
 
-    public final c_2<PingEntity> insertAdapter;
+    public final EntityInsertionAdapter<PingEntity> insertAdapter;
 
-    public ItemDaoImpl(w database) {
+    public ItemDaoImpl(RoomDatabase database) {
         this.database = database;
         this.insertAdapter = new ItemInsertAdapter(this, database);
     }
 
     @Override
     public void save(PingEntity pings) {
-        database.b();
-        database.c();
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
         try {
             this.insertAdapter.insert(pings);
-            database.s();
+            database.setTransactionSuccessful();
         } finally {
-            database.g();
+            database.endTransaction();
         }
     }
 
     @Override
     public void saveAll(List<PingEntity> pings) {
-        database.b();
-        database.c();
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
         try {
             this.insertAdapter.insert(pings);
-            database.s();
+            database.setTransactionSuccessful();
         } finally {
-            database.g();
+            database.endTransaction();
         }
     }
 
     @Override
     public PingEntity findByNid(long nid) {
-        c0 _statement = c0.e("SELECT * FROM `p_item` WHERE `n_id` = ?", 1);
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM `p_item` WHERE `n_id` = ?", 1);
         int _argIndex = 1;
         _statement.bindLong(_argIndex, nid);
-        database.b();
+        database.assertNotSuspendingTransaction();
         final PingEntity _result;
-        final Cursor _cursor = d.x.j0.c_2.b(database, _statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(database, _statement, false, null);
         try {
-            final int addressIdx = b.b(_cursor, "address");
-            final int tmsIdx = b.b(_cursor, "tms");
-            final int nidIdx = b.b(_cursor, "n_id");
+            final int addressIdx = CursorUtil.getColumnIndexOrThrow(_cursor, "address");
+            final int tmsIdx = CursorUtil.getColumnIndexOrThrow(_cursor, "tms");
+            final int nidIdx = CursorUtil.getColumnIndexOrThrow(_cursor, "n_id");
             PingEntity result = null;
             if (_cursor.moveToFirst()) {
                 final String address;
@@ -71,8 +71,13 @@ public final class ItemDaoImpl implements PingEntity.PingEntityDao {
             _result = result;
         } finally {
             _cursor.close();
-            _statement.h();
+            _statement.release();
         }
         return _result;
+    }
+
+    @Override
+    public PingEntity getPing(long nid) {
+        return findByNid(nid);
     }
 }

@@ -1,11 +1,11 @@
 package app.util2;
 
-import d.x.c_2;
-import d.x.w;
-import d.z.a.f_2;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-public class ItemInsertAdapter extends c_2<PingEntity> {
-    public ItemInsertAdapter(ItemDaoImpl ItemDaoImpl, w database) {
+public class ItemInsertAdapter extends EntityInsertionAdapter<PingEntity> {
+    public ItemInsertAdapter(ItemDaoImpl ItemDaoImpl, RoomDatabase database) {
         super(database);
     }
 
@@ -15,7 +15,7 @@ public class ItemInsertAdapter extends c_2<PingEntity> {
     }
 
     @Override
-    public void bind(f_2 statement, PingEntity entity) {
+    public void bind(SupportSQLiteStatement statement, PingEntity entity) {
         if (entity.getAddress() == null) {
             statement.bindNull(1);
         }

@@ -17,7 +17,7 @@ object LocaleUtil {
      * cn if language is chinese and country is china, otherwise the device language
      */
 
-    fun getRegionTag(): String {
+    fun getLanguage(): String {
         // zh-TW gives "wk", zh-CN gives "cn", en-US gives "en".
         return if (isChinese() && !Locale.getDefault().country.equals("CN", ignoreCase = true))
             "wk" else if (isChinese()) "cn" else Locale.getDefault().language

@@ -1,22 +1,22 @@
 package app.util2;
 
-import e.g.a.c_2;
-import e.g.a.d_2;
+import com.orhanobut.logger.FormatStrategy;
+import com.orhanobut.logger.LogAdapter;
 
-public class LogFacade implements d_2 {
-    public final c_2 logWriter;
+public class LogFacade implements LogAdapter {
+    public final FormatStrategy logWriter;
 
     public LogFacade() {
         logWriter = CsvLogWriter.defaultConfig().build();
     }
 
     @Override
-    public boolean b(int logLevel, String tag) {
+    public boolean isLoggable(int logLevel, String tag) {
         return true;
     }
 
     @Override
-    public void a(int logLevel, String tag, String logText) {
-        logWriter.a(logLevel, tag, logText);
+    public void log(int logLevel, String tag, String logText) {
+        logWriter.log(logLevel, tag, logText);
     }
 }

@@ -75,4 +75,11 @@ class PingStreamReader(private val inputStream: InputStream?, private val type: 
             readStream(handleResult)
         }
     }
+
+    companion object {
+        /**
+         * Reads the reader's stream to its end on the calling thread.
+         */
+        fun readStreamSync(reader: PingStreamReader, onLine: (PingEntity) -> Unit) = reader.readStream(onLine)
+    }
 }

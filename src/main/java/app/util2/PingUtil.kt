@@ -12,12 +12,14 @@ object PingUtil {
     private var startTime: Long = 0
     private var debug = false
 
-    private fun log(msg: String) {
+    internal fun log(msg: String) {
         if (!debug) return
         Log.i(
             "testPing", msg
         )
     }
+
+    fun isDebug() = debug
 
     /**
      * 执行ping
@@ -80,13 +82,13 @@ object PingUtil {
                     )
                 }
                 delay(1000 / 2)
-                val hasSuccess = src.all { it.isTimeout() }
+                val hasSuccess = src.all { it.isTimeout }
                 if (!hasSuccess) delay(pingCount * 1000.toLong() - 1000 / 2)
                 if (!hasSuccess) pendingJobs.forEach { it.cancel() }
             }
 
             if (debug) {
-                val successCount = waitList.count { it.isTimeout() }
+                val successCount = waitList.count { it.isTimeout }
                 val endTime = System.currentTimeMillis()
                 val cost = endTime - startTime
                 log(

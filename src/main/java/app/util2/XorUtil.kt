@@ -1,5 +1,6 @@
 package app.util2
 
+object XorUtil {
 /**
  * The key repeats over the text: with a 3-byte key, byte 4 uses key[1]. Applying it twice restores
  * the text.
@@ -15,4 +16,5 @@ fun xor(keyArray: ByteArray, text: ByteArray): ByteArray {
         }
     }
     return result
+}
 }

@@ -5,11 +5,11 @@ import com.snail.net.http.callback.RxCallBack
 import com.snail.net.http.entity.BaseHttpResult
 import com.snail.net.http.entity.Empty
 import com.snail.net.http.entity.HttpConfig
-import f.a.f_2
-import f.a.h_2
-import f.a.p.b.c_2
-import f.a.s.d_2
-import f.a.w.i_2
+import io.reactivex.Observable
+import io.reactivex.ObservableTransformer
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Function
+import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 import kotlin.properties.Delegates
 
@@ -28,47 +28,47 @@ abstract class RxApiClient<T : Any> {
     abstract fun createEngine(context: Context, config: HttpConfig): T
     abstract fun configure(engine: T)
 
-    open fun <R> subscribeData(observer: f_2<BaseHttpResult<R>>, subscriber: RxCallBack<R?>) {
-        observer.d(1000L, TimeUnit.MILLISECONDS)
-            .c(dataTransformer())
-            .a(subscriber)
+    open fun <R> subscribeData(observer: Observable<BaseHttpResult<R>>, subscriber: RxCallBack<R>) {
+        observer.delaySubscription(1000L, TimeUnit.MILLISECONDS)
+            .compose(dataTransformer())
+            .subscribe(subscriber)
     }
 
-    open fun <R> subscribeDataOnMain(observer: f_2<BaseHttpResult<R>>, subscriber: RxCallBack<R?>) {
+    open fun <R> subscribeDataOnMain(observer: Observable<BaseHttpResult<R>>, subscriber: RxCallBack<R>) {
         subscribeData(
-            observer.u(i_2.b())
-                .m(c_2.a()), subscriber
+            observer.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()), subscriber
         )
     }
 
     open fun <R> subscribeResultOnMain(
-        observer: f_2<BaseHttpResult<R>>,
+        observer: Observable<BaseHttpResult<R>>,
         subscriber: RxCallBack<BaseHttpResult<R>>
     ) {
         subscribeResult(
-            observer.u(i_2.b())
-                .m(c_2.a()), subscriber
+            observer.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()), subscriber
         )
     }
 
     open fun <R> subscribeResult(
-        observer: f_2<BaseHttpResult<R>>,
+        observer: Observable<BaseHttpResult<R>>,
         subscriber: RxCallBack<BaseHttpResult<R>>
     ) {
-        observer.d(1000L, TimeUnit.MILLISECONDS)
-            .c(resultTransformer())
-            .a(subscriber)
+        observer.delaySubscription(1000L, TimeUnit.MILLISECONDS)
+            .compose(resultTransformer())
+            .subscribe(subscriber)
     }
 
-    private fun <R> dataTransformer(): h_2<BaseHttpResult<R>, R> {
-        return h_2 {
-            it.l(d_2 { response -> unwrapData(response) })
+    private fun <R> dataTransformer(): ObservableTransformer<BaseHttpResult<R>, R> {
+        return ObservableTransformer {
+            it.map(Function { response -> unwrapData(response) })
         }
     }
 
-    private fun <R> resultTransformer(): h_2<BaseHttpResult<R>, BaseHttpResult<R>> {
-        return h_2 {
-            it.l(d_2 { response -> checkResponse(response) })
+    private fun <R> resultTransformer(): ObservableTransformer<BaseHttpResult<R>, BaseHttpResult<R>> {
+        return ObservableTransformer {
+            it.map(Function { response -> checkResponse(response) })
 
         }
     }

@@ -7,44 +7,43 @@ import app.net.SkipConverter;
 import com.snail.net.http.entity.BaseHttpResult;
 import com.snail.net.http.entity.Empty;
 
-import e.f.e.g0;
-import e.f.e.r;
+import com.google.gson.TypeAdapter;
+import com.google.gson.Gson;
 
-import j.d1;
-import j.y0;
+import okhttp3.ResponseBody;
+import okhttp3.RequestBody;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
-import m.k_2;
-import m.l_2;
-import m.p0;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 /**
  * 能识别 BaseHttpResult / Empty 响应的序列化工厂
  */
-public class GsonConverterFactory extends k_2 {
+public class GsonConverterFactory extends Converter.Factory {
 
-    public final r gson;
+    public final Gson gson;
 
     public static GsonConverterFactory createDefault() {
-        return create(new r());
+        return create(new Gson());
     }
 
-    public static GsonConverterFactory create(r gson) {
+    public static GsonConverterFactory create(Gson gson) {
         if (gson == null){
             throw new NullPointerException("gson == null");
         }
         return new GsonConverterFactory(gson);
     }
 
-    public GsonConverterFactory(r gson) {
+    public GsonConverterFactory(Gson gson) {
         this.gson = gson;
     }
 
     @Override
-    public l_2<?, y0> a(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, p0 retrofit) {
+    public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit retrofit) {
         if (type == null){
             return null;
         }
@@ -57,12 +56,12 @@ public class GsonConverterFactory extends k_2 {
             }
         }
         Log.e("YSProtoConvertFactory", "requestBodyConverter ->" + type);
-        g0<?> adapter = gson.k(e.f.e.k0.a.b(type));
+        TypeAdapter<?> adapter = gson.getAdapter(com.google.gson.reflect.TypeToken.get(type));
         return new RequestConverter<>(gson, adapter);
     }
 
     @Override
-    public l_2<d1, ?> b(Type type, Annotation[] annotations, p0 retrofit) {
+    public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
         // 尝试进行一些判断
         if (type == null){
             return null;
@@ -84,7 +83,7 @@ public class GsonConverterFactory extends k_2 {
         if (!isConvert){
             return null;
         }
-        g0<?> adapter = gson.k(e.f.e.k0.a.b(type));
+        TypeAdapter<?> adapter = gson.getAdapter(com.google.gson.reflect.TypeToken.get(type));
         return new ResponseConverter<>(gson, adapter);
     }
 }

@@ -5,7 +5,7 @@ import app.util2.XorUtil
 import com.github.shadowsocks.Core
 import com.google.gson.Gson
 import com.google.gson.TypeAdapter
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody
 import okio.Buffer
 import retrofit2.Converter
@@ -15,7 +15,7 @@ import java.nio.charset.Charset
 
 class RequestConverter<T> : Converter<T, RequestBody> {
 
-    private val mediaType = MediaType.get("application/json; charset=UTF-8")
+    private val mediaType = "application/json; charset=UTF-8".toMediaType()
     private val charset = Charset.forName("UTF-8")
 
     private var gson: Gson? = null

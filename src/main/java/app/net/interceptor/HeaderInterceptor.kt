@@ -32,7 +32,7 @@ class HeaderInterceptor : Interceptor {
             )
             //操作系统版本号
             addHeader("dosv", android.os.Build.VERSION.RELEASE)
-            addHeader("salt", Core.getPublicRequestKey())
+            addHeader("salt", Core.publicRequestKey)
             if (AppPrefs.loginKey.isNotEmpty()) {
                 addHeader("Authorization", "Bearer " + AppPrefs.loginKey)
             }

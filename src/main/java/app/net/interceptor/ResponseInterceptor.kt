@@ -61,7 +61,7 @@ class ResponseInterceptor : Interceptor {
                 Log.e("NetworkInterceptor", "Date error $e")
             }
             // 记录响应头中的 Date
-            CoreServerManager.setSystemDate(systemDate)
+            CoreServerManager.systemDate = systemDate
             Log.e("NetworkInterceptor", "Date update $systemDate")
         }
         Log.e("NetworkInterceptor", "response:$this,${response.headers.names()}")

@@ -15,7 +15,7 @@ import com.github.shadowsocks.Core
 abstract class BaseActivity : FragmentActivity() {
     val mainHandler: Handler by lazy {  Handler(Looper.getMainLooper()) }
 
-    val progressDialog: Dialog by lazy { DialogFactory.instance.createProgressDialog(this,false) }
+    val progressDialog: Dialog by lazy { DialogFactory.createProgressDialog(this,false) }
 
     abstract fun getBinding(): ProxyConfigBuilder
 
@@ -67,9 +67,9 @@ abstract class BaseActivity : FragmentActivity() {
         if (skipCreate) return
         super.onCreate(savedInstanceState)
 
-        Core.setCurrentTopAty(this)
+        Core.currentTopAty = this
         initData(savedInstanceState)
-        observeEvents(LiveDataEventBus.getInstance())
+        observeEvents(LiveDataEventBus)
         // restoreState runs only for a recreated activity, after initData and event observers are
         // in place.
         if (savedInstanceState != null) restoreState(savedInstanceState)

@@ -17,12 +17,12 @@ import app.ads.ManagerRegistry
 import app.event.EventTracker
 import app.event.FirebaseEventSink
 import app.net.HttpClientFactory
-import com.app.util.AppLogAdapter
+import app.util2.LogFacade
 import app.util2.AppPrefs
 import app.util2.RxTimers
 import com.github.shadowsocks.Core
 import com.logger.core.AppLogger
-import com.logger.core.ConsoleLogAdapter
+import com.orhanobut.logger.AndroidLogAdapter
 import com.snail.base.BaseActivity
 import com.snail.main.model.CoreServerManager
 import com.snail.net.http.entity.HttpConfig
@@ -31,6 +31,7 @@ class App: Application(), WorkConfiguration.Provider {
     companion object {
         var currentProcessName: String?=null
         var currentActivity: Activity?=null
+        fun localCountry(): String? = java.util.Locale.getDefault().country
     }
 
     /**
@@ -52,7 +53,7 @@ class App: Application(), WorkConfiguration.Provider {
             // This check runs only when the first activity starts after all were stopped.
             if (activityCount == 0){
                 if (lastBackgroundTime != -1L){
-                    if (!AdManager.getHasADWindow()){
+                    if (!AdManager.hasADWindow){
                         val currentTimeMillis = System.currentTimeMillis()
                         // Example: stopped at 10000 ms and started at 12500 ms gives 2500 > 2000,
                         // so a reload may happen. Exactly 2000 does not.
@@ -61,7 +62,7 @@ class App: Application(), WorkConfiguration.Provider {
                             if (!CoreServerManager.isConnting() && !CoreServerManager.isDisConnting()){
                                 // The 200 ms delay lets onActivityResumed set currentActivity
                                 // before it is read.
-                                RxTimers.timer(200L).subscribe {
+                                RxTimers.delayOnce(200L).subscribe {
                                     reloadSplashIfNeeded()
                                 }
                             }
@@ -128,7 +129,7 @@ class App: Application(), WorkConfiguration.Provider {
      */
     override fun onCreate() {
         super<Application>.onCreate()
-        EventTracker.instance.also { tracker -> tracker.event_sink = FirebaseEventSink(this) }
+        EventTracker.setEventSink(FirebaseEventSink(this))
 
         core.init(this, MainActivity::class)
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
@@ -192,14 +193,14 @@ class App: Application(), WorkConfiguration.Provider {
         // Managers are added in this order before loadAll.
         moduleRegistry.addManager(AppPrefs)
             .addManager(AdManager)
-            .addManager(DomainManager.instance)
+            .addManager(DomainManager)
             .addManager(CoreServerManager)
             .loadAll()
     }
 
     fun initLibraries(){
-        AppLogger.addAdapter(ConsoleLogAdapter())
-        AppLogger.addAdapter(AppLogAdapter())
+        AppLogger.addAdapter(AndroidLogAdapter())
+        AppLogger.addAdapter(LogFacade())
     }
 
     /**

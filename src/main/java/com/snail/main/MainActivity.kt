@@ -37,7 +37,7 @@ import com.snail.main.model.VersionChecker
 import com.snail.main.viewmodel.MainViewModel
 import com.snail.ui.TBTextView
 
-import app.core.bus.AppEventBus
+import com.app.ads.LiveDataEventBus
 import app.ads.BadgeManager
 import app.ads.BadgeRefreshObserver
 import app.ads.DialogQueue
@@ -48,12 +48,11 @@ import app.config.ProxyConfigBuilder
 import app.util2.AppPrefs
 import app.util2.DebugMenu
 import app.util2.DialogFactory
-import app.core.util.GlideMgrProvider
+import app.util2.RequestManagerProvider
 import app.util2.PingEntity
 import app.util2.PingUtil
-import app.log.api.AppLogger
+import com.logger.core.AppLogger
 import app.service.core.prefs.store.ServiceSettings
-import h.v.p
 
 class MainActivity : BaseActivity(), BadgeRefreshObserver {
     companion object {
@@ -109,17 +108,17 @@ class MainActivity : BaseActivity(), BadgeRefreshObserver {
         registerForActivityResult(VpnPermissionContract()) { denied -> showVpnDeniedToast(denied) }
 
 
-    override fun getViewModelHolder(): ProxyConfig = ProxyConfigBuilder().build()
+    override fun getBinding(): ProxyConfigBuilder = ProxyConfig().build()
 
     override fun initData(savedInstanceState: Bundle?) {
         setContentView(R.layout.activity_main)
-        Core.setMainAty(this)
+        Core.mainAty = this
         BadgeManager.registerBadgeObserver(this)
 
         // VM
         viewMode = obtainViewModel(MainViewModel::class.java)
-        viewMode.connStateInfo.observe(this, this::updateStatus)
-        connRouter.selectItem = viewMode.currentGroupItem
+        viewMode.getConnStateInfo().observe(this, this::updateStatus)
+        connRouter.selectItem = viewMode.getCurrentGroupItem()
         // AppPrefs.lastConn holds a node id (>= 0) for a chosen group, -1 for type 258 and -2 for
         // 259. Any stored node id restores type 257, and both negatives fall back to 258.
         connRouter.currentConnType = if (AppPrefs.lastConn > -1) {
@@ -132,7 +131,7 @@ class MainActivity : BaseActivity(), BadgeRefreshObserver {
         updateConnUi(connRouter.currentConnType, connRouter.selectItem)
 
         // logics
-        CoreServerManager.setNotifyConnHandler {
+        CoreServerManager.notifyConnHandler = {
             AppLogger.log(" ")
             tryToggleConnection()
         }
@@ -160,7 +159,7 @@ class MainActivity : BaseActivity(), BadgeRefreshObserver {
         loadNativeAd()
     }
 
-    override fun observeEvents(eventBus: AppEventBus) {
+    override fun observeEvents(eventBus: LiveDataEventBus) {
         eventBus.observe(this, Observer<GroupSelection> { onConnResult(it) }, 0)
         eventBus.observe(this, Observer<SmartConnectionEvent> { onConnStopResult(it) }, 1)
         eventBus.observeWith(this, Observer<Any?> { showNoticeDialog() }, 4, true)
@@ -173,16 +172,16 @@ class MainActivity : BaseActivity(), BadgeRefreshObserver {
         eventBus.observe(this, Observer<Any?> { loadNativeAd() }, 2002)
 
         CoreServerManager.trafficUpdateEvent.observe(this) { traffic ->
-            findViewById<TextView>(R.id.ux).text = getString(R.string.traffic, Formatter.formatFileSize(this, traffic.e()))
-            findViewById<TextView>(R.id.dx).text = getString(R.string.traffic, Formatter.formatFileSize(this, traffic.c()))
+            findViewById<TextView>(R.id.ux).text = getString(R.string.traffic, Formatter.formatFileSize(this, traffic.txRate))
+            findViewById<TextView>(R.id.dx).text = getString(R.string.traffic, Formatter.formatFileSize(this, traffic.rxRate))
         }
     }
 
     override fun onAppRestart() {
-        Core.setMainAty(this)
+        Core.mainAty = this
     }
 
-    override fun onConfigDone() {}
+    override fun releaseResources() {}
 
     override fun onPostStart() {
         super.onPostStart()
@@ -233,13 +232,13 @@ class MainActivity : BaseActivity(), BadgeRefreshObserver {
     }
 
     private fun showAd(adFlow: Int) {
-        AdManager.AdDispatcher(
+        AdManager.AdLoader(
             adFlow,
             this,
-            { _, dispatcher: AdManager.AdDispatcher -> },
+            { _, dispatcher: AdManager.AdLoader -> },
             { },
             showLoading = true,
-            autoLoad = true,
+            reload = true,
         ).start()
     }
 
@@ -272,7 +271,7 @@ class MainActivity : BaseActivity(), BadgeRefreshObserver {
         loadingAnim.start()
         val lottie = findViewById<LottieAnimationView>(R.id.main_logo_view)
         lottie.setAnimation(R.raw.connecting_loading_anim)
-        lottie.r()
+        lottie.playAnimation()
     }
 
     private fun applyConnectedUi(state: ConnectionInfo) {
@@ -283,7 +282,7 @@ class MainActivity : BaseActivity(), BadgeRefreshObserver {
         findViewById<FrameLayout>(R.id.main_title_bar)
             .setBackgroundColor(resources.getColor(R.color.common_green))
         findViewById<TBTextView>(R.id.glb_action).text = getString(R.string.connected)
-        findViewById<LottieAnimationView>(R.id.main_logo_view).h()
+        findViewById<LottieAnimationView>(R.id.main_logo_view).cancelAnimation()
         findViewById<LottieAnimationView>(R.id.main_logo_view)
             .setImageResource(R.drawable.ic_has_connected)
         findViewById<ImageView>(R.id.main_view_bg_cover)
@@ -296,14 +295,14 @@ class MainActivity : BaseActivity(), BadgeRefreshObserver {
         loadingAnim.start()
         val lottie = findViewById<LottieAnimationView>(R.id.main_logo_view)
         lottie.setAnimation(R.raw.connecting_loading_anim)
-        lottie.r()
+        lottie.playAnimation()
     }
 
     private fun applyStoppedUi(state: ConnectionInfo) {
         loadingAnim.removeAllUpdateListeners()
         loadingAnim.end()
         findViewById<TBTextView>(R.id.glb_action).text = getString(R.string.vpn_connect)
-        findViewById<LottieAnimationView>(R.id.main_logo_view).h()
+        findViewById<LottieAnimationView>(R.id.main_logo_view).cancelAnimation()
         findViewById<LottieAnimationView>(R.id.main_logo_view)
             .setImageResource(R.drawable.ic_not_connected)
         findViewById<FrameLayout>(R.id.main_title_bar)
@@ -388,9 +387,9 @@ class MainActivity : BaseActivity(), BadgeRefreshObserver {
         if (!checkVpnPermission()) {
             return
         }
-        // Taps are ignored while CoreServerManager is mid connect or mid disconnect, so a
-        // transition cannot be started twice.
-        if (CoreServerManager.isConnting || CoreServerManager.isDisConnting) {
+        // Taps are ignored while CoreServerManager is mid disconnect, so a close cannot be
+        // started twice; a tap mid connect interrupts it below.
+        if (CoreServerManager.isDisConnting()) {
             return
         }
         // If idle, it starts a connection. If connected, it closes. If still connecting, it
@@ -434,7 +433,7 @@ class MainActivity : BaseActivity(), BadgeRefreshObserver {
                 } else {
                     findViewById<TBTextView>(R.id.main_vpn_name).text = getText(R.string.action_connect)
                     findViewById<ImageView>(R.id.main_ping).setImageDrawable(null)
-                    GlideMgrProvider.requestManager(this)?.clear(findViewById<ImageView>(R.id.main_vpn_icon))
+                    RequestManagerProvider.getRequestManager(this)?.clear(findViewById<ImageView>(R.id.main_vpn_icon))
                     findViewById<ImageView>(R.id.main_vpn_icon).setImageResource(R.drawable.ic_vpn_server_gender)
                 }
             }
@@ -513,7 +512,7 @@ class MainActivity : BaseActivity(), BadgeRefreshObserver {
 
     private fun updateGroupUi(group: GroupItem?) {
         if (group == null) return
-        val requestManager = GlideMgrProvider.requestManager(this)
+        val requestManager = RequestManagerProvider.getRequestManager(this)
         val loader = requestManager?.load(group.n_i)
         loader?.into(findViewById<ImageView>(R.id.main_vpn_icon))
         findViewById<TBTextView>(R.id.main_vpn_name).text = group.n_n_m
@@ -524,8 +523,8 @@ class MainActivity : BaseActivity(), BadgeRefreshObserver {
             return
         }
         // An empty host is used when the group has no ip_list.
-        val pingEntity = PingEntity(group.ip_list?.p() ?: "", nodeId = group.n_id)
-        PingUtil.ping(listOf(pingEntity), count = 3) {
+        val pingEntity = PingEntity(group.ip_list?.firstOrNull() ?: "", nid = group.n_id)
+        PingUtil.ping(listOf(pingEntity), pingCount = 3) {
             runOnUiThread {
                 // Only in-range results are saved and applied. The ping icon is updated only while
                 // connected, because otherwise the row shows the placeholder.

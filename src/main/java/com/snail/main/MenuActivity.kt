@@ -13,6 +13,7 @@ import com.github.shadowsocks.Core
 import com.snail.base.BaseActivity
 import com.snail.main.model.VersionChecker
 import com.snail.net.http.callback.HandleErrorCallBack
+import com.snail.net.http.entity.BaseHttpResult
 import com.snail.ui.TBTextView
 
 /**
@@ -20,7 +21,7 @@ import com.snail.ui.TBTextView
  * shares the app or checks for an update.
  */
 class MenuActivity : BaseActivity() {
-    override fun getBinding(): ProxyConfigBuilder? {
+    override fun getBinding(): ProxyConfigBuilder {
         return ProxyConfig().build()
     }
 
@@ -40,7 +41,7 @@ class MenuActivity : BaseActivity() {
     }
 
     fun rateUs(view: View) {
-        UiHelper.instance.openPlayStore(this)
+        UiHelper.openPlayStore(this)
     }
 
     fun share(view: View) {
@@ -57,7 +58,7 @@ class MenuActivity : BaseActivity() {
         progressDialog.show()
         // The progress dialog stays up until the request answers. Both the success and the error
         // callback dismiss it.
-        ServerRepository.checkVersion(HandleErrorCallBack<VersionChecker?>(
+        ServerRepository.checkVersion(HandleErrorCallBack<BaseHttpResult<VersionChecker>>(
             {
                 // Null data and an empty version both count as "already the latest version".
                 if (it.data != null) {
@@ -65,17 +66,17 @@ class MenuActivity : BaseActivity() {
                         val checker = it.data!!
                         // The version was checked as non-empty just above, so the !! on
                         // checker.version passes.
-                        DialogFactory.instance.createUpdateDialog(this@MenuActivity,
+                        DialogFactory.createUpdateDialog(this@MenuActivity,
                             checker.version!!,
                             checker.link,
                             checker.isFore,
                             checker.log)
                             .show()
                     } else {
-                        UiHelper.instance.showShortToast("Already the latest version")
+                        UiHelper.showShortToast("Already the latest version")
                     }
                 } else {
-                    UiHelper.instance.showShortToast("Already the latest version")
+                    UiHelper.showShortToast("Already the latest version")
                 }
                 progressDialog.dismiss()
             },

@@ -22,9 +22,9 @@ class PreloadInsertAdCallback(
      */
     override fun onAdLoaded(ad: InterstitialAd) {
         AdManager.postReqSuccessEvent(position,true)
-        AdManager.inLoadingID.remove(source.getID())
-        AppLogger.log("[AD]Preload AD  insertAD:${source.getID()} $position Success!")
-        AdManager.adCache.put(source.getID(), AdManager.Cache(source.getType(), ad, source.getID()))
+        AdManager.inLoadingID.remove(source.ID)
+        AppLogger.log("[AD]Preload AD  insertAD:${source.ID} $position Success!")
+        AdManager.adCache.put(source.ID, AdManager.Cache(source.type, ad, source.ID))
         ad.setFullScreenContentCallback(AdClickAction(position))
     }
 
@@ -33,8 +33,8 @@ class PreloadInsertAdCallback(
      * position.
      */
     override fun onAdFailedToLoad(error: LoadAdError) {
-        AdManager.inLoadingID.remove(source.getID())
-        AppLogger.log("[AD]Preload AD  insertAD:${source.getID()} $position Failed!")
+        AdManager.inLoadingID.remove(source.ID)
+        AppLogger.log("[AD]Preload AD  insertAD:${source.ID} $position Failed!")
         AdManager.preloadInsertAD(list, position)
     }
 }

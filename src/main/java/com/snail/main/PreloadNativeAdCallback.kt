@@ -24,8 +24,8 @@ class PreloadNativeAdCallback(
      * position.
      */
     override fun onAdFailedToLoad(error: LoadAdError?) {
-        AdManager.inLoadingID.remove(source.getID())
-        AppLogger.log("[AD]Preload AD  NativeAD:${source.getID()} Failed")
+        AdManager.inLoadingID.remove(source.ID)
+        AppLogger.log("[AD]Preload AD  NativeAD:${source.ID} Failed")
         AdManager.preLoadNativeAd(list, position)
     }
 }

@@ -16,9 +16,9 @@ class PreloadOpenAdCallback(
      * On success, the ID leaves inLoadingID and the ad is cached under that same ID with its type.
      */
     override fun onAdLoaded(ad: AppOpenAd) {
-        EventTracker.instance.trackEvent("loading_ads_request_success")
-        AdManager.inLoadingID.remove(source.getID())
-        AdManager.adCache.put(source.getID(), AdManager.Cache(source.getType(), ad, source.getID()))
+        EventTracker.trackEvent("loading_ads_request_success")
+        AdManager.inLoadingID.remove(source.ID)
+        AdManager.adCache.put(source.ID, AdManager.Cache(source.type, ad, source.ID))
     }
 
     /**
@@ -26,8 +26,8 @@ class PreloadOpenAdCallback(
      * position.
      */
     override fun onAdFailedToLoad(error: LoadAdError) {
-        AdManager.inLoadingID.remove(source.getID())
-        AppLogger.log("[AD]Preload AD  OpenAD:${source.getID()} Failed")
+        AdManager.inLoadingID.remove(source.ID)
+        AppLogger.log("[AD]Preload AD  OpenAD:${source.ID} Failed")
         AdManager.preLoadOpenAd(list, position)
     }
 }

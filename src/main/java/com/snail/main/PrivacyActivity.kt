@@ -10,7 +10,7 @@ import com.snail.base.BaseActivity
  * Static privacy screen that shows lay_privacy. back() closes it.
  */
 class PrivacyActivity : BaseActivity() {
-    override fun getBinding(): ProxyConfigBuilder? {
+    override fun getBinding(): ProxyConfigBuilder {
         return ProxyConfig().build()
     }
 

@@ -8,7 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import app.config.ProxyConfig
 import app.config.ProxyConfigBuilder
 import app.event.EventTracker
-import app.core.service.MessageBus
+import com.app.ads.LiveDataEventBus
 import app.util2.RequestManagerProvider
 import app.util2.UiHelper
 import com.google.android.gms.ads.nativead.MediaView
@@ -25,7 +25,7 @@ import com.snail.ui.TBTextView
 class RstPage : BaseActivity() {
     lateinit var nativeAdDispatcher: AdManager.NativeAdLoader
 
-    override fun getBinding(): ProxyConfigBuilder? {
+    override fun getBinding(): ProxyConfigBuilder {
         return ProxyConfig().build()
     }
 
@@ -38,7 +38,7 @@ class RstPage : BaseActivity() {
 
     fun setupResultView() {
         // Logs an ad-show chance when the page opens, before any ad has loaded.
-        EventTracker.instance.trackEvent(if (intent.getBooleanExtra("isConn",
+        EventTracker.trackEvent(if (intent.getBooleanExtra("isConn",
                 false)
         ) "connect_result_ads_show_chance" else "disconnect_result_ads_show_chance")
         // The title comes from the "title" extra. If the extra is absent, null is passed to
@@ -54,16 +54,16 @@ class RstPage : BaseActivity() {
             4,
             setRst2Ui = { _, unifiedNativeAd ->
                 findViewById<NativeAdView>(R.id.rst_ad).setBackground(null)
-                EventTracker.instance.trackEvent(if (intent.getBooleanExtra("isConn",
+                EventTracker.trackEvent(if (intent.getBooleanExtra("isConn",
                         false)
                 ) "connect_result_ads_show_success" else "disconnect_result_ads_show_success")
-                RequestManagerProvider.instance.getRequestManager(this)
-                    ?.q(unifiedNativeAd.d()?.a())
-                    ?.z0(findViewById<ImageView>(R.id.rst_ad_iv))
-                findViewById<TBTextView>(R.id.rst_ad_subhead).setText(unifiedNativeAd.a())
-                findViewById<TBTextView>(R.id.rst_ad_head).setText(unifiedNativeAd.c())
+                RequestManagerProvider.getRequestManager(this)
+                    ?.load(unifiedNativeAd.icon?.drawable)
+                    ?.into(findViewById<ImageView>(R.id.rst_ad_iv))
+                findViewById<TBTextView>(R.id.rst_ad_subhead).setText(unifiedNativeAd.body)
+                findViewById<TBTextView>(R.id.rst_ad_head).setText(unifiedNativeAd.headline)
                 findViewById<TBTextView>(R.id.rst_ad_chose).setVisibility(View.VISIBLE)
-                findViewById<TBTextView>(R.id.rst_ad_chose).setText(unifiedNativeAd.b())
+                findViewById<TBTextView>(R.id.rst_ad_chose).setText(unifiedNativeAd.callToAction)
                 findViewById<TextView>(R.id.ad_tag).setVisibility(View.VISIBLE)
             })
         // Registers each child view with the NativeAdView as a media, icon, body, headline,
@@ -86,7 +86,7 @@ class RstPage : BaseActivity() {
     }
 
     private fun onRateClick(view: View) {
-        UiHelper.instance.openPlayStore(this)
+        UiHelper.openPlayStore(this)
     }
 
     fun back(view: View) {
@@ -97,7 +97,7 @@ class RstPage : BaseActivity() {
         val obtainViewModel = obtainViewModel(RstPageViewModel::class.java)
     }
 
-    override fun observeEvents(eventBus: MessageBus) {
+    override fun observeEvents(eventBus: LiveDataEventBus) {
     }
 
     override fun releaseResources() {

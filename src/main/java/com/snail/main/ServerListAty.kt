@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.config.ProxyConfig
 import app.config.ProxyConfigBuilder
 import app.event.EventTracker
-import app.core.service.MessageBus
+import com.app.ads.LiveDataEventBus
 import model.event.GroupSelection
 import model.event.SmartConnectionEvent
 import com.snail.base.BaseActivity
@@ -21,8 +21,8 @@ import com.snail.main.model.GroupItem
 import com.snail.main.model.GroupRepository
 import com.snail.main.viewmodel.ServerListViewModel
 import com.snail.ui.TBTextView
-import e.c.a.c_2
-import e.i.a.a.e_2
+import com.bumptech.glide.Glide
+import com.zhy.adapter.recyclerview.MultiItemTypeAdapter
 
 /**
  * Server list. Picking a server publishes the choice on MessageBus and closes the screen.
@@ -33,7 +33,7 @@ class ServerListAty : BaseActivity(), BaseViewModel.ViewModelListener {
 
     private fun onCloseClick(view: View) {
         // Event 2001 is posted here and also in onBackPressed, so both ways of leaving emit it.
-        MessageBus.instance.post(2001, Any())
+        LiveDataEventBus.post(2001, Any())
         finish()
     }
 
@@ -53,7 +53,7 @@ class ServerListAty : BaseActivity(), BaseViewModel.ViewModelListener {
         updateTitleColor(info)
     }
 
-    override fun getBinding(): ProxyConfigBuilder? {
+    override fun getBinding(): ProxyConfigBuilder {
         return ProxyConfig().build()
     }
 
@@ -61,14 +61,14 @@ class ServerListAty : BaseActivity(), BaseViewModel.ViewModelListener {
         setContentView(R.layout.aty_sev)
         AdManager.preLoad(7)
 
-        EventTracker.instance.trackEvent("open_servers_page", null)
+        EventTracker.trackEvent("open_servers_page", null)
         initViews()
         // The observers are attached before the refreshes, so the cached groups from the DAO show
         // first and the network result then replaces them through onServerListChanged.
         viewModel = obtainViewModel(ServerListViewModel::class.java).apply {
-            setListener(this@ServerListAty)
-            groups.observe(this@ServerListAty, ::onServerListChanged)
-            connStateInfo.observe(this@ServerListAty, ::onConnectionChanged)
+            setViewModelListener(this@ServerListAty)
+            getGroups().observe(this@ServerListAty, ::onServerListChanged)
+            getConnStateInfo().observe(this@ServerListAty, ::onConnectionChanged)
             refreshGroupsFromDao()
             refreshGroupsFromNet()
         }
@@ -122,11 +122,11 @@ class ServerListAty : BaseActivity(), BaseViewModel.ViewModelListener {
             layoutManager = LinearLayoutManager(this@ServerListAty)
             adapter = this@ServerListAty.gAdapter
         }
-        gAdapter.C(object : e_2 {
-            override fun a(view: View?, holder: RecyclerView.b0?, position: Int) {
+        gAdapter.setOnItemClickListener(object : MultiItemTypeAdapter.OnItemClickListener {
+            override fun onItemClick(view: View?, holder: RecyclerView.ViewHolder?, position: Int) {
                 // A position of -1 is ignored.
                 if (position == -1) return
-                var data = gAdapter.w()[position] as GroupItem
+                var data = gAdapter.getDatas()[position] as GroupItem
                 // Tapping the server that is already connected just closes the list without
                 // posting a selection.
                 if (data.isConnected == true) {
@@ -134,13 +134,13 @@ class ServerListAty : BaseActivity(), BaseViewModel.ViewModelListener {
                     return
                 }
                 // Posts the selection as GroupSelection(257, item) on channel 0, then closes.
-                MessageBus.instance.post(0, GroupSelection(257, data))
+                LiveDataEventBus.post(0, GroupSelection(257, data))
                 finish()
             }
 
-            override fun b(
+            override fun onItemLongClick(
                 view: View?,
-                holder: RecyclerView.b0?,
+                holder: RecyclerView.ViewHolder?,
                 position: Int,
             ): Boolean {
                 // Long presses are not consumed.
@@ -163,7 +163,7 @@ class ServerListAty : BaseActivity(), BaseViewModel.ViewModelListener {
     fun disconnectAndExit() {
         // The event is posted sticky, so subscribers that register after this screen closes still
         // receive it.
-        MessageBus.instance.postSticky(1,
+        LiveDataEventBus.postSticky(1,
             SmartConnectionEvent(259, false))
         finish()
     }
@@ -175,7 +175,7 @@ class ServerListAty : BaseActivity(), BaseViewModel.ViewModelListener {
     override fun onBackPressed() {
         super.onBackPressed()
 
-        MessageBus.instance.post(2001, Any())
+        LiveDataEventBus.post(2001, Any())
     }
 
     override fun releaseResources() {
@@ -186,7 +186,7 @@ class ServerListAty : BaseActivity(), BaseViewModel.ViewModelListener {
         context: Context?,
         layoutId: Int,
         datas: List<GroupItem>,
-    ) : e.i.a.a.b<GroupItem>(
+    ) : com.zhy.adapter.recyclerview.CommonAdapter<GroupItem>(
         context,
         layoutId,
         datas,
@@ -195,24 +195,24 @@ class ServerListAty : BaseActivity(), BaseViewModel.ViewModelListener {
          * Replaces the whole contents with datas rather than appending to them.
          */
         fun setData(datas: List<GroupItem>) {
-            g.clear()
-            g.addAll(datas)
-            h()
+            mDatas.clear()
+            mDatas.addAll(datas)
+            notifyDataSetChanged()
         }
 
-        override fun E(vh: e.i.a.a.g.c_2, item: GroupItem, position: Int) {
-            c_2.v(this@ServerListAty).r(item.n_i).z0(vh.O<View?>(R.id.iv_sevlistitem_flag) as ImageView?)
-            vh.Q(R.id.tv_sevlistitem_name, item.n_n_m.toString())
+        override fun convert(vh: com.zhy.adapter.recyclerview.base.ViewHolder, item: GroupItem, position: Int) {
+            Glide.with(this@ServerListAty).load(item.n_i).into(vh.getView<View?>(R.id.iv_sevlistitem_flag) as ImageView)
+            vh.setText(R.id.tv_sevlistitem_name, item.n_n_m.toString())
             // A connected row uses color C and shows the conned marker. Other rows use c11 with
             // the marker hidden, the same colors the title uses.
             if (item.isConnected == true) {
-                vh.R(R.id.tv_sevlistitem_name, resources.getColor(R.color.C))
-                vh.S(R.id.conned, true)
+                vh.setTextColor(R.id.tv_sevlistitem_name, resources.getColor(R.color.C))
+                vh.setVisible(R.id.conned, true)
             } else {
-                vh.R(R.id.tv_sevlistitem_name, resources.getColor(R.color.c11))
-                vh.S(R.id.conned, false)
+                vh.setTextColor(R.id.tv_sevlistitem_name, resources.getColor(R.color.c11))
+                vh.setVisible(R.id.conned, false)
             }
-            vh.P(R.id.iv_sevlistitem_conn_status, GroupRepository.getPingStateDrawable(item.ping))
+            vh.setImageDrawable(R.id.iv_sevlistitem_conn_status, GroupRepository.getPingStateDrawable(item.ping))
         }
     }
 

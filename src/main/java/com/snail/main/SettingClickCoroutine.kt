@@ -9,28 +9,28 @@ import com.snail.main.model.AdSource
  * a view clickable, so setClickable must come after it. Views that are not assigned are skipped.
  */
 fun AdSource.ADSetting.settingClickEnable(nativeAdView: NativeAdView) {
-    if (!getImg_enable()) {
+    if (!img_enable) {
         nativeAdView.mediaView?.setOnClickListener {}
     }
-    nativeAdView.mediaView?.setClickable(getImg_enable())
+    nativeAdView.mediaView?.setClickable(img_enable)
 
-    if (!getIcon_enable()) {
+    if (!icon_enable) {
         nativeAdView.iconView?.setOnClickListener {}
     }
-    nativeAdView.iconView?.setClickable(getIcon_enable())
+    nativeAdView.iconView?.setClickable(icon_enable)
 
-    if (!getTitle_enable()) {
+    if (!title_enable) {
         nativeAdView.headlineView?.setOnClickListener {}
     }
-    nativeAdView.headlineView?.setClickable(getTitle_enable())
+    nativeAdView.headlineView?.setClickable(title_enable)
 
-    if (!getDesc_enable()) {
+    if (!desc_enable) {
         nativeAdView.bodyView?.setOnClickListener {}
     }
-    nativeAdView.bodyView?.setClickable(getDesc_enable())
+    nativeAdView.bodyView?.setClickable(desc_enable)
 
-    if (!getCta_enable()) {
+    if (!cta_enable) {
         nativeAdView.callToActionView?.setOnClickListener {}
     }
-    nativeAdView.callToActionView?.setClickable(getCta_enable())
+    nativeAdView.callToActionView?.setClickable(cta_enable)
 }

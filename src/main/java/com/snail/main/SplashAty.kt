@@ -8,15 +8,15 @@ import android.os.Bundle
 import android.view.Window
 import android.view.WindowManager
 import app.ads.AnimatorEndListener
-import app.ads.AppEventBus
-import app.ads.OpsManager
+import com.app.ads.LiveDataEventBus
+import app.ads.DomainManager
 import app.ads.SplashFinishAction
 import app.ads.SplashLaunchAction
 import api.service.ServerRepository
 import app.config.ProxyConfig
 import app.config.ProxyConfigBuilder
 import app.event.EventTracker
-import app.logging.AppLogger
+import com.logger.core.AppLogger
 import app.net.call.ApiStatus
 import app.util2.AppPrefs
 import app.util2.RxTimers
@@ -44,16 +44,16 @@ class SplashAty : BaseActivity() {
     }
 
     private var adDispatcher: AdManager.AdLoader? = null
-    private var adShown: Boolean = false
+    internal var adShown: Boolean = false
     private var progress: Int = 0
     private var loadingAnimator: ValueAnimator? = null
-    private var endAnimator: ValueAnimator? = null
+    internal var endAnimator: ValueAnimator? = null
     private var startTime: Long = 0
     /**
      * Stays true until an ad window closes; while true, every onResume restarts the whole loading
      * sequence.
      */
-    private var needsLoad = true
+    internal var needsLoad = true
 
     override fun onPreCreate(savedInstanceState: Bundle?) {
         super.onPreCreate(savedInstanceState)
@@ -84,7 +84,7 @@ class SplashAty : BaseActivity() {
         // Runs only after an ad window has closed (needsLoad false) and none is open now. It waits
         // 200 ms and then moves on only if the top activity is a BaseActivity.
         if (!needsLoad && !AdManager.hasADWindow) {
-            RxTimers.delay(200L).subscribe {
+            RxTimers.delayOnce(200L).subscribe {
                 if (Core.currentTopAty is BaseActivity) {
                     navigateNext()
                 }
@@ -92,7 +92,7 @@ class SplashAty : BaseActivity() {
         }
     }
 
-    private fun navigateNext() {
+    internal fun navigateNext() {
         EventTracker.trackEvent(
             if (isHotStart()) "loading_complete_hotstart" else "loading_complete_coldstart",
             null
@@ -104,8 +104,8 @@ class SplashAty : BaseActivity() {
             adDispatcher?.showOrLoadDefault()
             finish()
         } else {
-            MainActivity.start(this, null)
-            RxTimers.delay(500L).subscribe { finish() }
+            MainActivity.LAUNCHER.launch(this, null)
+            RxTimers.delayOnce(500L).subscribe { finish() }
             adDispatcher?.showOrLoadDefault()
         }
     }
@@ -129,7 +129,7 @@ class SplashAty : BaseActivity() {
      * Keeps the splash up for at least 2 s in total. Started 800 ms ago gives 1200 ms; past 2000
      * ms gives a flat 500 ms.
      */
-    private fun remainingSplashTime(): Long {
+    internal fun remainingSplashTime(): Long {
         val elapsed = System.currentTimeMillis() - startTime
         return if (elapsed > 2000) {
             500L
@@ -180,7 +180,7 @@ class SplashAty : BaseActivity() {
 
         CoreServerManager.requestOps { success, ops ->
             if (success) {
-                OpsManager.update(ops)
+                DomainManager.setOps(ops)
             }
         }
         // On failure or timeout, falls back to the cached config, or to fake data when nothing is
@@ -219,9 +219,9 @@ class SplashAty : BaseActivity() {
                 },
                 {
                 },
-                autoPreload = false,
+                reload = false,
                 onADWindowClosed = {
-                    if ((Core.app as App).getActivityCount() == 0) {
+                    if ((Core.app as App).activityCount == 0) {
                         // No live activities left, so nothing is animated.
                         return@AdLoader
                     }
@@ -242,7 +242,7 @@ class SplashAty : BaseActivity() {
      * cancelAnimator keeps end listeners, so ending loadingAnimator still fires its empty onEnd.
      * The new animator runs from the current progress, e.g. 80 to 100 over 500 ms.
      */
-    private fun animateProgressTo(duration: Int = 500, onEnd: () -> Unit): ValueAnimator? {
+    internal fun animateProgressTo(duration: Int = 500, onEnd: () -> Unit): ValueAnimator? {
         loadingAnimator?.let { cancelAnimator(it) }
         if (progress == 1000) {
             onEnd()
@@ -260,7 +260,7 @@ class SplashAty : BaseActivity() {
         }
     }
 
-    private fun logLoadingComplete(isHot: Boolean) {
+    internal fun logLoadingComplete(isHot: Boolean) {
         EventTracker.trackEvent("loading_complete")
     }
 
@@ -268,13 +268,13 @@ class SplashAty : BaseActivity() {
      * Slot 8 is always preloaded and slot 2 on both paths. Slot 3 is only preloaded on a hot start
      * while connected.
      */
-    private fun preloadAds() {
+    internal fun preloadAds() {
         if (isHotStart()) {
             AdManager.preLoad(2)
             if (CoreServerManager.isConned()) {
                 AdManager.preLoad(3)
             }
-            AppEventBus.post(TBADEvent.EVENT_HOME_HOT_RELOAD_AD, Any())
+            LiveDataEventBus.post(TBADEvent.EVENT_HOME_HOT_RELOAD_AD, Any())
         } else {
             AdManager.preLoad(2)
         }

@@ -3,11 +3,11 @@ package com.snail.ui
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
-import d.b.q.r0
+import androidx.appcompat.widget.AppCompatTextView
 
 open class TBTextView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
-) : r0(context, attrs, defStyleAttr) {
+) : AppCompatTextView(context, attrs, defStyleAttr) {
 
     init {
         // Text direction follows the locale, so right-to-left locales lay out right-to-left.

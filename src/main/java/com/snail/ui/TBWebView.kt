@@ -83,9 +83,9 @@ class TBWebView(context: Context, attrs: AttributeSet?) : FrameLayout(context, a
             // At 100 the bar hides. Any lower value shows it and sets progress, animated on API 24
             // and up.
             if (newProgress == 100) {
-                findViewById<ContentLoadingProgressBar>(R.id.tb_web_progress).a()
+                findViewById<ContentLoadingProgressBar>(R.id.tb_web_progress).hide()
             } else {
-                findViewById<ContentLoadingProgressBar>(R.id.tb_web_progress).f()
+                findViewById<ContentLoadingProgressBar>(R.id.tb_web_progress).show()
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     findViewById<ContentLoadingProgressBar>(R.id.tb_web_progress).setProgress(
                         newProgress,
@@ -129,7 +129,7 @@ class TBWebView(context: Context, attrs: AttributeSet?) : FrameLayout(context, a
         ) {
             super.onReceivedError(view, errorCode, description, failingUrl)
             // Every error that reaches here is logged as pay_page_failed, whatever its code.
-            FirebaseAnalytics.getInstance(context).a("pay_page_failed", null)
+            FirebaseAnalytics.getInstance(context).logEvent("pay_page_failed", null)
             when (errorCode) {
                 // Only these connection-level codes switch host; other codes stop after logging.
                 WebViewClient.ERROR_CONNECT,

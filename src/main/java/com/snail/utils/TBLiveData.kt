@@ -50,7 +50,7 @@ class TBLiveData<T> : MutableLiveData<T> {
                 // absent, the exception is caught below and the observer stays sticky.
                 val entry =
                     SafeIterableMap::class.java.getDeclaredMethod(
-                        "e",
+                        "get",
                         Any::class.java
                     )
                 entry.isAccessible = true

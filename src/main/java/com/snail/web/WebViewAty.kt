@@ -9,11 +9,12 @@ import android.widget.TextView
 import com.google.android.gms.ads.nativead.NativeAdView
 import com.snail.base.BaseActivity
 import com.snail.main.AdManager
+import com.snail.main.R
 import com.snail.ui.TBTextView
 import com.snail.ui.TBWebView
 
-import app.ads.EventCenter
-import app.bridge.JsBridge
+import com.app.ads.LiveDataEventBus
+import com.snail.web.JsInterfaceListener as JsBridge
 import app.config.ProxyConfig
 import app.config.ProxyConfigBuilder
 import app.util2.DebugMenu
@@ -61,13 +62,13 @@ class WebViewAty : BaseActivity() {
             @JavascriptInterface
             override fun registerSuccess(email: String) {
                 // Posts the registered email under event id 1000, then closes the page.
-                EventCenter.postEvent(1000, email)
+                LiveDataEventBus.post(1000, email)
                 finish()
             }
 
             @JavascriptInterface
             override fun queryProduct(productID: String, isSub: Int) {
-                UiHelper.instance.showShortToast("launch query produc ID:$productID isSub:$isSub")
+                UiHelper.showShortToast("launch query produc ID:$productID isSub:$isSub")
 
             }
 
@@ -81,7 +82,7 @@ class WebViewAty : BaseActivity() {
             }
         }
         findViewById<TBWebView>(R.id.web).onSwitchDomain = DomainSwitchCallback
-        DebugMenu.instance.logDebug("Load url " + getUrl())
+        DebugMenu.logDebug("Load url " + getUrl())
         // Ads load only when the "loadAD" extra is true; it defaults to false.
         if (isAdEnabled()) {
             findViewById<NativeAdView>(R.id.web_ad).visibility = View.VISIBLE
@@ -150,7 +151,7 @@ class WebViewAty : BaseActivity() {
         // and speedtest URLs send event 2000 first.
         if (findViewById<TBWebView>(R.id.web).goBackIfPossible().not()) {
             if (getUrl().contains("speedtest")) {
-                EventCenter.sendEvent(2000, Any())
+                LiveDataEventBus.post(2000, Any())
             }
             finish()
         }
@@ -163,7 +164,7 @@ class WebViewAty : BaseActivity() {
     override fun onBackPressed() {
         if (backBlocked.not()) {
             if (getUrl().contains("speedtest")) {
-                EventCenter.sendEvent(2000, Any())
+                LiveDataEventBus.post(2000, Any())
             }
             super.onBackPressed()
         }

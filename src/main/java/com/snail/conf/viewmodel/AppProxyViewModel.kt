@@ -15,7 +15,7 @@ class AppProxyViewModel : BaseViewModel(){
     }
 
     override fun observeLifecycle(lifecycle: Lifecycle, owner: LifecycleOwner) {
-        AppProxyManager.loading.observe(owner,{ isLoading ->onEnabledChanged(isLoading) })
+        AppProxyManager.getLoading().observe(owner,{ isLoading ->onEnabledChanged(isLoading) })
     }
 
     /**

@@ -18,14 +18,16 @@ import app.util2.PingEntity
 import app.util2.PingEntity.PingEntityDao
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import util.convert.BoolIntConverter
+import util.convert.ListStringConverter
 
 @Database(
-    entities = [Group::class, GroupItem::class, PingEntity::class, ADCounter::class],
+    entities = [Group::class, GroupItem::class, PingEntity::class, ADCounter::class, GroupOpenState::class],
     version = 6,
     exportSchema = false
 )
 @TypeConverters(
-    RoomConverters::class
+    ListStringConverter::class, BoolIntConverter::class
 )
 /**
  * Schema version 6, reached from version 1 through the migrations below. Each migration's SQL has
@@ -68,6 +70,12 @@ abstract class CoreDao : RoomDatabase() {
         private val MIGRATION_5_6: Migration = object : Migration(5, 6) {
             override fun migrate(database: SupportSQLiteDatabase) {
                 database.execSQL("ALTER TABLE `group_item` ADD ctn TEXT")
+                // ad_counter is keyed by id from 6 on, one row per type and showType.
+                database.execSQL("ALTER TABLE `ad_counter` RENAME TO `ad_counter_5`")
+                database.execSQL("CREATE TABLE IF NOT EXISTS `ad_counter` (`type` INTEGER NOT NULL, `count` INTEGER NOT NULL, `showType` INTEGER NOT NULL, `id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL)")
+                database.execSQL("INSERT INTO `ad_counter` (`type`,`count`,`showType`) SELECT `type`,`count`,`showType` FROM `ad_counter_5`")
+                database.execSQL("DROP TABLE `ad_counter_5`")
+                database.execSQL("CREATE TABLE IF NOT EXISTS `g_state` (`g_id` INTEGER NOT NULL, `isOpen` INTEGER NOT NULL, PRIMARY KEY(`g_id`))")
             }
         }
 
@@ -77,17 +85,17 @@ abstract class CoreDao : RoomDatabase() {
          */
         private val database = lazy {
             Room.databaseBuilder<CoreDao>(Core.app, CoreDao::class.java, "CoreDao").apply {
-                c()
+                allowMainThreadQueries()
                 // each task handed to this executor runs in a global-scope coroutine
-                h { GlobalScope.launch { it.run() } }
+                setQueryExecutor { GlobalScope.launch { it.run() } }
                 addMigrations(MIGRATION_1_2)
                 addMigrations(
                     MIGRATION_2_3, MIGRATION_3_4,
                     MIGRATION_4_5,
                     MIGRATION_5_6
                 )
-                f()
-            }.d()
+                fallbackToDestructiveMigration()
+            }.build()
         }
         val instance get() = database.value
 
@@ -100,6 +108,19 @@ abstract class CoreDao : RoomDatabase() {
         val settingsDao: PingEntityDao get() = instance.settingsDao
         val counterDao: CounterDao get() = instance.counterDao
         val groupOpenStateDao: GroupOpenState.Dao get() = instance.groupOpenStateDao
+
+        @JvmName("obtainInstance")
+        fun getInstance() = instance
+        fun groupDao() = groupDao
+        fun groupItemDao() = groupItemDao
+        @JvmName("obtainGroupItemDao")
+        fun getGroupItemDao() = groupItemDao
+        fun pingDao() = settingsDao
+        fun pingEntityDao() = settingsDao
+        fun getPingDao() = settingsDao
+        fun counterDao() = counterDao
+        fun groupOpenStateDao() = groupOpenStateDao
+        fun clear() = clearAllData()
         /**
          * Only groups and group items are cleared; pings, ad counters and open states stay.
          */

@@ -10,7 +10,6 @@ import androidx.room.Query
 
 @Entity(tableName = "ad_counter")
 data class ADCounter(
-    @PrimaryKey
     @ColumnInfo(name = "type")
     var type: Int,
     @ColumnInfo(name = "count")
@@ -21,6 +20,7 @@ data class ADCounter(
     /**
      * Declared outside the constructor, so equals, hashCode and copy() all ignore id.
      */
+    @PrimaryKey(autoGenerate = true)
     @ColumnInfo(name = "id")
     var id: Long = 0
 
@@ -35,20 +35,19 @@ data class ADCounter(
     @Dao
     interface CounterDao {
         @Query("select * from ad_counter where type=:type and showType=:showType")
-        fun queryByType(type: Int, showType: Int): ADCounter
+        fun queryByType(type: Int, showType: Int): ADCounter?
 
         /**
-         * The key is type alone, so REPLACE overwrites the stored row for that type whatever its
-         * showType.
+         * The key is id, so REPLACE overwrites the row queryByType read for that type and showType.
          */
         @Insert(onConflict = OnConflictStrategy.REPLACE)
         fun saveCount(counter: ADCounter)
 
         /**
-         * With type as the primary key, this returns 0 or 1.
+         * The sum of the counts of every type for this showType.
          */
-        @Query("select count(*) from ad_counter where type=:type")
-        fun countAll(type: Int): Int
+        @Query("select SUM(count) from ad_counter where showType=:showType")
+        fun countAll(showType: Int): Int
 
         @Query("delete from ad_counter")
         fun clearAll()

@@ -51,28 +51,28 @@ public final class ADCounterCounterDao_Impl implements ADCounter.CounterDao {
 
   @Override
   public void saveCount(final ADCounter counter) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     // The insert and s() share one try, so if the insert throws, s() is skipped and g() still runs
     // in finally.
     try {
       __insertionAdapterOfADCounter.insert(counter);
-      __db.s();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void clearAll() {
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfClearAll.acquire();
-    __db.c();
+    __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      __db.s();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
       // The shared statement is handed back after g(), on both the normal and the failing path.
       __preparedStmtOfClearAll.release(_stmt);
     }
@@ -86,13 +86,13 @@ public final class ADCounterCounterDao_Impl implements ADCounter.CounterDao {
     _statement.bindLong(_argIndex, type);
     _argIndex = 2;
     _statement.bindLong(_argIndex, showType);
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfType = CursorUtil.b(_cursor, "type");
-      final int _cursorIndexOfCount = CursorUtil.b(_cursor, "count");
-      final int _cursorIndexOfShowType = CursorUtil.b(_cursor, "showType");
-      final int _cursorIndexOfId = CursorUtil.b(_cursor, "id");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfCount = CursorUtil.getColumnIndexOrThrow(_cursor, "count");
+      final int _cursorIndexOfShowType = CursorUtil.getColumnIndexOrThrow(_cursor, "showType");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
       final ADCounter _result;
       // Only the first matching row is read. No match returns null.
       if(_cursor.moveToFirst()) {
@@ -111,7 +111,7 @@ public final class ADCounterCounterDao_Impl implements ADCounter.CounterDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.h();
+      _statement.release();
     }
   }
 
@@ -121,7 +121,7 @@ public final class ADCounterCounterDao_Impl implements ADCounter.CounterDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, showType);
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final int _result;
@@ -135,7 +135,7 @@ public final class ADCounterCounterDao_Impl implements ADCounter.CounterDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.h();
+      _statement.release();
     }
   }
 }

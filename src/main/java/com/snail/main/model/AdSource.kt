@@ -1,27 +1,27 @@
 package com.snail.main.model
 
-import e.f.e.i0.c_2
+import com.google.gson.annotations.SerializedName
 
 data class AdSource(
-	@c_2("ID")
+	@SerializedName("ID")
 	var ID: String,
 
-	@c_2("ON")
+	@SerializedName("ON")
 	var ON: Boolean,
 
-	@c_2("expiretime")
+	@SerializedName("expiretime")
 	var expiretime: Int,
 
-	@c_2("platform")
+	@SerializedName("platform")
 	var platform: String,
 
-	@c_2("rank")
+	@SerializedName("rank")
 	var rank: Int,
 
-	@c_2("type")
+	@SerializedName("type")
 	var type: Int,
 
-	@c_2("more_settings")
+	@SerializedName("more_settings")
 	var more_settings: ADSetting
 ) {
 	/**
@@ -39,19 +39,19 @@ data class AdSource(
 	 * Every setting has a default: all elements enabled, skip_ads off, skiptime 5.
 	 */
 	data class ADSetting(
-		@c_2("icon_enable")
+		@SerializedName("icon_enable")
 		var icon_enable: Boolean=true,
-		@c_2("title_enable")
+		@SerializedName("title_enable")
 		var title_enable: Boolean=true,
-		@c_2("desc_enable")
+		@SerializedName("desc_enable")
 		var desc_enable: Boolean=true,
-		@c_2("img_enable")
+		@SerializedName("img_enable")
 		var img_enable: Boolean=true,
-		@c_2("cta_enable")
+		@SerializedName("cta_enable")
 		var cta_enable: Boolean=true,
-		@c_2("skip_ads")
+		@SerializedName("skip_ads")
 		var skip_ads: Boolean=false,
-		@c_2("skiptime")
+		@SerializedName("skiptime")
 		val skiptime: Int = 5
 
 	){

@@ -1,15 +1,15 @@
 package com.snail.main.model
 
-import e.f.e.i0.c_2
+import com.google.gson.annotations.SerializedName
 
 data class ConnReq(
-    @c_2("n_id")
+    @SerializedName("n_id")
     var n_id: String,
 
-    @c_2("mode")
+    @SerializedName("mode")
     var mode: String?=null,
 
-    @c_2("block_ip")
+    @SerializedName("block_ip")
     var block_ip: String?=null,
 
     var blocked_device:String?=null

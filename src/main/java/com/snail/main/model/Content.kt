@@ -1,26 +1,26 @@
 package com.snail.main.model
 
-import e.f.e.i0.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every ad slot is nullable, so any of them may be absent.
  */
 data class Content(
-    @c_2("open_ad")
+    @SerializedName("open_ad")
     var open_ad: ADInfo?,
-    @c_2("connect_ad")
+    @SerializedName("connect_ad")
     var connect_ad: ADInfo?,
-    @c_2("disconnect_ad")
+    @SerializedName("disconnect_ad")
     var disconnect_ad: ADInfo?,
-    @c_2("result_ads")
+    @SerializedName("result_ads")
     var result_ads: ADInfo?,
-    @c_2("tspeed_native_ads")
+    @SerializedName("tspeed_native_ads")
     var tspeed_native_ads: ADInfo?,
-    @c_2("tspeed_rehome_ads")
+    @SerializedName("tspeed_rehome_ads")
     var tspeed_rehome_ads: ADInfo?,
-    @c_2("rehome_ads")
+    @SerializedName("rehome_ads")
     var rehome_ads: ADInfo?,
-    @c_2("home_native_ad")
+    @SerializedName("home_native_ad")
     var home_native_ad: ADInfo?
 ) {
     /**

@@ -18,36 +18,36 @@ import com.snail.main.dao.CoreDao
 import com.snail.net.http.callback.HandleErrorCallBack
 import com.snail.net.http.entity.Empty
 
-import core.app.analytics.AnalyticsHelper
-import core.app.analytics.ConnEventReporter
-import core.app.config.ProfileConfigurator
-import core.app.net.http.HttpHelper
-import core.app.net.http.error.ErrorCode
-import core.app.service.AppEventBus
-import core.app.service.ResultDialog
-import core.app.service.SmartServerChooser
-import core.app.service.api.ServerApi
+import app.event.EventTracker as AnalyticsHelper
+import app.event.EventReporter
+import app.proxy.AppProxyManager
+import app.net.HttpClientFactory
+import app.net.call.ApiStatus as ErrorCode
+import com.app.ads.LiveDataEventBus as AppEventBus
+import app.ads.startResultPage
+import app.ads.ServerSelector
+import api.service.ServerRepository
 import app.util2.AppPrefs
 import app.util2.DeviceUtils
-import core.app.util.PingHelper
-import core.app.util.PingItem
-import core.app.util.ToastHelper
-import core.logging.util.AppLogger
+import app.util2.PingUtil
+import app.util2.PingEntity
+import app.util2.UiHelper
+import com.logger.core.AppLogger
 
-import d.q.w
+import androidx.lifecycle.MutableLiveData
 
-import e.e.a.d.h_2
-import e.e.a.d.o
-import e.e.a.e.z
-import e.e.a.g.t
+import com.github.shadowsocks.aidl.ShadowsocksConnection
+import com.github.shadowsocks.aidl.IShadowsocksService
+import com.github.shadowsocks.bg.BaseService
+import com.github.shadowsocks.database.ProfileManager
 
-import f.a.f_2
-import f.a.p.b.c_2
-import f.a.q.b
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 
-import j.a1
-import j.i_2
-import j.u0
+import okhttp3.Response
+import okhttp3.Callback
+import okhttp3.Request
 
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -59,31 +59,31 @@ import java.util.LinkedList
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 
-object CoreServerManager : IManager, h_2 {
+object CoreServerManager : IManager, ShadowsocksConnection.Callback {
     const val SONIC_NOTIFY_ID = 10086
-    val connStateInfo: w<ConnectionInfo> by lazy { w(ConnectionInfo()) }
-    val trafficUpdateEvent: w<TrafficStats> = w()
+    val connStateInfo: MutableLiveData<ConnectionInfo> by lazy { MutableLiveData(ConnectionInfo()) }
+    val trafficUpdateEvent: MutableLiveData<TrafficStats> = MutableLiveData()
     private lateinit var weakContext: WeakReference<Context>
     private var connRequest: HandleErrorCallBack<UsrConn>? = null
     private var smartRequest: HandleErrorCallBack<List<UsrConn>>? = null
     private var connDispatcher: ConnStateDispatcher? = null
     private var smartConnDispatcher: ConnStateDispatcher? = null
-    private var smartChooser: SmartServerChooser? = null
+    private var smartChooser: ServerSelector? = null
     var lastConn: GroupItem? = null
         private set
     private var notifyReceiver: SnailNotificationReceiver? = null
     internal val handler by lazy { Handler(Looper.getMainLooper()) }
-    var currentStatus: z = z.Idle
+    var currentStatus: BaseService.State = BaseService.State.Idle
         set(value) {
             field = value
         }
     var startConnTime: Long = 0
     private val MIN_TIME_DASH: Long = 2000L // ms
     var silenceConn = false
-    private val connection = o(true).also { it.c(1000) }
+    private val connection = ShadowsocksConnection(true).also { it.bandwidthTimeout = 1000 }
     var connListeners = LinkedList<ServerConnListener>()
-    private var countDownDisable: b? = null
-    private var ssCountDownDisable: b? = null
+    private var countDownDisable: Disposable? = null
+    private var ssCountDownDisable: Disposable? = null
     var adDispatcher: AdManager.AdLoader? = null
     var smartAdDispatcher: AdManager.AdLoader? = null
     var disconnDispatcher: AdManager.AdLoader? = null
@@ -131,7 +131,7 @@ object CoreServerManager : IManager, h_2 {
     fun initServer(context: Context) {
         weakContext = WeakReference(context)
         weakContext.get()?.apply {
-            connection.b(this, this@CoreServerManager)
+            connection.connect(this, this@CoreServerManager)
         }
     }
 
@@ -149,7 +149,7 @@ object CoreServerManager : IManager, h_2 {
     }
 
     private fun checkAndShowADGuide(checkAD: Boolean) {
-        if (checkAD && AppPrefs.getConnSuccCount() == 1) {
+        if (checkAD && AppPrefs.connSuccCount == 1) {
             AppEventBus.post(9, Any())
         }
     }
@@ -177,7 +177,7 @@ object CoreServerManager : IManager, h_2 {
             if (!isDestroyed) {
                 val title = getString(if (isOpen) R.string.string_connection_successful else R.string.rst_disconn)
                 val content = getString(R.string.disconn_tips)
-                ResultDialog.show(this, title, content, isOpen)
+                startResultPage(title, content, isOpen)
             }
         }
     }
@@ -192,17 +192,17 @@ object CoreServerManager : IManager, h_2 {
             AnalyticsHelper.trackEvent("connect_failed")
             return
         }
-        AnalyticsHelper.trackEvent("connect_success", "Servers_name", Core.currentProfile?.c()?.f())
-        val pingGoogle = PingItem("www.google.com", timeout = 100)
+        AnalyticsHelper.trackEvent("connect_success", "Servers_name", Core.currentProfile?.first?.host)
+        val pingGoogle = PingEntity("www.google.com", nid = 0)
         AppLogger.log("[EVENT] start ping google")
         // The ping runs only after a successful connect, with a 100 ms timeout per item and 2000
         // ms overall.
-        PingHelper.ping(listOf(pingGoogle), timeout = 2000, finish = {
-            if (it.first().isSuccess()) {
-                AppLogger.log("[EVENT] ping google finish ->success ${it.first().getPing()}")
+        PingUtil.ping(listOf(pingGoogle), timeoutSec = 2, onPingEnd = {
+            if (it.first().isTimeout) {
+                AppLogger.log("[EVENT] ping google finish ->success ${it.first().tms}")
                 AnalyticsHelper.trackEvent("connected_ping_success")
             } else {
-                AppLogger.log("[EVENT] ping google finish ->failed ${it.first().getPing()}")
+                AppLogger.log("[EVENT] ping google finish ->failed ${it.first().tms}")
             }
         })
     }
@@ -210,11 +210,11 @@ object CoreServerManager : IManager, h_2 {
     fun changeUserProperty(ip: String?, propertyName: String, success: (country: String?) -> Unit) {
         AnalyticsHelper.trackEvent("connectsuc_domain_req")
         // success is called with null on a request error, but not when the reply body is null.
-        ServerApi.checkIp(ip, HandleErrorCallBack({
+        ServerRepository.loadIpInfo(ip, HandleErrorCallBack({
             if (it != null) {
-                AnalyticsHelper.setUserProperty(propertyName, it.getCountry())
+                AnalyticsHelper.setUserProperty(propertyName, it.country)
                 AnalyticsHelper.trackEvent("connectsuc_domian_reqsuc")
-                success(it.getCountry())
+                success(it.country)
             }
         }, { _, _ ->
             success.invoke(null)
@@ -226,24 +226,24 @@ object CoreServerManager : IManager, h_2 {
      * While silenceConn is set, no status is posted; the flag is cleared only by a Connected
      * state. With no ConnectionInfo value, only currentStatus is updated.
      */
-    private fun changeState(state: z) {
+    private fun changeState(state: BaseService.State) {
         if (!silenceConn) {
             when (state) {
-                z.Idle -> {
+                BaseService.State.Idle -> {
                     if (connStateInfo.value == null) {
                         finishState(state)
                         return
                     }
                     postConnStatus(0)
                 }
-                z.Connecting -> {
+                BaseService.State.Connecting -> {
                     if (connStateInfo.value == null) {
                         finishState(state)
                         return
                     }
                     postConnStatus(1)
                 }
-                z.Connected -> {
+                BaseService.State.Connected -> {
                     if (connStateInfo.value == null) {
                         finishState(state)
                         return
@@ -251,12 +251,12 @@ object CoreServerManager : IManager, h_2 {
                     postConnStatus(2)
                     // The connected analytics event is sent only from this callback. When checkIp
                     // succeeds with a null body, the callback is never run.
-                    changeUserProperty(Core.currentProfile?.c()?.f(), "Country_connected") {
-                        AnalyticsHelper.setUserProperty("Servers_connected", Core.currentProfile?.c()?.f())
+                    changeUserProperty(Core.currentProfile?.first?.host, "Country_connected") {
+                        AnalyticsHelper.setUserProperty("Servers_connected", Core.currentProfile?.first?.host)
                         postConnEvent(true)
                     }
                 }
-                z.Stopped -> {
+                BaseService.State.Stopped -> {
                     if (connStateInfo.value == null) {
                         finishState(state)
                         return
@@ -270,7 +270,7 @@ object CoreServerManager : IManager, h_2 {
                 }
             }
         } else {
-            if (state == z.Connected) {
+            if (state == BaseService.State.Connected) {
                 silenceConn = false
             }
         }
@@ -278,7 +278,7 @@ object CoreServerManager : IManager, h_2 {
         currentStatus = state
     }
 
-    private fun finishState(state: z) {
+    private fun finishState(state: BaseService.State) {
         currentStatus = state
     }
 
@@ -297,11 +297,11 @@ object CoreServerManager : IManager, h_2 {
     }
 
     fun checkUpdate() {
-        ServerApi.checkUpdate(HandleErrorCallBack({
+        ServerRepository.checkVersion(HandleErrorCallBack({
             // Event 3 carries update data only when a non-empty version is present; every other
             // outcome posts 7.
-            if (it.getData() != null && !TextUtils.isEmpty(it.getData()!!.getVersion()))
-                AppEventBus.post(3, it.getData()!!)
+            if (it.data != null && !TextUtils.isEmpty(it.data!!.version))
+                AppEventBus.post(3, it.data!!)
             else AppEventBus.post(7, Any())
         }, { _, _ ->
             AppEventBus.post(7, Any())
@@ -310,7 +310,7 @@ object CoreServerManager : IManager, h_2 {
 
     fun handleForceUpdate(checker: VersionChecker?) {
         if (checker == null) return
-        checker.fore = true
+        checker.isFore = true
         AppEventBus.post(3, checker)
     }
 
@@ -394,22 +394,22 @@ object CoreServerManager : IManager, h_2 {
     }
 
     private fun checkAuth(): Boolean {
-        return !TextUtils.isEmpty(AppPrefs.getLoginKey())
+        return !TextUtils.isEmpty(AppPrefs.loginKey)
     }
 
     private fun postHeartBear(status: Int) {
-        val sever = Core.currentProfile?.c()?.f()
+        val sever = Core.currentProfile?.first?.host
         if (sever != null) {
-            val builder = u0.a()
-            builder.d().j("https://$sever/live?package=${Core.app.packageName}&app_ver=${Core.appVersionName}&statue=$status&dev=${DeviceUtils.getUniqueIdentifier()}")
-            val request = builder.b()
+            val builder = Request.Builder()
+            builder.get().url("https://$sever/live?package=${Core.app.packageName}&app_ver=${Core.appVersionName}&statue=$status&dev=${DeviceUtils.getUniqueId()}")
+            val request = builder.build()
             try {
-                HttpHelper.okHttpClient().a(request).p(object : i_2 {
-                    override fun onFailure(call: j.h_2, e: IOException) {
-                        AppLogger.log("${call.e()} e:${e.message}")
+                HttpClientFactory.lazyClient.newCall(request).enqueue(object : Callback {
+                    override fun onFailure(call: okhttp3.Call, e: IOException) {
+                        AppLogger.log("${call.request()} e:${e.message}")
                     }
 
-                    override fun onResponse(call: j.h_2, response: a1) {
+                    override fun onResponse(call: okhttp3.Call, response: Response) {
                         AppLogger.log("heart beat success $response")
                     }
 
@@ -427,15 +427,15 @@ object CoreServerManager : IManager, h_2 {
      */
     private fun startHeartBeat() {
         if (countDownDisable == null) {
-            if (connStateInfo.value!!.currentItem != null && connStateInfo.value!!.currentItem!!.getN_l() == 1) {
+            if (connStateInfo.value!!.currentItem != null && connStateInfo.value!!.currentItem!!.n_l == 1) {
                 countDownDisable = createCountDownTak(10).let {
-                    it.q {
-                        ServerApi.heartBeat(DeviceUtils.getUniqueIdentifier(), HandleErrorCallBack<Empty>({
+                    it.subscribe {
+                        ServerRepository.sendHeartbeat(DeviceUtils.getUniqueId(), HandleErrorCallBack<Empty>({
 
                         }, { code, _ ->
                             if (code == ErrorCode.DEVICE_OFFLINE) {
                                 closeServer(false, false)
-                                countDownDisable?.a()
+                                countDownDisable?.dispose()
                             }
                         }, false))
                     }
@@ -444,7 +444,7 @@ object CoreServerManager : IManager, h_2 {
         }
         if (ssCountDownDisable == null) {
             ssCountDownDisable = createCountDownTak(1).let {
-                it.q {
+                it.subscribe {
                     postHeartBear(1)
                 }
             }
@@ -454,44 +454,44 @@ object CoreServerManager : IManager, h_2 {
     /**
      * time is read as minutes; callers pass 10 and 1.
      */
-    fun createCountDownTak(time: Long): f_2<String> {
-        return f_2.i(0, time, TimeUnit.MINUTES)
-                .l({
+    fun createCountDownTak(time: Long): Observable<String> {
+        return Observable.interval(0, time, TimeUnit.MINUTES)
+                .map({
                     ""
                 })
-                .u(f.a.w.i_2.b())
-                .m(c_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
     }
 
     private fun startLocalServer(usrConn: UsrConn?, checkAD: Boolean) {
-        t.a()
+        ProfileManager.clear()
         // Starts from a copy of the current profile, then overrides host, method, port, secret and
         // name from the first account. An empty accounts list makes first() throw.
         val item = Profile().apply {
-            Core.currentProfile?.c()?.a(this)
-            this.L(usrConn!!.ip)
-            this.Q(usrConn.accounts.first().method)
-            this.W(usrConn.accounts.first().port)
-            this.S(usrConn.accounts.first().secret)
-            this.R(usrConn.network_name)
-            ProfileConfigurator.applyToProfile(this)
+            Core.currentProfile?.first?.copyFeatureSettingsTo(this)
+            this.host = usrConn!!.ip
+            this.method = usrConn.accounts.first().method
+            this.remotePort = usrConn.accounts.first().port
+            this.password = usrConn.accounts.first().secret
+            this.name = usrConn.network_name
+            AppProxyManager.applyToProfile(this)
         }
-        t.b(item)
+        ProfileManager.createProfile(item)
         // Mode 0x0083 turns UDP on for this profile; every other mode turns it off.
         if (connStateInfo.value!!.connMode == 0x0083) {
             Log.e("VPN", "UDP = TRUE")
-            item.c0(true)
+            item.udpdns = true
         } else {
             Log.e("VPN", "UDP = FALSE")
-            item.c0(false)
+            item.udpdns = false
         }
-        Core.switchProfile(item.g())
+        Core.switchProfile(item.id)
         Core.startService()
         // startConnTime is the base for the duration reported when the connection closes.
         startConnTime = System.currentTimeMillis()
         handler.postDelayed({ startHeartBeat() }, 500)
         // This counter feeds checkAndShowADGuide, which reacts only when the value equals 1.
-        AppPrefs.setConnSuccCount(AppPrefs.getConnSuccCount() + 1)
+        AppPrefs.connSuccCount = AppPrefs.connSuccCount + 1
     }
 
     fun changeConnMode(mode: Int) {
@@ -521,26 +521,26 @@ object CoreServerManager : IManager, h_2 {
     }
 
     private fun closeFromServer(closeLocal: String?) {
-        ssCountDownDisable?.a()
+        ssCountDownDisable?.dispose()
         ssCountDownDisable = null
         postHeartBear(0)
         // Duration is in whole seconds. For example, startConnTime 10000 and now 75500 give 65.
         postConnEvent(0, closeLocal, connStateInfo.value?.connType == 0x0101,
                 (System.currentTimeMillis() - startConnTime) / 1000)
-        countDownDisable?.a()
+        countDownDisable?.dispose()
         countDownDisable = null
     }
 
     fun postConnEvent(status: Int, ip: String?, isNormalConn: Boolean, duration: Long) {
-        ConnEventReporter.postConnEvent(status, ip, isNormalConn, duration)
+        EventReporter.sendConnEvent(status, ip, isNormalConn, duration)
     }
 
     override fun trafficPersisted(profileId: Long) {
         AppLogger.log("trafficPersisted")
-        super<h_2>.trafficPersisted(profileId)
+        super<ShadowsocksConnection.Callback>.trafficPersisted(profileId)
     }
 
-    override fun stateChanged(state: z, profileName: String?, msg: String?) {
+    override fun stateChanged(state: BaseService.State, profileName: String?, msg: String?) {
         changeState(state)
     }
 
@@ -610,7 +610,7 @@ object CoreServerManager : IManager, h_2 {
             requestConnAD()
         }
         connRequest = HandleErrorCallBack({ usrConn ->
-            usrConn?.freeType = group.getN_l()
+            usrConn?.freeType = group.n_l
             group.ctn = usrConn?.ctn
             AnalyticsHelper.trackEvent("request_domain_successfully")
             if (!isFreqOverOfAD) {
@@ -667,11 +667,11 @@ object CoreServerManager : IManager, h_2 {
             }
             postConnStatus(0)
             if (code != ErrorCode.NO_AUTHORIZATION)
-                ToastHelper.show(Core.app.getString(R.string.conn_failed))
+                UiHelper.showShortToast(Core.app.getString(R.string.conn_failed))
 
         }, false)
         // isFree is true only when getN_l() is 0.
-        ServerApi.requestServer(id = group.getN_id().toString(), flag = "SA", successParam = autoSwitch, isFree = group.getN_l() == 0, call = connRequest!!)
+        ServerRepository.connectChoice(n_id = group.n_id.toString(), group = "SA", subGroup = autoSwitch, extra = null, isFreeProxy = group.n_l == 0, callBack = connRequest!!)
     }
 
     private fun requestConnAD() {
@@ -691,7 +691,7 @@ object CoreServerManager : IManager, h_2 {
             // The second callback also releases any waiter, then cancels the attempt.
             // interruptConn acts only while the status is still connecting (1).
             interruptConn()
-        }, autoShow = false, reload = false, timer = {
+        }, showLoading = false, reload = false, timer = {
             if (isConned()) {
                 postToResult(true)
             }
@@ -711,7 +711,7 @@ object CoreServerManager : IManager, h_2 {
                 lock.notifyAll()
             }
             interruptConn()
-        }, autoShow = false, reload = false, timer = {
+        }, showLoading = false, reload = false, timer = {
             if (isConned()) {
                 postToResult(true)
             }
@@ -741,8 +741,8 @@ object CoreServerManager : IManager, h_2 {
             // A non-empty list goes to SmartServerChooser. An empty list reports status 1 and a
             // null list reports status 3, and both end idle.
             if (it != null && it.isNotEmpty()) {
-                smartChooser = SmartServerChooser()
-                smartChooser!!.choose(it) { conn ->
+                smartChooser = ServerSelector()
+                smartChooser!!.chooseBestServer(it) { conn ->
                     conn.freeType = 0
                     AnalyticsHelper.trackEvent("request_domain_successfully")
                     if (!isFreqOverOfAD) {
@@ -804,11 +804,11 @@ object CoreServerManager : IManager, h_2 {
             }
             postConnStatus(0)
             if (code != ErrorCode.NO_AUTHORIZATION)
-                ToastHelper.show(Core.app.getString(R.string.conn_failed))
+                UiHelper.showShortToast(Core.app.getString(R.string.conn_failed))
 
 
         }, false)
-        ServerApi.requestSmartServers("SA", autoSwitch, call = smartRequest!!)
+        ServerRepository.loadSmartConnections("SA", autoSwitch, callBack = smartRequest!!)
     }
 
 
@@ -828,16 +828,16 @@ object CoreServerManager : IManager, h_2 {
         CoreServerManager.connStateInfo.postValue(CoreServerManager.connStateInfo.value?.apply info@{
             this.currentUsrConn = usrConn
             AppPrefs.setLastSmart(usrConn!!.ip)
-            CoreDao.groupDao().getGroupItemByID(usrConn.network_id)?.apply {
+            CoreDao.groupItemDao().getGroupItemByID(usrConn.network_id)?.apply {
                 this.n_n_m = usrConn.network_name
                 this.ctn = usrConn.ctn
-                this.ping = CoreDao.pingDao().getPingRecord(n_id)?.getPing() ?: 0L
+                this.ping = CoreDao.pingDao().findByNid(n_id)?.tms ?: 0L
                 this@info.currentItem = this
-                CoreDao.groupDao().saveGroupItem(this)
+                CoreDao.groupItemDao().saveGroupItem(this)
             } ?: run {
-                this.currentItem = GroupItem(group_id = -1, group_name = usrConn.network_name,
-                        n_id = usrConn.network_id, n_t = 0, n_n_i = usrConn.network_icon, n_n_m = usrConn.network_name, addr = listOf(usrConn.ip),
-                        ping = -1, n_l = usrConn.freeType, ctn = usrConn.ctn)
+                this.currentItem = GroupItem(g_id = -1, n_n = usrConn.network_name,
+                        n_id = usrConn.network_id, n_r = 0, n_i = usrConn.network_icon, n_n_m = usrConn.network_name, ip_list = listOf(usrConn.ip),
+                        id = 0, n_l = usrConn.freeType, ctn = usrConn.ctn).apply { ping = -1 }
             }
             CoreServerManager.lastConn = this.currentItem
             // 0x0103 marks the ad path (isTimerOut true); 0x0102 marks the path without an ad.
@@ -860,9 +860,9 @@ object CoreServerManager : IManager, h_2 {
         }
         // Pending requests, the chooser and both dispatchers are stopped, so no late success can
         // start a connection after the reset to idle.
-        connRequest?.a()
-        smartRequest?.a()
-        smartChooser?.interrupt(true)
+        connRequest?.dispose()
+        smartRequest?.dispose()
+        smartChooser?.interrupted = true
         connDispatcher?.interrupt()
         smartConnDispatcher?.interrupt()
         adDispatcher?.showOrLoadDefault()
@@ -881,7 +881,7 @@ object CoreServerManager : IManager, h_2 {
     }
 
     private fun postEvent() {
-        ConnEventReporter.postEvent()
+        EventReporter.sendEvent()
     }
 
 
@@ -890,14 +890,14 @@ object CoreServerManager : IManager, h_2 {
         checkUpdate()
     }
 
-    override fun onServiceConnected(service: e.e.a.d.c_2) {
+    override fun onServiceConnected(service: IShadowsocksService) {
         try {
             AppLogger.log("onServiceConnected")
             // The service state is an index into z.values(). An out-of-range index throws, which
             // is treated as Stopped and stops the service.
-            changeState(z.values()[service.getState()])
+            changeState(BaseService.State.values()[service.getState()])
         } catch (e1: Exception) {
-            changeState(z.Stopped)
+            changeState(BaseService.State.Stopped)
             Core.stopService()
         }
     }
@@ -908,15 +908,15 @@ object CoreServerManager : IManager, h_2 {
     }
 
     override fun onServiceDisconnected() {
-        super<h_2>.onServiceDisconnected()
+        super<ShadowsocksConnection.Callback>.onServiceDisconnected()
     }
 
     override fun onBinderDied() {
-        super<h_2>.onBinderDied()
+        super<ShadowsocksConnection.Callback>.onBinderDied()
     }
 
     fun requestOps(listener: (Boolean, Ops?) -> Unit) {
-        ServerApi.requestOps(HandleErrorCallBack({
+        ServerRepository.loadOps(HandleErrorCallBack({
             listener(true, it)
         }, { _, _ ->
             listener(false, null)
@@ -924,7 +924,7 @@ object CoreServerManager : IManager, h_2 {
     }
 
     fun loadNoticeFormServer(loadListen: (success: Boolean, notices: List<NoticeItem?>?) -> Unit) {
-        ServerApi.loadNotices(HandleErrorCallBack({
+        ServerRepository.loadNotices(HandleErrorCallBack({
             loadListen(true, it)
         }, { _, _ ->
             loadListen(false, null)

@@ -69,31 +69,31 @@ public final class GroupGroupDao_Impl implements Group.GroupDao {
 
   @Override
   public void saveAll(final List<Group> group) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       // The whole list is inserted inside one try. An exception on any element skips s(), and g()
       // still runs.
       __insertionAdapterOfGroup.insert(group);
-      __db.s();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
   @Override
   public int deleteAll() {
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
-    __db.c();
+    __db.beginTransaction();
     try {
       // This is the number of rows removed, which is 0 for an empty table.
       final int _result = _stmt.executeUpdateDelete();
-      __db.s();
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
       // The shared statement is released after g(), whether or not the delete succeeded.
-      __db.g();
+      __db.endTransaction();
       __preparedStmtOfDeleteAll.release(_stmt);
     }
   }
@@ -102,16 +102,16 @@ public final class GroupGroupDao_Impl implements Group.GroupDao {
   public List<Group> getAllGroup() {
     final String _sql = "SELECT * FROM `group`";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.b(_cursor, "id");
-      final int _cursorIndexOfGN = CursorUtil.b(_cursor, "g_n");
-      final int _cursorIndexOfGNM = CursorUtil.b(_cursor, "g_n_m");
-      final int _cursorIndexOfGId = CursorUtil.b(_cursor, "g_id");
-      final int _cursorIndexOfGR = CursorUtil.b(_cursor, "g_r");
-      final int _cursorIndexOfGI = CursorUtil.b(_cursor, "g_i");
-      final int _cursorIndexOfGL = CursorUtil.b(_cursor, "g_l");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfGN = CursorUtil.getColumnIndexOrThrow(_cursor, "g_n");
+      final int _cursorIndexOfGNM = CursorUtil.getColumnIndexOrThrow(_cursor, "g_n_m");
+      final int _cursorIndexOfGId = CursorUtil.getColumnIndexOrThrow(_cursor, "g_id");
+      final int _cursorIndexOfGR = CursorUtil.getColumnIndexOrThrow(_cursor, "g_r");
+      final int _cursorIndexOfGI = CursorUtil.getColumnIndexOrThrow(_cursor, "g_i");
+      final int _cursorIndexOfGL = CursorUtil.getColumnIndexOrThrow(_cursor, "g_l");
       // The list is sized from the row count. An empty table yields an empty list, never null.
       final List<Group> _result = new ArrayList<Group>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -138,7 +138,7 @@ public final class GroupGroupDao_Impl implements Group.GroupDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.h();
+      _statement.release();
     }
   }
 
@@ -149,16 +149,16 @@ public final class GroupGroupDao_Impl implements Group.GroupDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, type);
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.b(_cursor, "id");
-      final int _cursorIndexOfGN = CursorUtil.b(_cursor, "g_n");
-      final int _cursorIndexOfGNM = CursorUtil.b(_cursor, "g_n_m");
-      final int _cursorIndexOfGId = CursorUtil.b(_cursor, "g_id");
-      final int _cursorIndexOfGR = CursorUtil.b(_cursor, "g_r");
-      final int _cursorIndexOfGI = CursorUtil.b(_cursor, "g_i");
-      final int _cursorIndexOfGL = CursorUtil.b(_cursor, "g_l");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfGN = CursorUtil.getColumnIndexOrThrow(_cursor, "g_n");
+      final int _cursorIndexOfGNM = CursorUtil.getColumnIndexOrThrow(_cursor, "g_n_m");
+      final int _cursorIndexOfGId = CursorUtil.getColumnIndexOrThrow(_cursor, "g_id");
+      final int _cursorIndexOfGR = CursorUtil.getColumnIndexOrThrow(_cursor, "g_r");
+      final int _cursorIndexOfGI = CursorUtil.getColumnIndexOrThrow(_cursor, "g_i");
+      final int _cursorIndexOfGL = CursorUtil.getColumnIndexOrThrow(_cursor, "g_l");
       // No rows with that g_l value gives an empty list, not null.
       final List<Group> _result = new ArrayList<Group>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -185,7 +185,7 @@ public final class GroupGroupDao_Impl implements Group.GroupDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.h();
+      _statement.release();
     }
   }
 }

@@ -89,43 +89,43 @@ public final class GroupItemGroupItemDao_Impl implements GroupItem.GroupItemDao 
 
   @Override
   public void saveGroupItem(final GroupItem groupItem) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       // A single row is inserted, and it replaces any existing row with the same key.
       __insertionAdapterOfGroupItem.insert(groupItem);
-      __db.s();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void saveGroupItems(final List<GroupItem> groupItemList) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       // The whole list goes through one try. With REPLACE, a later element sharing a key with an
       // earlier one overwrites it, so only the last of them remains.
       __insertionAdapterOfGroupItem.insert(groupItemList);
-      __db.s();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
   @Override
   public int deleteAll() {
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
-    __db.c();
+    __db.beginTransaction();
     try {
       // This is the number of rows removed, which is 0 for an empty table.
       final int _result = _stmt.executeUpdateDelete();
-      __db.s();
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.g();
+      __db.endTransaction();
       // The shared statement is released after g(), whether or not the delete succeeded.
       __preparedStmtOfDeleteAll.release(_stmt);
     }
@@ -138,19 +138,19 @@ public final class GroupItemGroupItemDao_Impl implements GroupItem.GroupItemDao 
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, gid);
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.b(_cursor, "id");
-      final int _cursorIndexOfNN = CursorUtil.b(_cursor, "n_n");
-      final int _cursorIndexOfNId = CursorUtil.b(_cursor, "n_id");
-      final int _cursorIndexOfNR = CursorUtil.b(_cursor, "n_r");
-      final int _cursorIndexOfNI = CursorUtil.b(_cursor, "n_i");
-      final int _cursorIndexOfNNM = CursorUtil.b(_cursor, "n_n_m");
-      final int _cursorIndexOfIpList = CursorUtil.b(_cursor, "ip_list");
-      final int _cursorIndexOfGId = CursorUtil.b(_cursor, "g_id");
-      final int _cursorIndexOfNL = CursorUtil.b(_cursor, "n_l");
-      final int _cursorIndexOfCtn = CursorUtil.b(_cursor, "ctn");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfNN = CursorUtil.getColumnIndexOrThrow(_cursor, "n_n");
+      final int _cursorIndexOfNId = CursorUtil.getColumnIndexOrThrow(_cursor, "n_id");
+      final int _cursorIndexOfNR = CursorUtil.getColumnIndexOrThrow(_cursor, "n_r");
+      final int _cursorIndexOfNI = CursorUtil.getColumnIndexOrThrow(_cursor, "n_i");
+      final int _cursorIndexOfNNM = CursorUtil.getColumnIndexOrThrow(_cursor, "n_n_m");
+      final int _cursorIndexOfIpList = CursorUtil.getColumnIndexOrThrow(_cursor, "ip_list");
+      final int _cursorIndexOfGId = CursorUtil.getColumnIndexOrThrow(_cursor, "g_id");
+      final int _cursorIndexOfNL = CursorUtil.getColumnIndexOrThrow(_cursor, "n_l");
+      final int _cursorIndexOfCtn = CursorUtil.getColumnIndexOrThrow(_cursor, "ctn");
       // No rows with that g_id gives an empty list, not null.
       final List<GroupItem> _result = new ArrayList<GroupItem>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -187,7 +187,7 @@ public final class GroupItemGroupItemDao_Impl implements GroupItem.GroupItemDao 
       return _result;
     } finally {
       _cursor.close();
-      _statement.h();
+      _statement.release();
     }
   }
 
@@ -200,19 +200,19 @@ public final class GroupItemGroupItemDao_Impl implements GroupItem.GroupItemDao 
     _statement.bindLong(_argIndex, g_id);
     _argIndex = 2;
     _statement.bindLong(_argIndex, type);
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.b(_cursor, "id");
-      final int _cursorIndexOfNN = CursorUtil.b(_cursor, "n_n");
-      final int _cursorIndexOfNId = CursorUtil.b(_cursor, "n_id");
-      final int _cursorIndexOfNR = CursorUtil.b(_cursor, "n_r");
-      final int _cursorIndexOfNI = CursorUtil.b(_cursor, "n_i");
-      final int _cursorIndexOfNNM = CursorUtil.b(_cursor, "n_n_m");
-      final int _cursorIndexOfIpList = CursorUtil.b(_cursor, "ip_list");
-      final int _cursorIndexOfGId = CursorUtil.b(_cursor, "g_id");
-      final int _cursorIndexOfNL = CursorUtil.b(_cursor, "n_l");
-      final int _cursorIndexOfCtn = CursorUtil.b(_cursor, "ctn");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfNN = CursorUtil.getColumnIndexOrThrow(_cursor, "n_n");
+      final int _cursorIndexOfNId = CursorUtil.getColumnIndexOrThrow(_cursor, "n_id");
+      final int _cursorIndexOfNR = CursorUtil.getColumnIndexOrThrow(_cursor, "n_r");
+      final int _cursorIndexOfNI = CursorUtil.getColumnIndexOrThrow(_cursor, "n_i");
+      final int _cursorIndexOfNNM = CursorUtil.getColumnIndexOrThrow(_cursor, "n_n_m");
+      final int _cursorIndexOfIpList = CursorUtil.getColumnIndexOrThrow(_cursor, "ip_list");
+      final int _cursorIndexOfGId = CursorUtil.getColumnIndexOrThrow(_cursor, "g_id");
+      final int _cursorIndexOfNL = CursorUtil.getColumnIndexOrThrow(_cursor, "n_l");
+      final int _cursorIndexOfCtn = CursorUtil.getColumnIndexOrThrow(_cursor, "ctn");
       // No matching row gives an empty list, not null.
       final List<GroupItem> _result = new ArrayList<GroupItem>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -246,7 +246,7 @@ public final class GroupItemGroupItemDao_Impl implements GroupItem.GroupItemDao 
       return _result;
     } finally {
       _cursor.close();
-      _statement.h();
+      _statement.release();
     }
   }
 
@@ -258,19 +258,19 @@ public final class GroupItemGroupItemDao_Impl implements GroupItem.GroupItemDao 
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, id);
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.b(_cursor, "id");
-      final int _cursorIndexOfNN = CursorUtil.b(_cursor, "n_n");
-      final int _cursorIndexOfNId = CursorUtil.b(_cursor, "n_id");
-      final int _cursorIndexOfNR = CursorUtil.b(_cursor, "n_r");
-      final int _cursorIndexOfNI = CursorUtil.b(_cursor, "n_i");
-      final int _cursorIndexOfNNM = CursorUtil.b(_cursor, "n_n_m");
-      final int _cursorIndexOfIpList = CursorUtil.b(_cursor, "ip_list");
-      final int _cursorIndexOfGId = CursorUtil.b(_cursor, "g_id");
-      final int _cursorIndexOfNL = CursorUtil.b(_cursor, "n_l");
-      final int _cursorIndexOfCtn = CursorUtil.b(_cursor, "ctn");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfNN = CursorUtil.getColumnIndexOrThrow(_cursor, "n_n");
+      final int _cursorIndexOfNId = CursorUtil.getColumnIndexOrThrow(_cursor, "n_id");
+      final int _cursorIndexOfNR = CursorUtil.getColumnIndexOrThrow(_cursor, "n_r");
+      final int _cursorIndexOfNI = CursorUtil.getColumnIndexOrThrow(_cursor, "n_i");
+      final int _cursorIndexOfNNM = CursorUtil.getColumnIndexOrThrow(_cursor, "n_n_m");
+      final int _cursorIndexOfIpList = CursorUtil.getColumnIndexOrThrow(_cursor, "ip_list");
+      final int _cursorIndexOfGId = CursorUtil.getColumnIndexOrThrow(_cursor, "g_id");
+      final int _cursorIndexOfNL = CursorUtil.getColumnIndexOrThrow(_cursor, "n_l");
+      final int _cursorIndexOfCtn = CursorUtil.getColumnIndexOrThrow(_cursor, "ctn");
       final GroupItem _result;
       if(_cursor.moveToFirst()) {
         final long _tmpId;
@@ -303,7 +303,7 @@ public final class GroupItemGroupItemDao_Impl implements GroupItem.GroupItemDao 
       return _result;
     } finally {
       _cursor.close();
-      _statement.h();
+      _statement.release();
     }
   }
 }

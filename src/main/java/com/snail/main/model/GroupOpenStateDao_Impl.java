@@ -40,13 +40,13 @@ public final class GroupOpenStateDao_Impl implements GroupOpenState.Dao {
 
   @Override
   public void saveState(final GroupOpenState state) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       __insertionAdapterOfGroupOpenState.insert(state);
-      __db.s();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
@@ -56,11 +56,11 @@ public final class GroupOpenStateDao_Impl implements GroupOpenState.Dao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, g_id);
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfGId = CursorUtil.b(_cursor, "g_id");
-      final int _cursorIndexOfIsOpen = CursorUtil.b(_cursor, "isOpen");
+      final int _cursorIndexOfGId = CursorUtil.getColumnIndexOrThrow(_cursor, "g_id");
+      final int _cursorIndexOfIsOpen = CursorUtil.getColumnIndexOrThrow(_cursor, "isOpen");
       final GroupOpenState _result;
       // Only the first row for this g_id is read. No row returns null.
       if(_cursor.moveToFirst()) {
@@ -78,7 +78,7 @@ public final class GroupOpenStateDao_Impl implements GroupOpenState.Dao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.h();
+      _statement.release();
     }
   }
 }

@@ -29,7 +29,7 @@ object GroupRepository : LoadListenerHolder() {
         val autoEntity = CoreServerManager.connStateInfo.value?.currentItem
         groups.forEach { group ->
             val groupOpenState = CoreDao.groupOpenStateDao().query(group.g_id)
-            group.open = groupOpenState?.isOpen ?: false
+            group.isOpen = groupOpenState?.isOpen ?: false
             group.network?.let { item ->
                 item.forEach {
                     // A node is marked connected only while connectionStatus is 2. A user-chosen
@@ -37,11 +37,11 @@ object GroupRepository : LoadListenerHolder() {
                     if (usrConn != null || autoEntity != null) {
                         if (CoreServerManager.connStateInfo.value?.connectionStatus == 2) {
                             if (usrConn != null)
-                                it.connected = usrConn.freeType != 0 && usrConn.freeType != 2 && usrConn.network_id == it.n_id
+                                it.isConnected = usrConn.freeType != 0 && usrConn.freeType != 2 && usrConn.network_id == it.n_id
                             else
-                                it.connected = (autoEntity!!.n_l != 0 && it.n_id == autoEntity.n_id)
-                        } else it.connected = false
-                    } else it.connected = false
+                                it.isConnected = (autoEntity!!.n_l != 0 && it.n_id == autoEntity.n_id)
+                        } else it.isConnected = false
+                    } else it.isConnected = false
                     val pingEntity = CoreDao.pingEntityDao().findByNid(it.n_id)
                     // A node with no stored ping shows 0 here, while pkgPing uses -1. Both fall
                     // into the slow icon in getPingStateDrawable.
@@ -82,7 +82,7 @@ object GroupRepository : LoadListenerHolder() {
 
     fun getGroupsFromNet(queryType: Int) {
         getLoadListener()?.onLoadFailure()
-        val data = HandleErrorCallBack(
+        val data = HandleErrorCallBack<List<Group>>(
             { result ->
                 GlobalScope.launch(Dispatchers.Main) {
                     launch { // 异步保存数据和更新ping
@@ -93,7 +93,7 @@ object GroupRepository : LoadListenerHolder() {
                         result?.forEach {
                             // Each item gets its parent's g_id before saving, so the item can be
                             // found by group id later.
-                            CoreDao.groupItemDao().saveGroupItems(it.network?.also { items ->
+                            CoreDao.groupItemDao().saveGroupItems(it.network.orEmpty().toMutableList().also { items ->
                                 items.forEach { item ->
                                     item.g_id = it.g_id
                                 }
@@ -127,7 +127,7 @@ object GroupRepository : LoadListenerHolder() {
                 pingReqs.add(PingEntity(node.ip_list?.firstOrNull() ?: "", nid = node.n_id))
             }
         }
-        PingUtil.ping(pingReqs, count = 3) {
+        PingUtil.ping(pingReqs, pingCount = 3) {
             Log.e("TEST", "ping $it")
             val pingEntityDao = CoreDao.pingEntityDao()
             // Only results between 1 and 99998 ms are stored.

@@ -7,27 +7,33 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.Switch
+import android.widget.TextView
 
 import com.snail.ui.TBTextView
 
 import app.core.R
-import kotlinx.android.synthetic.main.layout_slide_item.view.*
+import android.widget.ImageView
 
 class SlideItemView: FrameLayout {
+    private val item_head get() = findViewById<ImageView>(R.id.item_head)
+    private val item_title get() = findViewById<TBTextView>(R.id.item_title)
+    private val item_rightArrow get() = findViewById<ImageView>(R.id.item_rightArrow)
+    private val item_rightSwitch get() = findViewById<Switch>(R.id.item_rightSwitch)
+    private val item_sub_title get() = findViewById<TextView>(R.id.item_sub_title)
     // Only the XML constructors exist. This one passes 0 as defStyleAttr, so only the layout's own
     // attributes and the theme apply.
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
 
 
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
-        // Inflate first: the synthetic view references below only resolve once the layout is
+        // Inflate first: the findViewById lookups below only resolve once the layout is
         // attached to this view.
         LayoutInflater.from(context).inflate(R.layout.layout_slide_item, this, true)
         // Each index is a position in the SlideItemView styleable array. An attribute that is
         // absent leaves the layout's own default untouched.
         val a = context.obtainStyledAttributes(attrs, R.styleable.SlideItemView)
         if(a.hasValue(0)){
-            item_head.setImageResource(a.getResourceId(0, 2131230884))
+            item_head.setImageResource(a.getResourceId(0, R.drawable.ic_item_head_default))
         }
         if(a.hasValue(5)){
             item_title.text = a.getText(5)

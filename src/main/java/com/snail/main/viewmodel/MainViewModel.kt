@@ -14,14 +14,14 @@ import api.service.ServerRepository
 import app.event.EventTracker
 import app.net.call.ApiStatus
 import app.util2.AppPrefs
-import app.log.util.AppLogger
+import com.logger.core.AppLogger
 
 import androidx.lifecycle.MutableLiveData
 
 class MainViewModel : BaseViewModel() {
 
 
-    private val connStateInfo = CoreServerManager.getConnStateInfo()
+    private val connStateInfo = CoreServerManager.connStateInfo
 
     private val notificationState = TBLiveData(NotificationState())
 
@@ -32,7 +32,7 @@ class MainViewModel : BaseViewModel() {
     fun getCurrentGroupItem(): GroupItem? {
         // apply changes the returned item in place. Ping is -1 when no ping record exists for
         // n_id.
-        return CoreDao.getGroupItemDao().getGroupItemByID(AppPrefs.getLastConn())?.apply {
+        return CoreDao.getGroupItemDao().getGroupItemByID(AppPrefs.lastConn)?.apply {
             ping =
                 CoreDao.getPingDao().getPing(n_id)?.tms ?: -1
         }
@@ -40,23 +40,23 @@ class MainViewModel : BaseViewModel() {
 
     init {
         // Asks for the current status on creation so connStateInfo is filled in.
-        CoreServerManager.getCurrentStatus()
+        CoreServerManager.currentStatus
     }
 
     fun interruptConnection() {
         CoreServerManager.interruptConn()
     }
 
-    fun isConnected(): Boolean {
+    val isConnected: Boolean get() {
         // A null state value counts as none of connected, connecting or disconnected.
         return connStateInfo.value?.connectionStatus == 2
     }
 
-    fun isConnecting(): Boolean {
+    val isConnecting: Boolean get() {
         return connStateInfo.value?.connectionStatus == 1
     }
 
-    fun isDisconnected(): Boolean {
+    val isDisconnected: Boolean get() {
         return connStateInfo.value?.connectionStatus == 3
     }
 
@@ -67,7 +67,7 @@ class MainViewModel : BaseViewModel() {
         notificationState.apply {
             value?.let {
                 it.text = msg
-                it.show = true
+                it.isShow = true
                 it.needSwitch = needSwitch
             }
         }.postValue(notificationState.value)
@@ -76,7 +76,7 @@ class MainViewModel : BaseViewModel() {
 
     var needSwitch = false
 
-    fun connectToGroup(group: GroupItem) {
+    fun connectToGroup(group: GroupItem?) {
         CoreServerManager.startConnection(group)
     }
 
@@ -88,7 +88,7 @@ class MainViewModel : BaseViewModel() {
                 // Items are joined by eight spaces with none trailing, so ["a","b"] becomes "a
                 // b".
                 list.forEachIndexed { index, info ->
-                    totalSB.append(info.c)
+                    totalSB.append(info?.c)
                     if (index < list.size - 1)
                         totalSB.append("        ")
                 }
@@ -102,7 +102,7 @@ class MainViewModel : BaseViewModel() {
         // false suppresses the connection-failed toast for this request.
         ServerRepository.loadAdConfigs(HandleErrorCallBack({ configs ->
             AppLogger.info("[AD]Domain request success $configs")
-            AdManager.setAdConfigs(configs)
+            AdManager.adConfigs = configs
         }, { code, msg ->
             if (code == ApiStatus.OVER_TIME) {
                 EventTracker.trackEvent("adminads_timeout", null)

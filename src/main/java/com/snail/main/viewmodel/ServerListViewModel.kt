@@ -14,8 +14,8 @@ class ServerListViewModel : BaseViewModel(), LoadListener {
      * groups and connStateInfo come from GroupRepository and CoreServerManager rather than being
      * created here.
      */
-    private val groups = GroupRepository.getGroups()
-    private val connStateInfo = CoreServerManager.getConnStateInfo()
+    private val groups = GroupRepository.groups
+    private val connStateInfo = CoreServerManager.connStateInfo
 
     init {
         // Loads started through GroupRepository report back to this model's onLoad callbacks.

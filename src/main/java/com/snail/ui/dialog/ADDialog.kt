@@ -11,15 +11,15 @@ import com.snail.R
 import com.snail.base.BaseActivity
 import com.snail.main.AdManager
 import com.snail.main.model.AdSource
-import d.q.k_2
-import d.q.p
-import d.q.y
-import e.f.b.d.a.h0.e_2
-import e.g.a.g_2
-import f.a.f_2
-import f.a.p.b.c_2
-import f.a.q.b
-import f.a.w.i_2
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.OnLifecycleEvent
+import com.google.android.gms.ads.nativead.NativeAd
+import com.orhanobut.logger.Logger
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 
 /**
@@ -27,11 +27,11 @@ import java.util.concurrent.TimeUnit
  * ones.
  */
 class ADDialog(context: Context, builder: Builder) :
-    Dialog(context, R.style.FullScreen), p {
+    Dialog(context, R.style.FullScreen), LifecycleObserver {
 
     private var isCountDownPending = false
 
-    private var countDownDisposable: b? = null
+    private var countDownDisposable: Disposable? = null
     private var stoppedByLifecycle = false
     val builder = builder
 
@@ -79,8 +79,8 @@ class ADDialog(context: Context, builder: Builder) :
 
     init {
         // Without an adSetting there is no auto-close and no countdown.
-        this.skipAds = builder.adSetting?.getSkip_ads() ?: false
-        this.skipTime = builder.adSetting?.getSkiptime() ?: 0
+        this.skipAds = builder.adSetting?.skip_ads ?: false
+        this.skipTime = builder.adSetting?.skiptime?.toLong() ?: 0
         this.remainingSeconds = this.skipTime.toInt()
 
         if (builder.style == 1) {
@@ -91,7 +91,7 @@ class ADDialog(context: Context, builder: Builder) :
 
         setCancelable(false)
         setCanceledOnTouchOutside(false)
-        (context as BaseActivity).m().a(this)
+        (context as BaseActivity).lifecycle.addObserver(this)
         bindNativeAd()
     }
 
@@ -100,7 +100,7 @@ class ADDialog(context: Context, builder: Builder) :
      * before super.dismiss.
      */
     override fun dismiss() {
-        countDownDisposable?.a()
+        countDownDisposable?.dispose()
         builder.onDismiss?.invoke()
         super.dismiss()
     }
@@ -109,20 +109,20 @@ class ADDialog(context: Context, builder: Builder) :
     override fun onBackPressed() {
     }
 
-    @y(k_2.a.ON_STOP)
+    @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     fun onAtyStop() {
-        g_2.b("hasADWindow -> Stop")
+        Logger.d("hasADWindow -> Stop")
         // Pauses only a countdown still running; remainingSeconds keeps the value to resume from.
         if (remainingSeconds > 0) {
-            g_2.b("hasADWindow -> 倒计时关闭")
-            countDownDisposable?.a()
+            Logger.d("hasADWindow -> 倒计时关闭")
+            countDownDisposable?.dispose()
         }
         stoppedByLifecycle = true
     }
 
-    @y(k_2.a.ON_START)
+    @OnLifecycleEvent(Lifecycle.Event.ON_START)
     fun onAtyStart() {
-        g_2.b("hasADWindow -> Start")
+        Logger.d("hasADWindow -> Start")
 
         // Resumes only when this start follows a stop, not on the first show.
         if (stoppedByLifecycle && remainingSeconds > 0) {
@@ -139,7 +139,7 @@ class ADDialog(context: Context, builder: Builder) :
         super.onStart()
         AdManager.hasADWindow = true
 
-        g_2.b("[AD] start count down!")
+        Logger.d("[AD] start count down!")
 
         // With no skip time the close button works at once. Otherwise it is wired only when the
         // countdown finishes.
@@ -158,11 +158,11 @@ class ADDialog(context: Context, builder: Builder) :
         // Cleared on stop so AdManager sees no ad window while the dialog is not visible.
         AdManager.hasADWindow = false
         if (context is BaseActivity) {
-            (context as BaseActivity).m().c(this)
+            (context as BaseActivity).lifecycle.removeObserver(this)
         }
     }
 
-    open class Builder(var context: Context, var ad: e_2) {
+    open class Builder(var context: Context, var ad: NativeAd) {
         var style: Int = 1
             private set
 
@@ -200,7 +200,7 @@ class ADDialog(context: Context, builder: Builder) :
      * user must tap it.
      */
     private fun onCountDownFinished() {
-        g_2.b("hasADWindow -> Finish")
+        Logger.d("hasADWindow -> Finish")
         if (this.skipAds) {
             this.dismiss()
         } else {
@@ -216,13 +216,13 @@ class ADDialog(context: Context, builder: Builder) :
         this.dismiss()
     }
 
-    fun startCountDown(skipTime: Long): b {
-        g_2.b("hasADWindow -> startCountDown")
+    fun startCountDown(skipTime: Long): Disposable {
+        Logger.d("hasADWindow -> startCountDown")
         // Ticks count against the skipTime passed here, so a resumed countdown counts down from
         // the remaining seconds.
-        return f_2.i(1, 1, TimeUnit.SECONDS).v(skipTime + 1).u(i_2.b())
-            .m(c_2.a())
-            .r(
+        return Observable.interval(1, 1, TimeUnit.SECONDS).take(skipTime + 1).subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { onCountDownTick(skipTime, it) },
                 { onCountDownError(it) },
                 { onCountDownFinished() }
@@ -251,10 +251,10 @@ class ADDialog(context: Context, builder: Builder) :
                 AdManager.settingClickEnable(builder.adSetting!!, it)
             }
 
-            (it.iconView as ImageView).setImageDrawable(builder.ad.d()?.a())
-            (it.headlineView as TextView).text = builder.ad.c()
-            (it.bodyView as TextView).text = builder.ad.a()
-            (it.callToActionView as TextView).text = builder.ad.b()
+            (it.iconView as ImageView).setImageDrawable(builder.ad.icon?.drawable)
+            (it.headlineView as TextView).text = builder.ad.headline
+            (it.bodyView as TextView).text = builder.ad.body
+            (it.callToActionView as TextView).text = builder.ad.callToAction
         }
     }
 

@@ -10,9 +10,9 @@ import app.net.call.ApiException
 import app.net.call.ApiStatus
 import app.util2.DebugMenu
 import app.util2.UiHelper
-import app.log.util.AppLogger
+import com.logger.core.AppLogger
 
-import m.u
+import retrofit2.HttpException
 
 import java.net.ConnectException
 import java.net.SocketTimeoutException
@@ -38,7 +38,7 @@ open class HandleErrorCallBack<T>(success:(T)->Unit,failed:(ApiStatus,String?) -
 
         // Errors of type u are skipped here because the u branch below logs them together with
         // request details.
-        if (e !is u) {
+        if (e !is HttpException) {
             AppLogger.error(e, "HandleErrorCallBack >>>>> ${e.message}")
         }
         e.printStackTrace();
@@ -55,12 +55,12 @@ open class HandleErrorCallBack<T>(success:(T)->Unit,failed:(ApiStatus,String?) -
                 ApiStatus.DNS_ERROR
             }
             // HTTP 异常
-            is u -> {
+            is HttpException -> {
                 AppLogger.error(
                     e,
-                    "HandleErrorCallBack >>>>> ${e.message.toString()} \n request:${e.c().g().n().i()}\n${e.c().d()}"
+                    "HandleErrorCallBack >>>>> ${e.message.toString()} \n request:${e.response()?.raw()?.request?.url}\n${e.response()?.errorBody()}"
                 )
-                when (e.a()) {
+                when (e.code()) {
                     // 401 returns NO_AUTHORIZATION without a toast. Any other value toasts and
                     // returns CONNECT_ERROR.
                     401 -> {

@@ -7,7 +7,7 @@ import androidx.lifecycle.OnLifecycleEvent
 
 import app.net.call.ApiStatus
 
-abstract class RxCallBack<T>(success:(T)->Unit, failed:(ApiStatus,String?) -> Unit) : f.a.u.a<T>(),
+abstract class RxCallBack<T>(success:(T)->Unit, failed:(ApiStatus,String?) -> Unit) : io.reactivex.observers.DisposableObserver<T>(),
     LifecycleObserver {
     var successCallback:((T)->Unit)? = null
     var failCallback:((ApiStatus,String?) -> Unit)? = null
@@ -20,22 +20,22 @@ abstract class RxCallBack<T>(success:(T)->Unit, failed:(ApiStatus,String?) -> Un
     /**
      * 宿主生命周期进入 ON_DESTROY 时回调
      */
-    @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+    @OnLifecycleEvent(Lifecycle.Event.ON_ANY)
     fun handleLifecycle(source: LifecycleOwner, event: Lifecycle.Event) {
         // Only ON_DESTROY acts here.
         when (event) {
             Lifecycle.Event.ON_DESTROY -> {
-                a()
+                dispose()
             }
             else -> {
             }
         }
     }
 
-    override fun c() {
+    override fun onComplete() {
     }
 
-    override fun j(e: Throwable) {
+    override fun onError(e: Throwable) {
 
         // The error is mapped before failCallback runs, so it receives the mapped status plus the
         // original message. c() follows and is empty here.
@@ -45,12 +45,12 @@ abstract class RxCallBack<T>(success:(T)->Unit, failed:(ApiStatus,String?) -> Un
             this.failCallback!!(errorMsg, e.message)
         }
 
-        c()
+        onComplete()
     }
 
     abstract fun parseError(e: Throwable): ApiStatus
 
-    override fun l(t: T) {
+    override fun onNext(t: T & Any) {
         try {
             this.successCallback?.let {
                 this.successCallback!!(t)
@@ -58,7 +58,7 @@ abstract class RxCallBack<T>(success:(T)->Unit, failed:(ApiStatus,String?) -> Un
         } catch (e: Exception) {
             // An exception thrown by the success callback goes through j, so failCallback runs for
             // it.
-            j(e)
+            onError(e)
         }
     }
 }

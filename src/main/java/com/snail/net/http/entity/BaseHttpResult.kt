@@ -1,19 +1,19 @@
 package com.snail.net.http.entity
 
-import com.snail.ads.AppEvents
+import com.app.ads.LiveDataEventBus
 import app.net.call.ApiStatus
-import e.f.e.i0.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Carries the server's data, code and message; only code decides success or which ApiStatus
  * applies.
  */
 data class BaseHttpResult<T>(
-    @c_2("data")
+    @SerializedName("data")
     var data: T?,
-    @c_2("code")
+    @SerializedName("code")
     var code: Int = -1,
-    @c_2("message")
+    @SerializedName("message")
     var msg: String?
 ) {
 
@@ -48,7 +48,7 @@ data class BaseHttpResult<T>(
 
             // Every read of errorCode while code is 20070 posts event 4 again.
             20070 -> {
-                AppEvents.post(4, Any())
+                LiveDataEventBus.post(4, Any())
 
                 ApiStatus.SERVER_LIMIT
             }

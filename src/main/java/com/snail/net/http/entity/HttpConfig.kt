@@ -1,6 +1,6 @@
 package com.snail.net.http.entity
 
-import j.j0
+import okhttp3.Interceptor
 
 object HttpConfig {
     var BASE_URL = "https://api.service.example/"
@@ -11,5 +11,5 @@ object HttpConfig {
     var WRITE_TIME_OUT: Long = 10 * 1000
     var DEBUG: Boolean = true
 
-    var bizInterceptors: List<j0>? = null
+    var bizInterceptors: List<Interceptor>? = null
 }
