@@ -4,7 +4,7 @@ import com.snail.main.AdManager
 import com.google.android.gms.ads.FullScreenContentCallback
 
 /**
- * onAdClicked reports a click for owner.type2; onAdDismissedFullScreenContent calls onAdReady.
+ * a() reports a click for owner.type2; b() tells the owner the ad is ready.
  */
 internal class AdDisplayListenerA(private val owner: AdManager.AdLoader) : FullScreenContentCallback() {
     override fun onAdClicked() {

@@ -13,7 +13,6 @@ import com.github.shadowsocks.Core
 import com.snail.base.BaseActivity
 import com.snail.main.model.VersionChecker
 import com.snail.net.http.callback.HandleErrorCallBack
-import com.snail.net.http.entity.BaseHttpResult
 import com.snail.ui.TBTextView
 
 /**
@@ -58,7 +57,7 @@ class MenuActivity : BaseActivity() {
         progressDialog.show()
         // The progress dialog stays up until the request answers. Both the success and the error
         // callback dismiss it.
-        ServerRepository.checkVersion(HandleErrorCallBack<BaseHttpResult<VersionChecker>>(
+        ServerRepository.checkVersion(HandleErrorCallBack(
             {
                 // Null data and an empty version both count as "already the latest version".
                 if (it.data != null) {

@@ -1,6 +1,6 @@
 // Stand-in for Google Mobile Ads (com.google.android.gms.ads, GMA 20+ names): a full-screen
 // app-open ad. Every load answers on the main looper with a blank ad (no network); showing it
-// reports shown, then dismissed.
+// reports shown, then dismissed a second later (a viewer closing it).
 package com.google.android.gms.ads.appopen;
 
 import android.app.Activity;
@@ -13,6 +13,8 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 
 public class AppOpenAd {
+    /** How long a shown ad stays up before its viewer closes it. */
+    public static final long SHOWN_MILLIS = 1000;
 
     public static final int APP_OPEN_AD_ORIENTATION_PORTRAIT = 1;
 
@@ -39,7 +41,7 @@ public class AppOpenAd {
         }
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(callback::onAdShowedFullScreenContent);
-        handler.post(callback::onAdDismissedFullScreenContent);
+        handler.postDelayed(callback::onAdDismissedFullScreenContent, SHOWN_MILLIS);
     }
 
     /**

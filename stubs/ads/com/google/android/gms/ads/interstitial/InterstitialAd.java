@@ -1,6 +1,6 @@
 // Stand-in for Google Mobile Ads (com.google.android.gms.ads, GMA 20+ names): a full-screen
 // interstitial. Every load answers on the main looper with a blank ad (no network); showing it
-// reports shown, then dismissed.
+// reports shown, then dismissed a second later (a viewer closing it).
 package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;
@@ -12,6 +12,8 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 
 public class InterstitialAd {
+    /** How long a shown ad stays up before its viewer closes it. */
+    public static final long SHOWN_MILLIS = 1000;
 
     private FullScreenContentCallback fullScreenContentCallback;
 
@@ -36,6 +38,6 @@ public class InterstitialAd {
         }
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(callback::onAdShowedFullScreenContent);
-        handler.post(callback::onAdDismissedFullScreenContent);
+        handler.postDelayed(callback::onAdDismissedFullScreenContent, SHOWN_MILLIS);
     }
 }

@@ -1,0 +1,18 @@
+package com.snail.main
+
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import stub.host.AppDriver
+
+class ColdStartTest : AppTest() {
+    @Test
+    fun launcherShowsSplashThenMain() {
+        val splash = driver.launch()
+        assertTrue(splash is SplashAty)
+        assertTrue(AppDriver.texts(splash.window.decorView).any { it.startsWith("Loading...") })
+        waitFor(MainActivity::class.java)
+        assertTrue(splash.isFinishing)
+        assertTrue(backend.requests().any { it.path == "/api/v1/op/" })
+        assertTrue(backend.requests().any { it.path == "/api/v1/sda/" })
+    }
+}
