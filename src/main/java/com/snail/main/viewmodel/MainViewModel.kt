@@ -113,7 +113,7 @@ class MainViewModel : BaseViewModel() {
 
     fun closeServer() {
         AppLogger.info("[VPN]Perfrom close server")
-        CoreServerManager.closeServer(false, true)
+        CoreServerManager.closeServer(true, true)
     }
 
 }
