@@ -1,3 +1,5 @@
+// Stand-in for the app's backend API server, its event endpoint and the VPN servers' live report
+// (a plain JDK HTTP server; see the class comment).
 package stub.backend;
 
 import com.google.gson.Gson;
@@ -29,6 +31,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
 import java.util.zip.GZIPOutputStream;
 
 /**
@@ -75,12 +78,19 @@ public final class BackendServer {
     private final List<String> events = new CopyOnWriteArrayList<>();
     private final List<Map<String, String>> lives = new CopyOnWriteArrayList<>();
     private final Map<String, Integer> forced = new ConcurrentHashMap<>();
+    private final Map<String, Long> delays = new ConcurrentHashMap<>();
 
     private BackendServer(int port) throws IOException {
         data = loadData();
         // Bound on every address so that the nodes' loopback addresses (127.0.0.x) reach it too.
         http = HttpServer.create(new InetSocketAddress(port), 0);
         http.createContext("/", this::handle);
+        // one thread per exchange, so that a delayed answer holds up no other request
+        http.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "backend");
+            t.setDaemon(true);
+            return t;
+        }));
     }
 
     /** Starts a server on the port (0 = a free one). */
@@ -126,6 +136,12 @@ public final class BackendServer {
     public void forceCode(String pathPart, int code) {
         if (code == 0) forced.remove(pathPart);
         else forced.put(pathPart, code);
+    }
+
+    /** Every following API answer whose path contains pathPart comes this many ms late (0 clears it). */
+    public void delay(String pathPart, long millis) {
+        if (millis == 0) delays.remove(pathPart);
+        else delays.put(pathPart, millis);
     }
 
     public static void main(String[] args) throws IOException {
@@ -185,6 +201,9 @@ public final class BackendServer {
                     }
                 }
                 log(req + " -> " + result.get("code"));
+                for (Map.Entry<String, Long> d : delays.entrySet()) {
+                    if (path.contains(d.getKey())) sleep(d.getValue());
+                }
                 sendEncoded(ex, gson.toJson(result));
             } else {
                 log(req + " -> 404");
@@ -389,6 +408,14 @@ public final class BackendServer {
             params.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
         }
         return params;
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private static boolean isEmpty(String s) {

@@ -69,6 +69,10 @@ public class GsonConverterFactory extends Converter.Factory {
         if (!(type instanceof ParameterizedType)){
             return null;
         }
+        // every BaseHttpResult answer goes through ResponseConverter, which forces the update on 20004
+        if (((ParameterizedType) type).getRawType() == BaseHttpResult.class) {
+            return new ResponseConverter<>(gson, gson.getAdapter(com.google.gson.reflect.TypeToken.get(type)));
+        }
         Type[] types = ((ParameterizedType) type).getActualTypeArguments();
         if (types.length == 0){
             return null;

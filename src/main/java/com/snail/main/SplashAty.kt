@@ -217,7 +217,7 @@ class SplashAty : BaseActivity() {
                         onEnd = SplashLaunchAction(isLoaded, this, dispatcher)
                     )
                 },
-                {
+                { adDispatcher?.let { it.postCallback(false, it) }
                 },
                 reload = false,
                 onADWindowClosed = {

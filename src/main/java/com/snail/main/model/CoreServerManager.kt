@@ -434,7 +434,7 @@ object CoreServerManager : IManager, ShadowsocksConnection.Callback {
 
                         }, { code, _ ->
                             if (code == ErrorCode.DEVICE_OFFLINE) {
-                                closeServer(false, false)
+                                closeServer(true, false)
                                 countDownDisable?.dispose()
                             }
                         }, false))

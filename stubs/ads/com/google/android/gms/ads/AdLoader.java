@@ -1,5 +1,6 @@
 // Stand-in for Google Mobile Ads (com.google.android.gms.ads, GMA 20+ names): loads a native ad.
-// Every load answers on the main looper with a blank ad (no text, no image, no network).
+// Every load answers on the main looper with a blank ad (no text, no image, no network), or with
+// a no-fill error for an ad unit in LoadAdError.NO_FILL. The ad listener hears the ad's clicks.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -10,24 +11,34 @@ import com.google.android.gms.ads.nativead.NativeAd;
 
 public class AdLoader {
 
+    private final String adUnitId;
     private final NativeAd.OnNativeAdLoadedListener onNativeAdLoaded;
+    private final AdListener adListener;
 
-    private AdLoader(NativeAd.OnNativeAdLoadedListener onNativeAdLoaded) {
+    private AdLoader(String adUnitId, NativeAd.OnNativeAdLoadedListener onNativeAdLoaded, AdListener adListener) {
+        this.adUnitId = adUnitId;
         this.onNativeAdLoaded = onNativeAdLoaded;
+        this.adListener = adListener;
     }
 
     public void loadAd(AdRequest request) {
-        new Handler(Looper.getMainLooper()).post(() -> onNativeAdLoaded.onNativeAdLoaded(new NativeAd()));
+        LoadAdError noFill = LoadAdError.noFill(adUnitId);
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (noFill == null) {
+                onNativeAdLoaded.onNativeAdLoaded(new NativeAd(adListener));
+            } else if (adListener != null) {
+                adListener.onAdFailedToLoad(noFill);
+            }
+        });
     }
 
-    /**
-     * The ad unit id and the listener are kept by no one: a blank ad is never clicked and never
-     * fails.
-     */
     public static class Builder {
+        private final String adUnitId;
         private NativeAd.OnNativeAdLoadedListener onNativeAdLoaded;
+        private AdListener adListener;
 
         public Builder(Context context, String adUnitId) {
+            this.adUnitId = adUnitId;
         }
 
         public Builder forNativeAd(NativeAd.OnNativeAdLoadedListener listener) {
@@ -36,11 +47,12 @@ public class AdLoader {
         }
 
         public Builder withAdListener(AdListener listener) {
+            adListener = listener;
             return this;
         }
 
         public AdLoader build() {
-            return new AdLoader(onNativeAdLoaded);
+            return new AdLoader(adUnitId, onNativeAdLoaded, adListener);
         }
     }
 }

@@ -73,7 +73,7 @@ open class HandleErrorCallBack<T>(success:(T)->Unit,failed:(ApiStatus,String?) -
                 }
             }
             // 超时异常
-            is SocketTimeoutException -> {
+            is SocketTimeoutException, is java.io.InterruptedIOException -> {
                 showConnFailedToast()
                 DebugMenu.showToast("Test :超时执行域名切换")
                 DomainManager.updateDomain()

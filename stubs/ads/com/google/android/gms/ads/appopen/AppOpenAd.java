@@ -1,5 +1,6 @@
 // Stand-in for Google Mobile Ads (com.google.android.gms.ads, GMA 20+ names): a full-screen
-// app-open ad. Every load answers on the main looper with a blank ad (no network); showing it
+// app-open ad. Every load answers on the main looper with a blank ad (no network), or with a
+// no-fill error for an ad unit in LoadAdError.NO_FILL; showing it
 // reports shown, then dismissed a second later (a viewer closing it).
 package com.google.android.gms.ads.appopen;
 
@@ -24,7 +25,11 @@ public class AppOpenAd {
     }
 
     public static void load(Context context, String adUnitId, AdRequest request, int orientation, AppOpenAdLoadCallback callback) {
-        new Handler(Looper.getMainLooper()).post(() -> callback.onAdLoaded(new AppOpenAd()));
+        LoadAdError noFill = LoadAdError.noFill(adUnitId);
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (noFill == null) callback.onAdLoaded(new AppOpenAd());
+            else callback.onAdFailedToLoad(noFill);
+        });
     }
 
     public void setFullScreenContentCallback(FullScreenContentCallback callback) {

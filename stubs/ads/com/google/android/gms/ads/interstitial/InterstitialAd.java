@@ -1,5 +1,6 @@
 // Stand-in for Google Mobile Ads (com.google.android.gms.ads, GMA 20+ names): a full-screen
-// interstitial. Every load answers on the main looper with a blank ad (no network); showing it
+// interstitial. Every load answers on the main looper with a blank ad (no network), or with a
+// no-fill error for an ad unit in LoadAdError.NO_FILL; showing it
 // reports shown, then dismissed a second later (a viewer closing it).
 package com.google.android.gms.ads.interstitial;
 
@@ -10,6 +11,7 @@ import android.os.Looper;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 
 public class InterstitialAd {
     /** How long a shown ad stays up before its viewer closes it. */
@@ -21,7 +23,11 @@ public class InterstitialAd {
     }
 
     public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback callback) {
-        new Handler(Looper.getMainLooper()).post(() -> callback.onAdLoaded(new InterstitialAd()));
+        LoadAdError noFill = LoadAdError.noFill(adUnitId);
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (noFill == null) callback.onAdLoaded(new InterstitialAd());
+            else callback.onAdFailedToLoad(noFill);
+        });
     }
 
     public void setFullScreenContentCallback(FullScreenContentCallback callback) {

@@ -1,5 +1,7 @@
 // Stand-in for Google Mobile Ads (com.google.android.gms.ads, GMA 20+ names): the frame a native
-// ad is shown in; a plain FrameLayout that keeps the ad and the asset views it is given.
+// ad is shown in; a plain FrameLayout that keeps the ad and the asset views it is given. Each
+// asset view, once given, reports a tap as a click on the ad shown (its click listener; a view
+// given another listener afterwards no longer does).
 package com.google.android.gms.ads.nativead;
 
 import android.content.Context;
@@ -39,6 +41,7 @@ public class NativeAdView extends FrameLayout {
 
     public void setMediaView(MediaView view) {
         mediaView = view;
+        clickable(view);
     }
 
     public View getIconView() {
@@ -47,6 +50,7 @@ public class NativeAdView extends FrameLayout {
 
     public void setIconView(View view) {
         iconView = view;
+        clickable(view);
     }
 
     public View getHeadlineView() {
@@ -55,6 +59,7 @@ public class NativeAdView extends FrameLayout {
 
     public void setHeadlineView(View view) {
         headlineView = view;
+        clickable(view);
     }
 
     public View getBodyView() {
@@ -63,6 +68,7 @@ public class NativeAdView extends FrameLayout {
 
     public void setBodyView(View view) {
         bodyView = view;
+        clickable(view);
     }
 
     public View getCallToActionView() {
@@ -71,6 +77,7 @@ public class NativeAdView extends FrameLayout {
 
     public void setCallToActionView(View view) {
         callToActionView = view;
+        clickable(view);
     }
 
     public View getAdvertiserView() {
@@ -79,6 +86,13 @@ public class NativeAdView extends FrameLayout {
 
     public void setAdvertiserView(View view) {
         advertiserView = view;
+        clickable(view);
+    }
+
+    private void clickable(View view) {
+        if (view != null) view.setOnClickListener(v -> {
+            if (nativeAd != null) nativeAd.performClick();
+        });
     }
 
     /**
