@@ -5,7 +5,6 @@ import android.util.Log;
 import app.net.SkipConverter;
 
 import com.snail.net.http.entity.BaseHttpResult;
-import com.snail.net.http.entity.Empty;
 
 import com.google.gson.TypeAdapter;
 import com.google.gson.Gson;
@@ -70,21 +69,7 @@ public class GsonConverterFactory extends Converter.Factory {
             return null;
         }
         // every BaseHttpResult answer goes through ResponseConverter, which forces the update on 20004
-        if (((ParameterizedType) type).getRawType() == BaseHttpResult.class) {
-            return new ResponseConverter<>(gson, gson.getAdapter(com.google.gson.reflect.TypeToken.get(type)));
-        }
-        Type[] types = ((ParameterizedType) type).getActualTypeArguments();
-        if (types.length == 0){
-            return null;
-        }
-        if (!(types[0] instanceof Class)){
-            return null;
-        }
-        boolean isConvert = BaseHttpResult.class.isAssignableFrom((Class<?>) types[0]);
-        if (!isConvert){
-            isConvert = Empty.class.isAssignableFrom((Class<?>) types[0]);
-        }
-        if (!isConvert){
+        if (((ParameterizedType) type).getRawType() != BaseHttpResult.class){
             return null;
         }
         TypeAdapter<?> adapter = gson.getAdapter(com.google.gson.reflect.TypeToken.get(type));
