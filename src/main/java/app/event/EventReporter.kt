@@ -163,7 +163,7 @@ object EventReporter {
         deviceEvents.put("bundle", Core.app.packageName)
         deviceEvents.put("bundVer", Core.packageInfo.versionName)
         deviceEvents.put("platform", "android")
-        deviceEvents.put("platVer ", Build.VERSION.RELEASE)
+        deviceEvents.put("platVer", Build.VERSION.RELEASE)
         deviceEvents.put("devId", DeviceUtils.getUniqueId())
         deviceEvents.put("adjustId", Adjust.getAdid())
         deviceEvents.put("lat", 0)

@@ -26,8 +26,7 @@ public abstract class GzipUtils {
 		String decompressed = null;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		ByteArrayInputStream in = new ByteArrayInputStream(inStr);
-		try {
-			GZIPInputStream ungzip = new GZIPInputStream(in);
+		try (GZIPInputStream ungzip = new GZIPInputStream(in)) {
 			byte[] buffer = new byte[256];
 			int n;
 			while ((n = ungzip.read(buffer)) >= 0) {

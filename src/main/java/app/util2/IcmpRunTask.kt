@@ -39,7 +39,7 @@ internal class IcmpRunTask(
                 pingEntity.setAlive(exitValue == 0)
                 break
             } catch (e: IllegalThreadStateException) {
-                delay(30)
+                delay(interval.toLong())
                 totalTimeout -= interval
             }
         }

@@ -22,7 +22,7 @@ object RxTimers {
      * 基于间隔秒的定时器逻辑
      * @param sec 循环次数 秒为单位 如果为5 则循环5次
      */
-    fun intervalTicks(sec: Long) = Flowable.interval(0, sec, TimeUnit.SECONDS)
+    fun intervalTicks(sec: Long) = Flowable.interval(0, 1, TimeUnit.SECONDS)
         .take(sec)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())

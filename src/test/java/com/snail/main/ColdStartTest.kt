@@ -1,5 +1,8 @@
 package com.snail.main
 
+import android.os.Build
+import org.json.JSONArray
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import stub.host.AppDriver
@@ -14,5 +17,8 @@ class ColdStartTest : AppTest() {
         assertTrue(splash.isFinishing)
         assertTrue(backend.requests().any { it.path == "/api/v1/op/" })
         assertTrue(backend.requests().any { it.path == "/api/v1/sda/" })
+        // J14: the launch event names the platform version under its field
+        assertTrue(driver.runUntil({ backend.events().isNotEmpty() }, 5000))
+        assertEquals(Build.VERSION.RELEASE, JSONArray(backend.events().first()).getJSONObject(0)["platVer"])
     }
 }
