@@ -58,14 +58,14 @@ abstract class BaseActivity : FragmentActivity() {
 
     /**
      * Order matters: binding and defaults are set before onPreCreate, and if onPreCreate sets
-     * skipCreate, this returns before super.onCreate and none of the later setup runs.
+     * skipCreate, this returns right after super.onCreate and none of the later setup runs.
      */
     final override fun onCreate(savedInstanceState: Bundle?) {
         setBinding(getBinding())
         initDefaults()
         onPreCreate(savedInstanceState)
-        if (skipCreate) return
         super.onCreate(savedInstanceState)
+        if (skipCreate) return
 
         Core.currentTopAty = this
         initData(savedInstanceState)

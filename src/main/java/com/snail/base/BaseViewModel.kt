@@ -40,6 +40,7 @@ abstract class BaseViewModel : ViewModel(), LifecycleObserver {
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     open fun release() {
         lifecycle.removeObserver(this)
+        activity = null
         clearResources()
     }
 

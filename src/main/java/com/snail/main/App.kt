@@ -164,7 +164,7 @@ class App: Application(), WorkConfiguration.Provider {
             context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         for (info in activityManager.runningAppProcesses) {
             if (info.pid == pid) {
-                AppLogger.log("currentProcessName $info.processName" )
+                AppLogger.log("currentProcessName ${info.processName}" )
                 return info.processName
             }
         }

@@ -61,15 +61,15 @@ class MainActivity : BaseActivity(), BadgeRefreshObserver {
     }
     class Launcher {
         /**
-         * With no activity, it starts from Core.app using default options. Any bundle travels
-         * under the "extra" key.
+         * With no activity, it starts from Core.app in a new task with default options. Any
+         * bundle travels under the "extra" key.
          */
         fun launch(activity: BaseActivity?, bundle: Bundle?) {
             val intent: Intent
             val context: Context
             if (activity == null) {
                 context = Core.app
-                intent = Intent(Core.app, MainActivity::class.java)
+                intent = Intent(Core.app, MainActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 if (bundle != null) {
                     intent.putExtra("extra", bundle)
                 }
@@ -408,9 +408,9 @@ class MainActivity : BaseActivity(), BadgeRefreshObserver {
     }
 
     private fun checkVpnPermission(): Boolean {
-        // VpnService.prepare returns null once this app already holds VPN consent. Otherwise the
-        // request is launched and the toggle is resumed from VpnPermissionContract.
-        val intent = VpnService.prepare(Core.app)
+        // Only vpn mode needs consent; VpnService.prepare returns null once this app holds it.
+        // Otherwise the request is launched and the toggle is resumed from VpnPermissionContract.
+        val intent = if ("vpn" == ServiceSettings.serviceMode()) VpnService.prepare(Core.app) else null
         if (intent != null) {
             vpnPermissionLauncher.launch(null)
             return false
@@ -527,11 +527,11 @@ class MainActivity : BaseActivity(), BadgeRefreshObserver {
         PingUtil.ping(listOf(pingEntity), pingCount = 3) {
             runOnUiThread {
                 // Only in-range results are saved and applied. The ping icon is updated only while
-                // connected, because otherwise the row shows the placeholder.
+                // the row shows this server (connected, or a chosen server), not the placeholder.
                 if (1L <= pingEntity.tms && pingEntity.tms <= 99998L) {
                     CoreDao.pingDao().save(pingEntity)
                     group.ping = pingEntity.tms
-                    if (viewMode.isConnected) {
+                    if (viewMode.isConnected || connRouter.currentConnType == 257) {
                         findViewById<ImageView>(R.id.main_ping).setImageDrawable(GroupRepository.getPingStateDrawable(group.ping))
                     }
                 }

@@ -244,7 +244,7 @@ class SplashAty : BaseActivity() {
      */
     internal fun animateProgressTo(duration: Int = 500, onEnd: () -> Unit): ValueAnimator? {
         loadingAnimator?.let { cancelAnimator(it) }
-        if (progress == 1000) {
+        if (progress == 100) {
             onEnd()
             return null
         }

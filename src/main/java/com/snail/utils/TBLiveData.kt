@@ -24,10 +24,17 @@ class TBLiveData<T> : MutableLiveData<T> {
         }
     }
 
+    /**
+     * The base call dispatches the current value at once, so unless sticky is true the gate drops
+     * that one delivery.
+     */
     fun observeForever(observer: Observer<in T>, sticky: Boolean = false) {
-        super.observeForever(observer)
+        var added = sticky
+        val gate = Observer<T> { if (added) observer.onChanged(it) }
+        super.observeForever(gate)
+        added = true
         if (!sticky) {
-            syncChangedVersion(this as MutableLiveData<Any?>, observer)
+            syncChangedVersion(this as MutableLiveData<Any?>, gate)
         }
     }
 

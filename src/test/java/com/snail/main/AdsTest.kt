@@ -1,6 +1,9 @@
 package com.snail.main
 
+import android.content.Intent
 import android.view.View
+import androidx.activity.ComponentActivity
+import androidx.lifecycle.LifecycleRegistry
 import app.util2.AppPrefs
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.nativead.NativeAdView
@@ -19,6 +22,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
+import stub.host.AppDriver
 
 /** J13's ad tests start with the backend's config cached by an earlier start and, as a new process, no ads in memory. */
 abstract class AdAppTest : AppTest() {
@@ -63,6 +67,10 @@ class AdsTest : AdAppTest() {
         assertEquals(rehome + 1, count(7, SHOW_TYPE_SHOW))
         assertTrue(driver.runUntil({ !AdManager.hasADWindow && AdManager.adCache.containsKey("stub/rehome_ads/1") }, 3000))
         assertSame(main, driver.top())
+        // a later main screen does not replay the leave-list event: no second interstitial
+        driver.start(Intent(AppDriver.app(), MainActivity::class.java))
+        driver.run(1000)
+        assertEquals(rehome + 1, count(7, SHOW_TYPE_SHOW))
     }
 
     @Test
@@ -89,8 +97,11 @@ class AdsTest : AdAppTest() {
         assertTrue(second.isShowing)
         assertTrue(driver.runUntil({ second.countDownView.text.isEmpty() }, 3000))
         assertTrue(second.isShowing)
+        val lifecycle = (second.builder.context as ComponentActivity).lifecycle as LifecycleRegistry
+        val observers = lifecycle.observerCount
         second.closeView.performClick()
         assertFalse(second.isShowing)
+        assertEquals(observers - 1, lifecycle.observerCount)  // the closed dialog no longer follows the activity
         assertTrue(driver.runUntil({ driver.top() is MainActivity && driver.top() !== main }, 5000))
     }
 

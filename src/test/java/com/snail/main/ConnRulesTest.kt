@@ -2,8 +2,10 @@ package com.snail.main
 
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import app.ads.ServerSelector
+import app.service.core.prefs.store.ServiceSettings
 import app.util2.AppPrefs
 import com.snail.main.dao.CoreDao
 import com.snail.main.model.Account
@@ -12,6 +14,7 @@ import com.snail.main.model.GroupItem
 import com.snail.main.model.GroupRepository
 import com.snail.main.model.UsrConn
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -69,6 +72,17 @@ class ConnRulesTest : AppTest() {
         var now: UsrConn? = null
         ServerSelector().apply { interrupted = true }.chooseBestServer(conns.subList(1, 2)) { now = it }
         assertEquals(2L, now?.network_id)
+    }
+
+    @Test
+    fun proxyModeConnectsWithoutAskingForVpnConsent() {
+        ServiceSettings.mode = "proxy"
+        val action = launchToMain().findViewById<View>(R.id.glb_action)
+        action.performClick()
+        assertTrue(CoreServerManager.isConnting())
+        action.performClick()
+        assertFalse(CoreServerManager.isConnting())
+        ServiceSettings.mode = "vpn"
     }
 
     @Test

@@ -68,5 +68,8 @@ class HeartbeatTest : AppTest() {
         assertEquals(listOf(4, live), listOf(hbs(), lives("1")))
         assertEquals(main.getString(R.string.vpn_connect), main.findViewById<TextView>(R.id.glb_action).text.toString())
         backend.forceCode("server-hb", 0)
+        // the next connection has its server-hb again
+        main.findViewById<View>(R.id.glb_action).performClick()
+        runRx { CoreServerManager.isConned() && hbs() == 5 }
     }
 }

@@ -2,11 +2,15 @@ package com.snail.main
 
 import android.widget.TextView
 import com.github.shadowsocks.Core
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.interstitial.InterstitialAd
+import com.snail.main.dao.CoreDao
 import com.snail.main.model.CoreServerManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowToast
 
 /** J6: a tap while connecting cancels the attempt; a failed request also ends idle. */
@@ -33,6 +37,29 @@ class InterruptTest : AppTest() {
         assertEquals(0, CoreServerManager.connStateInfo.value!!.connectionStatus)
         assertNull(Core.currentProfile)
         assertTrue(driver.top() === main)
+    }
+
+    @Test
+    fun connectAdFailingAfterTheServerWasPickedEndsIdleAndNothingConnects() {
+        LoadAdError.NO_FILL += listOf("stub/connect_ad/1", "stub/connect_ad/2")
+        InterstitialAd.LOAD_MILLIS = 2000
+        val main = launchToMain()
+        // app time moves only with the driver, not with the connecting animations' frames
+        ShadowChoreographer.setPaused(true)
+        main.findViewById<TextView>(R.id.glb_action).performClick()
+        // the smart list comes and a server is picked while the connect ad still loads
+        assertTrue(driver.runUntil({ CoreDao.pingDao().findByNid(1001) != null }, 6000))
+        driver.run(300)
+        assertTrue(CoreServerManager.isConnting())
+        // then the ad has no fill: the attempt ends, and the picked server is not connected after all
+        assertTrue(driver.runUntil({ !CoreServerManager.isConnting() }, 8000))
+        driver.run(2000)
+        assertEquals(0, CoreServerManager.connStateInfo.value!!.connectionStatus)
+        assertNull(Core.currentProfile)
+        assertTrue(driver.top() === main)
+        InterstitialAd.LOAD_MILLIS = 0
+        LoadAdError.NO_FILL.clear()
+        ShadowChoreographer.setPaused(false)
     }
 
     @Test

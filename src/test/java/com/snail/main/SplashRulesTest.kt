@@ -53,12 +53,15 @@ class SplashRulesTest : AppTest() {
         val dao = CoreDao.counterDao()
         dao.saveCount((dao.queryByType(1, ADCounter.SHOW_TYPE_SHOW) ?: ADCounter(1, 0, ADCounter.SHOW_TYPE_SHOW)).apply { count = limit })
 
-        // measured on the device's clock (the looper's), which the splash's animations run on
+        // measured on the device's clock (the looper's), which the splash's animations run on, plus the
+        // launch's own run time: the looper's clock stands while it runs, the wall clock the splash starts from does not
         val started = SystemClock.uptimeMillis()
+        val launch = System.currentTimeMillis()
         driver.launch()
+        val launchTook = System.currentTimeMillis() - launch
         var adWindow = false
         assertTrue(driver.runUntil({ adWindow = adWindow || AdManager.hasADWindow; driver.top() is MainActivity }, 20000))
-        val elapsed = SystemClock.uptimeMillis() - started
+        val elapsed = SystemClock.uptimeMillis() - started + launchTook
         assertTrue("main screen after $elapsed ms", elapsed >= 2000)
         assertFalse(adWindow)
         assertEquals(limit, dao.queryByType(1, ADCounter.SHOW_TYPE_SHOW)!!.count)

@@ -411,6 +411,7 @@ object CoreServerManager : IManager, ShadowsocksConnection.Callback {
 
                     override fun onResponse(call: okhttp3.Call, response: Response) {
                         AppLogger.log("heart beat success $response")
+                        response.close()
                     }
 
                 })
@@ -626,6 +627,7 @@ object CoreServerManager : IManager, ShadowsocksConnection.Callback {
                     checkAD(usrConn, group)
                     adReady.set(false)
                 } else {
+                    val request = connRequest
                     GlobalScope.launch {
                         // Block until an ad callback marks the ad as ready, then continue on the main thread.
                         synchronized(lock) {
@@ -638,8 +640,8 @@ object CoreServerManager : IManager, ShadowsocksConnection.Callback {
                                     lock.wait()
                                 }
                                 // The coroutine thread only waits. The connect step is handed back
-                                // to the main looper.
-                                handler.post { checkAD(usrConn, group, false) }
+                                // to the main looper, unless interruptConn cancelled this request.
+                                handler.post { if (request?.isDisposed == false) checkAD(usrConn, group, false) }
                             } catch (e: Exception) {
                                 // Any failure while waiting, such as an interrupt, drops the
                                 // attempt back to idle (status 0).
@@ -758,6 +760,7 @@ object CoreServerManager : IManager, ShadowsocksConnection.Callback {
                             AppLogger.log("[AD] ad ready ")
                             checkSmartAD(conn, false)
                         } else {
+                            val request = smartRequest
                             GlobalScope.launch {
                                 // Block until an ad callback marks the ad as ready, then continue on the main thread.
                                 synchronized(lock) {
@@ -765,7 +768,7 @@ object CoreServerManager : IManager, ShadowsocksConnection.Callback {
                                         while (!adReady.get()) {
                                             lock.wait()
                                         }
-                                        handler.post { checkSmartAD(conn, false) }
+                                        handler.post { if (request?.isDisposed == false) checkSmartAD(conn, false) }
                                     } catch (e: Exception) {
                                         postConnStatus(0)
                                         adReady.set(false)

@@ -81,7 +81,7 @@ object GroupRepository : LoadListenerHolder() {
     }
 
     fun getGroupsFromNet(queryType: Int) {
-        getLoadListener()?.onLoadFailure()
+        getLoadListener()?.onLoadStart()
         val data = HandleErrorCallBack<List<Group>>(
             { result ->
                 GlobalScope.launch(Dispatchers.Main) {
@@ -101,7 +101,7 @@ object GroupRepository : LoadListenerHolder() {
                         }
                         getGroupsFromDao(queryType, true)
                     }
-                    getLoadListener()?.onLoadStart()
+                    getLoadListener()?.onLoadSuccess()
                 }
             },
             { code, _ ->
@@ -109,7 +109,7 @@ object GroupRepository : LoadListenerHolder() {
                     CoreDao.clear()
                     groups.value = emptyList()
                 }
-                getLoadListener()?.onLoadSuccess()
+                getLoadListener()?.onLoadFailure()
             })
         ServerRepository.loadServerGroups(data)
     }

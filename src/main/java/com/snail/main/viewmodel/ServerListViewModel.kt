@@ -27,13 +27,13 @@ class ServerListViewModel : BaseViewModel(), LoadListener {
     }
 
     fun refreshGroupsFromNet() {
-        // Hidden before the network load; onLoadStart shows it again.
+        // Hidden before the network load; onLoadSuccess or onLoadFailure shows it again.
         notifyHide()
         GroupRepository.getGroupsFromNet(0)
     }
 
     override fun onLoadStart() {
-        notifyShow()
+        notifyHide()
     }
 
     override fun onLoadSuccess() {
@@ -41,7 +41,7 @@ class ServerListViewModel : BaseViewModel(), LoadListener {
     }
 
     override fun onLoadFailure() {
-        notifyHide()
+        notifyShow()
     }
 
     fun getConnStateInfo(): MutableLiveData<ConnectionInfo> {

@@ -157,8 +157,8 @@ class ADDialog(context: Context, builder: Builder) :
         super.onStop()
         // Cleared on stop so AdManager sees no ad window while the dialog is not visible.
         AdManager.hasADWindow = false
-        if (context is BaseActivity) {
-            (context as BaseActivity).lifecycle.removeObserver(this)
+        if (builder.context is BaseActivity) {
+            (builder.context as BaseActivity).lifecycle.removeObserver(this)
         }
     }
 

@@ -3,7 +3,11 @@ package app.service.core.prefs.store
 
 object ServiceSettings {
     /**
-     * The engine runs as a VPN service.
+     * Stand-in only: the engine's mode, "vpn" (a VPN service) unless a test sets another, such as
+     * "proxy" (a local proxy, no VPN consent needed).
      */
-    fun serviceMode(): String = "vpn"
+    @JvmField
+    var mode = "vpn"
+
+    fun serviceMode(): String = mode
 }
