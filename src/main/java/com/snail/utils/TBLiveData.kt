@@ -26,16 +26,13 @@ class TBLiveData<T> : MutableLiveData<T> {
 
     /**
      * The base call dispatches the current value at once, so unless sticky is true the gate drops
-     * that one delivery.
+     * that one delivery; the drop already marks the wrapper as having seen that version.
      */
     fun observeForever(observer: Observer<in T>, sticky: Boolean = false) {
         var added = sticky
         val gate = Observer<T> { if (added) observer.onChanged(it) }
         super.observeForever(gate)
         added = true
-        if (!sticky) {
-            syncChangedVersion(this as MutableLiveData<Any?>, gate)
-        }
     }
 
     // use reflection to mark the observer as up to date, so it skips the value already set (sticky event)
