@@ -4,7 +4,7 @@ import com.snail.main.AdManager
 import com.google.android.gms.ads.FullScreenContentCallback
 
 /**
- * a() reports a click for owner.type2; b() tells the owner the ad is ready.
+ * onAdClicked counts a click for the owner's slot; onAdDismissedFullScreenContent tells the owner the ad closed.
  */
 internal class AdDisplayListenerB(private val owner: AdManager.AdLoader) : FullScreenContentCallback() {
     override fun onAdClicked() {

@@ -74,7 +74,7 @@ object DomainManager : IManager {
     }
 
     /**
-     * Calls `e()` on [response] when both arguments are non-null; the result is not used.
+     * Reads the code of [response] when both arguments are non-null; the result is not used.
      */
     fun handleDomainResponse(baseUrl: String?, response: Response?) {
         if (baseUrl != null && response != null) {

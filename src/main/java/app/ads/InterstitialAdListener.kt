@@ -8,8 +8,8 @@ import com.google.android.gms.ads.LoadAdError
 /**
  * Ad listener for an ad loaded from [adSource].
  *
- *  - [O] – reports a click with the loader's ad type.
- *  - [o] – removes the source ID from [AdManager.inLoadingID] and calls
+ *  - [onAdClicked] – reports a click with the loader's ad type.
+ *  - [onAdFailedToLoad] – removes the source ID from [AdManager.inLoadingID] and calls
  *          [AdManager.AdLoader.onLoadFailed] if the loader is not loaded.
  */
 class InterstitialAdListener(

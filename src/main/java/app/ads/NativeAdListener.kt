@@ -10,11 +10,11 @@ import com.orhanobut.logger.Logger
 /**
  * Native ad listener.
  *
- *  - [O]: counts the click in the stored [ADCounter] for the ad type (counter type 2).
- *  - [o]: when the source list is empty, moves to the next stage with a fresh source
+ *  - [onAdClicked]: counts the click in the stored [ADCounter] for the ad type (counter type 2).
+ *  - [onAdFailedToLoad]: when the source list is empty, moves to the next stage with a fresh source
  *        list and loads again, or invokes [AdManager.NativeAdLoader.getFailCallback]
  *        when no stage is left; otherwise loads from the next source.
- *  - [t]: logs that the user left the app and calls `a()` on the ad view.
+ *  - [onAdOpened]: logs that the user left the app and destroys the ad view.
  */
 class NativeAdListener(
     private val nativeAdHolder: AdManager.NativeAdLoader,

@@ -12,7 +12,7 @@ import com.snail.main.SplashAty
  *  - if `adHolder.showAd(true, splashActivity)` succeeds → set needsLoad = false
  *    and adShown = true.
  *  - else, if `(App) Core.app` has a non-zero activity count → preload ads,
- *    call [SplashAty.R] and log the loading-complete event.
+ *    call [SplashAty.navigateNext] and log the loading-complete event.
  */
 class SplashLaunchAction(
     private val skipSplash: Boolean,
@@ -27,7 +27,7 @@ class SplashLaunchAction(
         val animator = splashActivity.animateProgressTo(
             splashActivity.remainingSplashTime().toInt(),
         ) {
-            // This runs when the progress animation ends; its length is remainingTimeOf truncated
+            // This runs when the progress animation ends; its length is remainingSplashTime truncated
             // to Int. If showAd fails and activityCount is 0, nothing happens.
             if (adHolder.showAd(true, splashActivity)) {
                 splashActivity.needsLoad = false

@@ -46,8 +46,8 @@ object EventReporter {
     /** Stores the pending connection-event retry. */
     @JvmStatic
     fun setConnListener(listener: Disposable?) {
-        // This overwrites the field without acting on the previous handle. sendConnEvent calls a()
-        // on the stored handle before its next send.
+        // This overwrites the field without acting on the previous handle. sendConnEvent disposes
+        // the stored handle before its next send.
         connListener = listener
     }
 

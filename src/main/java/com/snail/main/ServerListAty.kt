@@ -25,7 +25,7 @@ import com.bumptech.glide.Glide
 import com.zhy.adapter.recyclerview.MultiItemTypeAdapter
 
 /**
- * Server list. Picking a server publishes the choice on MessageBus and closes the screen.
+ * Server list. Picking a server publishes the choice on LiveDataEventBus and closes the screen.
  */
 class ServerListAty : BaseActivity(), BaseViewModel.ViewModelListener {
     private lateinit var viewModel: ServerListViewModel

@@ -53,8 +53,8 @@ public final class ADCounterCounterDao_Impl implements ADCounter.CounterDao {
   public void saveCount(final ADCounter counter) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
-    // The insert and s() share one try, so if the insert throws, s() is skipped and g() still runs
-    // in finally.
+    // The insert and setTransactionSuccessful() share one try, so if the insert throws, it is
+    // skipped and endTransaction() still runs in finally.
     try {
       __insertionAdapterOfADCounter.insert(counter);
       __db.setTransactionSuccessful();
@@ -73,7 +73,7 @@ public final class ADCounterCounterDao_Impl implements ADCounter.CounterDao {
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
-      // The shared statement is handed back after g(), on both the normal and the failing path.
+      // The shared statement is handed back after endTransaction(), on both the normal and the failing path.
       __preparedStmtOfClearAll.release(_stmt);
     }
   }

@@ -423,7 +423,7 @@ object CoreServerManager : IManager, ShadowsocksConnection.Callback {
 
     /**
      * Two timers are started, each at most once because of the null checks. A 10-minute device
-     * heartbeat runs only for items whose getN_l() is 1. A 1-minute live report runs for every
+     * heartbeat runs only for items whose n_l is 1. A 1-minute live report runs for every
      * connection.
      */
     private fun startHeartBeat() {
@@ -672,7 +672,7 @@ object CoreServerManager : IManager, ShadowsocksConnection.Callback {
                 UiHelper.showShortToast(Core.app.getString(R.string.conn_failed))
 
         }, false)
-        // isFree is true only when getN_l() is 0.
+        // isFree is true only when n_l is 0.
         ServerRepository.connectChoice(n_id = group.n_id.toString(), group = "SA", subGroup = autoSwitch, extra = null, isFreeProxy = group.n_l == 0, callBack = connRequest!!)
     }
 
@@ -740,7 +740,7 @@ object CoreServerManager : IManager, ShadowsocksConnection.Callback {
         postConnStatus(1)
         AnalyticsHelper.trackEvent("request_domain")
         smartRequest = HandleErrorCallBack({
-            // A non-empty list goes to SmartServerChooser. An empty list reports status 1 and a
+            // A non-empty list goes to ServerSelector. An empty list reports status 1 and a
             // null list reports status 3, and both end idle.
             if (it != null && it.isNotEmpty()) {
                 smartChooser = ServerSelector()
@@ -896,7 +896,7 @@ object CoreServerManager : IManager, ShadowsocksConnection.Callback {
     override fun onServiceConnected(service: IShadowsocksService) {
         try {
             AppLogger.log("onServiceConnected")
-            // The service state is an index into z.values(). An out-of-range index throws, which
+            // The service state is an index into BaseService.State.values(). An out-of-range index throws, which
             // is treated as Stopped and stops the service.
             changeState(BaseService.State.values()[service.getState()])
         } catch (e1: Exception) {

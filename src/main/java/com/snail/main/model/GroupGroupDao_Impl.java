@@ -29,7 +29,7 @@ public final class GroupGroupDao_Impl implements Group.GroupDao {
       @Override
       public String createQuery() {
         // INSERT OR ABORT makes a key conflict fail with an exception, so saveAll throws before
-        // s() is reached. nullif stores an id of 0 as NULL, not as a literal 0 key.
+        // setTransactionSuccessful() is reached. nullif stores an id of 0 as NULL, not as a literal 0 key.
         return "INSERT OR ABORT INTO `group` (`id`,`g_n`,`g_n_m`,`g_id`,`g_r`,`g_i`,`g_l`) VALUES (nullif(?, 0),?,?,?,?,?,?)";
       }
 
@@ -72,8 +72,8 @@ public final class GroupGroupDao_Impl implements Group.GroupDao {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      // The whole list is inserted inside one try. An exception on any element skips s(), and g()
-      // still runs.
+      // The whole list is inserted inside one try. An exception on any element skips
+      // setTransactionSuccessful(), and endTransaction() still runs.
       __insertionAdapterOfGroup.insert(group);
       __db.setTransactionSuccessful();
     } finally {
@@ -92,7 +92,7 @@ public final class GroupGroupDao_Impl implements Group.GroupDao {
       __db.setTransactionSuccessful();
       return _result;
     } finally {
-      // The shared statement is released after g(), whether or not the delete succeeded.
+      // The shared statement is released after endTransaction(), whether or not the delete succeeded.
       __db.endTransaction();
       __preparedStmtOfDeleteAll.release(_stmt);
     }

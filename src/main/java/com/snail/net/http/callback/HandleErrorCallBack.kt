@@ -36,8 +36,8 @@ open class HandleErrorCallBack<T>(success:(T)->Unit,failed:(ApiStatus,String?) -
 
         Log.e("HandleErrorCallBack", "error>>>>>>>>>>>>>${e}")
 
-        // Errors of type u are skipped here because the u branch below logs them together with
-        // request details.
+        // HttpExceptions are skipped here because the HttpException branch below logs them
+        // together with request details.
         if (e !is HttpException) {
             AppLogger.error(e, "HandleErrorCallBack >>>>> ${e.message}")
         }

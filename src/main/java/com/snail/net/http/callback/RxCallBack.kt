@@ -38,7 +38,7 @@ abstract class RxCallBack<T>(success:(T)->Unit, failed:(ApiStatus,String?) -> Un
     override fun onError(e: Throwable) {
 
         // The error is mapped before failCallback runs, so it receives the mapped status plus the
-        // original message. c() follows and is empty here.
+        // original message. onComplete() follows and is empty here.
         val errorMsg = parseError(e);
 
         if (null != this.failCallback) {
@@ -56,7 +56,7 @@ abstract class RxCallBack<T>(success:(T)->Unit, failed:(ApiStatus,String?) -> Un
                 this.successCallback!!(t)
             }
         } catch (e: Exception) {
-            // An exception thrown by the success callback goes through j, so failCallback runs for
+            // An exception thrown by the success callback goes through onError, so failCallback runs for
             // it.
             onError(e)
         }
