@@ -8,7 +8,7 @@ import com.google.android.gms.ads.FullScreenContentCallback
  */
 internal class AdDisplayListenerB(private val owner: AdManager.AdLoader) : FullScreenContentCallback() {
     override fun onAdClicked() {
-        AdManager.adClicked(owner.type2)
+        AdManager.adClicked(owner.type)
     }
 
     override fun onAdDismissedFullScreenContent() {

@@ -7,9 +7,8 @@ internal class ConnCallbackTask(
     private val dispatcher: AdManager.AdLoader,
 ) : Runnable {
     override fun run() {
-        (ConnCallbackTask@ this).owner.setLoaded(true)
-        var callback = (ConnCallbackTask@ this).owner.postCallback
-        callback.invoke(false, (ConnCallbackTask@ this).dispatcher)
-        AdManager.postConnEvent((ConnCallbackTask@ this).owner.type2, false)
+        owner.setLoaded(true)
+        owner.postCallback.invoke(false, dispatcher)
+        AdManager.postConnEvent(owner.type, false)
     }
 }

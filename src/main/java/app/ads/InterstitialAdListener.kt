@@ -18,7 +18,7 @@ class InterstitialAdListener(
 ) : AdListener() {
 
     override fun onAdClicked() {
-        AdManager.adClicked(adHolder.type2)
+        AdManager.adClicked(adHolder.type)
     }
 
     override fun onAdFailedToLoad(error: LoadAdError?) {

@@ -25,7 +25,7 @@ internal class InterstitialLoadCallback(
         super.onAdLoaded(ad)
         owner.setShowAd(ad)
         ad.setFullScreenContentCallback(AdDisplayListenerB(owner))
-        AdManager.postReqSuccessEvent(owner.type2, false)
+        AdManager.postReqSuccessEvent(owner.type, false)
         AdManager.inLoadingID.remove(source.ID)
         // If the owner already holds a loaded ad, this one is cached as kind 1 under the source
         // id.

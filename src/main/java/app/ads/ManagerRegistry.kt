@@ -7,7 +7,7 @@ class ManagerRegistry {
     private val managers: LinkedList<IManager> = LinkedList<IManager>()
 
     fun addManager(manager: IManager): ManagerRegistry {
-        (ManagerRegistry@ this).managers.add(manager)
+        managers.add(manager)
         return this
     }
 
@@ -15,7 +15,7 @@ class ManagerRegistry {
      * Calls onLoad on each manager, in the order the managers were added.
      */
     fun loadAll() {
-        for (manager in (ManagerRegistry@ this).managers) {
+        for (manager in managers) {
             manager.onLoad()
         }
     }

@@ -21,20 +21,20 @@ class NativeAdListener(
 ) : AdListener() {
 
     override fun onAdClicked() {
-        // Clicks are counted per ad type under counter type 2. The first click creates a row with
+        // Clicks are counted per ad type under SHOW_TYPE_CLICK. The first click creates a row with
         // count 1.
-        val counter = CoreDao.counterDao().queryByType(nativeAdHolder.getType4(), 2)
-        Logger.d("[AD]Native AD Click pre! ->>>>>>>pos:" + nativeAdHolder.getType4() + " " + nativeAdHolder.getAdId() + " count:" + counter)
+        val counter = CoreDao.counterDao().queryByType(nativeAdHolder.getType(), ADCounter.SHOW_TYPE_CLICK)
+        Logger.d("[AD]Native AD Click pre! ->>>>>>>pos:" + nativeAdHolder.getType() + " " + nativeAdHolder.getAdId() + " count:" + counter)
         if (counter == null) {
-            CoreDao.counterDao().saveCount(ADCounter(nativeAdHolder.getType4(), 1, 2))
+            CoreDao.counterDao().saveCount(ADCounter(nativeAdHolder.getType(), 1, ADCounter.SHOW_TYPE_CLICK))
         } else {
-            Logger.d("[AD]Native AD Click append! ->>>>>>>pos:" + nativeAdHolder.getType4() + " " + nativeAdHolder.getAdId() + " id:" + counter.id)
+            Logger.d("[AD]Native AD Click append! ->>>>>>>pos:" + nativeAdHolder.getType() + " " + nativeAdHolder.getAdId() + " id:" + counter.id)
             val dao = CoreDao.counterDao()
             counter.count = counter.count + 1
             dao.saveCount(counter)
         }
         // This query runs again only to log the updated count.
-        Logger.d("[AD]Native AD Click now! ->>>>>>>pos:" + nativeAdHolder.getType4() + " " + nativeAdHolder.getAdId() + " count:" + CoreDao.counterDao().queryByType(nativeAdHolder.getType4(), 2))
+        Logger.d("[AD]Native AD Click now! ->>>>>>>pos:" + nativeAdHolder.getType() + " " + nativeAdHolder.getAdId() + " count:" + CoreDao.counterDao().queryByType(nativeAdHolder.getType(), ADCounter.SHOW_TYPE_CLICK))
     }
 
     override fun onAdFailedToLoad(error: LoadAdError?) {
@@ -44,7 +44,7 @@ class NativeAdListener(
             if (nativeAdHolder.stage > 0) {
                 // Next stage: pull a new list of sources and retry.
                 nativeAdHolder.stage = nativeAdHolder.stage - 1
-                nativeAdHolder.sources = AdManager.getAdsByAdType(nativeAdHolder.getType4())
+                nativeAdHolder.sources = AdManager.getAdsByAdType(nativeAdHolder.getType())
                 nativeAdHolder.loadAdNow()
             } else {
                 nativeAdHolder.getFailCallback()?.invoke()

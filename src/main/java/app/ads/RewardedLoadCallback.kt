@@ -26,7 +26,7 @@ internal class RewardedLoadCallback(
      * first.
      */
     override fun onAdLoaded(ad: AppOpenAd) {
-        AdManager.postReqSuccessEvent(owner.type2, false)
+        AdManager.postReqSuccessEvent(owner.type, false)
         owner.setShowAd(ad)
         ad.setFullScreenContentCallback(AdDisplayListenerC(owner))
         AdManager.inLoadingID.remove(source.ID)

@@ -205,7 +205,7 @@ object AdManager : IManager {
     }
 
     /**
-     * One full-screen ad of slot [type2]: the slot's cached ad, else its sources loaded in rank
+     * One full-screen ad of slot [type]: the slot's cached ad, else its sources loaded in rank
      * order, for at most [timeout] ms (then [ConnCallbackTask] gives up on it).
      * - [postCallback] gets (whether the loader showed the ad itself, this loader) once it has an
      *   ad or the time is up; [failCallback] runs when every source failed; [closeCallback], else
@@ -216,7 +216,7 @@ object AdManager : IManager {
      * - [onADWindowClosed] and [timer] run when the shown ad is closed.
      */
     class AdLoader(
-        val type2: Int,
+        val type: Int,
         private val activity: Activity?,
         val postCallback: (Boolean, AdLoader) -> Unit,
         private val failCallback: () -> Unit,
@@ -248,12 +248,12 @@ object AdManager : IManager {
         }
 
         fun start() {
-            val cache = if (canShow(type2)) takeCache(type2) else null
+            val cache = if (canShow(type)) takeCache(type) else null
             if (cache == null) {
                 startLoad()
                 return
             }
-            source = sourceOf(type2, cache.id)
+            source = sourceOf(type, cache.id)
             (cache.ad as? InterstitialAd)?.setFullScreenContentCallback(AdDisplayListenerA(this))
             (cache.ad as? AppOpenAd)?.setFullScreenContentCallback(AdDisplayListenerA(this))
             setShowAd(cache.ad)
@@ -261,8 +261,8 @@ object AdManager : IManager {
         }
 
         fun startLoad() {
-            sources.addAll(getAdsByAdType(type2))
-            if (sources.isEmpty() || !canShow(type2)) {
+            sources.addAll(getAdsByAdType(type))
+            if (sources.isEmpty() || !canShow(type)) {
                 loaded = true
                 if (closeCallback != null) closeCallback.invoke() else postCallback(false, this)
                 return
@@ -289,7 +289,7 @@ object AdManager : IManager {
         /** The interstitial and open load callbacks' flow, for a native ad shown in [ADDialog]. */
         private fun onNativeLoaded(source: AdSource, nativeAd: NativeAd) {
             setShowAd(nativeAd)
-            postReqSuccessEvent(type2, false)
+            postReqSuccessEvent(type, false)
             inLoadingID.remove(source.ID)
             if (!loaded) {
                 onAdLoaded(source.type, nativeAd)
@@ -323,13 +323,13 @@ object AdManager : IManager {
          */
         fun showAd(isFreq: Boolean, activity: Activity?): Boolean {
             val ad = ad ?: return false
-            if (activity == null || activity.isFinishing || (isFreq && !canShow(type2))) {
+            if (activity == null || activity.isFinishing || (isFreq && !canShow(type))) {
                 return false
             }
             this.ad = null
             adCache.values.removeAll { it.ad === ad }
             hasADWindow = true
-            addCount(type2, ADCounter.SHOW_TYPE_SHOW)
+            addCount(type, ADCounter.SHOW_TYPE_SHOW)
             when (ad) {
                 is InterstitialAd -> ad.show(activity)
                 is AppOpenAd -> ad.show(activity)
@@ -347,7 +347,7 @@ object AdManager : IManager {
             onADWindowClosed?.invoke()
             timer?.invoke()
             if (reload) {
-                preLoad(type2)
+                preLoad(type)
             }
         }
 
@@ -390,7 +390,7 @@ object AdManager : IManager {
         private var adId = ""
         private var nativeAd: NativeAd? = null
 
-        fun getType4() = type
+        fun getType() = type
 
         fun getAdId() = adId
 

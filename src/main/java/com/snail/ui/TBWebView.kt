@@ -19,7 +19,7 @@ import app.util2.DebugMenu
 import com.snail.web.JsInterfaceListener
 
 /**
- * Wraps the WebView and progress bar inflated from layout_web. Call setupWebView before loadUrl2
+ * Wraps the WebView and progress bar inflated from layout_web. Call setupWebView before loadUrl
  * so scripts, the bridge and both clients are in place.
  */
 class TBWebView(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
@@ -50,7 +50,7 @@ class TBWebView(context: Context, attrs: AttributeSet?) : FrameLayout(context, a
         findViewById<WebView>(R.id.tb_web_view).webViewClient = WebErrorClient()
     }
 
-    fun canGoBack2(): Boolean {
+    fun canGoBack(): Boolean {
 
         return findViewById<WebView>(R.id.tb_web_view).canGoBack()
 
@@ -61,7 +61,7 @@ class TBWebView(context: Context, attrs: AttributeSet?) : FrameLayout(context, a
      * handling.
      */
     fun goBackIfPossible(): Boolean {
-        return if (canGoBack2()) {
+        return if (canGoBack()) {
             findViewById<WebView>(R.id.tb_web_view).goBack()
             true
         } else {
@@ -74,7 +74,7 @@ class TBWebView(context: Context, attrs: AttributeSet?) : FrameLayout(context, a
         this.titleCallback = titleCallback
     }
 
-    fun loadUrl2(url: String) {
+    fun loadUrl(url: String) {
         findViewById<WebView>(R.id.tb_web_view).loadUrl(url)
     }
 
@@ -148,7 +148,7 @@ class TBWebView(context: Context, attrs: AttributeSet?) : FrameLayout(context, a
         }
     }
 
-    open fun switchWebHost() {
+    fun switchWebHost() {
         DebugMenu.showToast("Test: Web host switch")
     }
 

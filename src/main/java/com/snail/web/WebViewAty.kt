@@ -14,7 +14,6 @@ import com.snail.ui.TBTextView
 import com.snail.ui.TBWebView
 
 import com.app.ads.LiveDataEventBus
-import com.snail.web.JsInterfaceListener as JsBridge
 import app.config.ProxyConfig
 import app.config.ProxyConfigBuilder
 import app.util2.DebugMenu
@@ -35,7 +34,7 @@ class WebViewAty : BaseActivity() {
         initTitle()
         // Only the methods marked @JavascriptInterface can be called from page script; the other
         // three are not exposed.
-        findViewById<TBWebView>(R.id.web).setupWebView(object : JsBridge{
+        findViewById<TBWebView>(R.id.web).setupWebView(object : JsInterfaceListener{
 
             override fun onHideTitleBar() {
 
@@ -115,7 +114,7 @@ class WebViewAty : BaseActivity() {
         }
         // The URL loads last, after the bridge and the ads are set up. A missing "url" extra loads
         // an empty string.
-        findViewById<TBWebView>(R.id.web).loadUrl2(getUrl())
+        findViewById<TBWebView>(R.id.web).loadUrl(getUrl())
     }
 
 
