@@ -14,12 +14,12 @@ import app.ads.AdSourceRankComparator5
 import app.ads.AdSourceRankComparator6
 import app.ads.AdSourceRankComparator7
 import app.ads.AdSourceRankComparator8
+import app.ads.AppOpenLoadCallback
 import app.ads.ConnCallbackTask
 import app.ads.EmptyAdListener
 import app.ads.InterstitialAdListener
 import app.ads.InterstitialLoadCallback
 import app.ads.NativeAdListener
-import app.ads.RewardedLoadCallback
 import app.event.EventTracker
 import app.util2.AppPrefs
 import com.github.shadowsocks.Core
@@ -280,7 +280,7 @@ object AdManager : IManager {
             inLoadingID.add(next.ID)
             when (next.type) {
                 AdSource.ADTYPE_IN -> InterstitialAd.load(Core.app, next.ID, request(), InterstitialLoadCallback(this, next))
-                AdSource.ADTYPE_OPEN -> AppOpenAd.load(Core.app, next.ID, request(), AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, RewardedLoadCallback(next, this))
+                AdSource.ADTYPE_OPEN -> AppOpenAd.load(Core.app, next.ID, request(), AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, AppOpenLoadCallback(next, this))
                 else -> SdkAdLoader.Builder(Core.app, next.ID).forNativeAd { onNativeLoaded(next, it) }
                     .withAdListener(InterstitialAdListener(this, next)).build().loadAd(request())
             }

@@ -6,7 +6,7 @@ import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.appopen.AppOpenAd.AppOpenAdLoadCallback
 import com.google.android.gms.ads.appopen.AppOpenAd
 
-internal class RewardedLoadCallback(
+internal class AppOpenLoadCallback(
     private val source: AdSource,
     private val owner: AdManager.AdLoader,
 ) : AppOpenAdLoadCallback() {
