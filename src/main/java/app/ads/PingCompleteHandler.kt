@@ -32,7 +32,7 @@ internal class PingCompleteHandler(
         val list = ArrayList<PingEntity>()
         // Candidates leave out the previously selected server
         for (ping in sorted) {
-            if (ping.nid != chooser.selectedNetworkId && ping.isTimeout) {
+            if (ping.nid != chooser.selectedNetworkId && ping.isSuccess) {
                 list.add(ping)
             }
         }

@@ -4,8 +4,8 @@ import kotlinx.coroutines.delay
 
 internal class IcmpRunTask(
     private val pingEntity: PingEntity,
-    private val timeoutSec: Int,
     private val pingCount: Int,
+    private val timeoutSec: Int,
     private val callback: (PingEntity) -> Unit
 ) {
 
@@ -16,19 +16,19 @@ internal class IcmpRunTask(
             return
         }
 
-        val process = PingUtil.execPing(address, timeoutSec, pingCount) ?: return
+        val process = PingUtil.execPing(address, pingCount, timeoutSec) ?: return
 
         // Both output and error streams are drained in the background so the ping process never
         // stalls on a full pipe.
-        val inputReader = PingStreamReader(process.errorStream, "ERROR:$address", pingEntity)
-        inputReader.readStreamInBackground()
-        val errorReader = PingStreamReader(process.inputStream, "OUTPUT:$address", pingEntity)
+        val errorReader = PingStreamReader(process.errorStream, "ERROR:$address", pingEntity)
+        errorReader.readStreamInBackground()
+        val inputReader = PingStreamReader(process.inputStream, "OUTPUT:$address", pingEntity)
 
-        errorReader.readStreamInBackground(PingResultListener(callback))
+        inputReader.readStreamInBackground(PingResultListener(callback))
 
-        // With timeoutSec 2 the budget is 2000 and each failed poll subtracts 50, so at most 40
+        // With pingCount 2 the budget is 2000 and each failed poll subtracts 50, so at most 40
         // polls.
-        var totalTimeout = timeoutSec * 1000
+        var totalTimeout = pingCount * 1000
         var interval = 50
 
         while (totalTimeout > 0) {

@@ -16,7 +16,7 @@ data class PingEntity(var address: String, var tms: Long = 999999L,
                       @PrimaryKey @ColumnInfo(name = "n_id") var nid: Long) {
 
 
-    val isTimeout: Boolean
+    val isSuccess: Boolean
         get() = tms != 999999L
 
     fun setAlive(alive: Boolean) {

@@ -82,13 +82,13 @@ object PingUtil {
                     )
                 }
                 delay(1000 / 2)
-                val hasSuccess = src.all { it.isTimeout }
+                val hasSuccess = src.all { it.isSuccess }
                 if (!hasSuccess) delay(pingCount * 1000.toLong() - 1000 / 2)
                 if (!hasSuccess) pendingJobs.forEach { it.cancel() }
             }
 
             if (debug) {
-                val successCount = waitList.count { it.isTimeout }
+                val successCount = waitList.count { it.isSuccess }
                 val endTime = System.currentTimeMillis()
                 val cost = endTime - startTime
                 log(

@@ -198,7 +198,7 @@ object CoreServerManager : IManager, ShadowsocksConnection.Callback {
         // The ping runs only after a successful connect, with a 100 ms timeout per item and 2000
         // ms overall.
         PingUtil.ping(listOf(pingGoogle), timeoutSec = 2, onPingEnd = {
-            if (it.first().isTimeout) {
+            if (it.first().isSuccess) {
                 AppLogger.log("[EVENT] ping google finish ->success ${it.first().tms}")
                 AnalyticsHelper.trackEvent("connected_ping_success")
             } else {

@@ -75,7 +75,7 @@ object GroupRepository : LoadListenerHolder() {
             if (needRefreshPing) {
                 // 更新ping
                 val foundGroups = if (queryType == QUERY_TYPE_ALL) groupList else CoreDao.groupDao().getAllGroup()
-                computeServerPin(foundGroups, false)
+                computeServerPing(foundGroups, false)
             }
         }
     }
@@ -116,7 +116,7 @@ object GroupRepository : LoadListenerHolder() {
 
     var inPingTask = false
     var lastPingTime = 0L
-    private fun computeServerPin(groups: List<Group>, forceRefresh: Boolean) {
+    private fun computeServerPing(groups: List<Group>, forceRefresh: Boolean) {
         // Only one ping pass runs at a time. Later calls are dropped until the callback clears the
         // flag.
         if (inPingTask) return
