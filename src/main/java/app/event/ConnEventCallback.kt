@@ -16,7 +16,7 @@ import java.io.IOException
 class ConnEventCallback(
     private val resultCode: Int,
     private val target: String?,
-    private val isSmartConnection: Boolean,
+    private val isChoiceConnection: Boolean,
     private val useDuration: Long,
 ) : Callback {
 
@@ -29,7 +29,7 @@ class ConnEventCallback(
         EventReporter.setConnListener(
             RxTimers.delayOnce(10_000L).subscribe {
                 retryConnEventFailure(
-                    resultCode, target, isSmartConnection, useDuration, it
+                    resultCode, target, isChoiceConnection, useDuration, it
                 )
             }
         )
@@ -46,7 +46,7 @@ class ConnEventCallback(
             EventReporter.setConnListener(
                 RxTimers.delayOnce(10_000L).subscribe {
                     retryConnEventResponse(
-                        resultCode, target, isSmartConnection, useDuration, it
+                        resultCode, target, isChoiceConnection, useDuration, it
                     )
                 }
             )
@@ -61,13 +61,13 @@ class ConnEventCallback(
         fun retryConnEventFailure(
             resultCode: Int,
             target: String?,
-            isSmartConnection: Boolean,
+            isChoiceConnection: Boolean,
             useDuration: Long,
             ignored: Int?,
         ) {
             // The Int? from the timer is ignored. The resend goes through sendConnEvent, so it
             // also moves to the next domain.
-            EventReporter.sendConnEvent(resultCode, target, isSmartConnection, useDuration)
+            EventReporter.sendConnEvent(resultCode, target, isChoiceConnection, useDuration)
         }
 
         /**
@@ -77,11 +77,11 @@ class ConnEventCallback(
         fun retryConnEventResponse(
             resultCode: Int,
             target: String?,
-            isSmartConnection: Boolean,
+            isChoiceConnection: Boolean,
             useDuration: Long,
             ignored: Int?,
         ) {
-            EventReporter.sendConnEvent(resultCode, target, isSmartConnection, useDuration)
+            EventReporter.sendConnEvent(resultCode, target, isChoiceConnection, useDuration)
         }
     }
 }

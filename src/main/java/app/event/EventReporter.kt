@@ -21,7 +21,7 @@ import java.util.UUID
  * Sends app telemetry events to backend domains.
  *
  *   1. sendEvent() - posts device info and a launch event.
- *   2. sendConnEvent(resultCode, target, isSmartConnection, duration)
+ *   2. sendConnEvent(resultCode, target, isChoiceConnection, duration)
  *      - posts connection telemetry.
  *   3. Domain rotation: every request takes the next entry of [domains].
  *   4. Retries are scheduled by the callbacks and stored in the listener fields.
@@ -85,14 +85,14 @@ object EventReporter {
      * Cancels a pending retry first, then builds the JSON body and posts it.
      */
     @JvmStatic
-    fun sendConnEvent(resultCode: Int, skipUrl: String?, isSmartConnection: Boolean, useDuration: Long) {
+    fun sendConnEvent(resultCode: Int, skipUrl: String?, isChoiceConnection: Boolean, useDuration: Long) {
         val currentListener = connListener
         currentListener?.dispose()
 
         val domainUrl = domains[retryIndex % domains.size]
         retryIndex++
 
-        val jsonArray = buildConnJson(resultCode, useDuration, skipUrl, !isSmartConnection)
+        val jsonArray = buildConnJson(resultCode, useDuration, skipUrl, !isChoiceConnection)
         Logger.d("postCONNEvent Event -> $jsonArray")
 
         val body = jsonArray.toString().toRequestBody("application/json; charset=UTF-8".toMediaType())
@@ -102,7 +102,7 @@ object EventReporter {
             .build()
         // ConnEventCallback gets the original arguments, so a retry resends the same event values.
         HttpClientFactory.lazyClient.newCall(request)
-            .enqueue(ConnEventCallback(resultCode, skipUrl, isSmartConnection, useDuration))
+            .enqueue(ConnEventCallback(resultCode, skipUrl, isChoiceConnection, useDuration))
     }
 
     /**

@@ -532,8 +532,8 @@ object CoreServerManager : IManager, ShadowsocksConnection.Callback {
         countDownDisable = null
     }
 
-    fun postConnEvent(status: Int, ip: String?, isNormalConn: Boolean, duration: Long) {
-        EventReporter.sendConnEvent(status, ip, isNormalConn, duration)
+    fun postConnEvent(status: Int, ip: String?, isChoiceConnection: Boolean, duration: Long) {
+        EventReporter.sendConnEvent(status, ip, isChoiceConnection, duration)
     }
 
     override fun trafficPersisted(profileId: Long) {
