@@ -422,8 +422,8 @@ class MainActivity : BaseActivity(), BadgeRefreshObserver {
     private var adLoader: AdManager.NativeAdLoader? = null
 
 
-    private fun updateConnUi(smartConn: Int, group: GroupItem?) {
-        when (smartConn) {
+    private fun updateConnUi(connType: Int, group: GroupItem?) {
+        when (connType) {
             // For smart types the group is shown only while connected and known. Otherwise the
             // generic connect label and icon are shown, and any pending Glide load into the icon
             // is cleared first.
