@@ -73,11 +73,11 @@ object DebugMenu {
         // Writes the counters through AppLogger, not to the screen, so nothing visible happens on
         // click.
         menu.add("UNIT test").setOnMenuItemClickListener{ item ->
-            AppLogger .log("[AD]AdCounter all click -> ${CoreDao.counterDao.countAll(2)} \n[AD] show -> ${CoreDao.counterDao.countAll(1)}")
-            AppLogger .log("[AD]AdCounter CONN click -> ${CoreDao.counterDao.queryByType( 2, 2)} \n[AD] show -> ${CoreDao.counterDao.queryByType( 2, 1)}")
-            AppLogger .log("[AD]AdCounter open click -> ${CoreDao.counterDao.queryByType( 1, 2)} \n[AD] show -> ${CoreDao.counterDao.queryByType( 1, 1)}")
-            AppLogger .log("[AD]AdCounter close click -> ${CoreDao.counterDao.queryByType( 3, 2)} \n[AD] show -> ${CoreDao.counterDao.queryByType( 3, 1)}")
-            AppLogger .log("[AD]AdCounter native click -> ${CoreDao.counterDao.queryByType( 4, 2)} \n[AD] show -> ${CoreDao.counterDao.queryByType( 4, 1)}")
+            AppLogger .log("[AD]AdCounter all click -> ${CoreDao.counterDao().countAll(2)} \n[AD] show -> ${CoreDao.counterDao().countAll(1)}")
+            AppLogger .log("[AD]AdCounter CONN click -> ${CoreDao.counterDao().queryByType( 2, 2)} \n[AD] show -> ${CoreDao.counterDao().queryByType( 2, 1)}")
+            AppLogger .log("[AD]AdCounter open click -> ${CoreDao.counterDao().queryByType( 1, 2)} \n[AD] show -> ${CoreDao.counterDao().queryByType( 1, 1)}")
+            AppLogger .log("[AD]AdCounter close click -> ${CoreDao.counterDao().queryByType( 3, 2)} \n[AD] show -> ${CoreDao.counterDao().queryByType( 3, 1)}")
+            AppLogger .log("[AD]AdCounter native click -> ${CoreDao.counterDao().queryByType( 4, 2)} \n[AD] show -> ${CoreDao.counterDao().queryByType( 4, 1)}")
             true }
         menu.add("Local Test").setOnMenuItemClickListener{ item ->
             logDebug("Full Local ----> ${Locale.getDefault()}\n Local language -----> ${Locale.getDefault().language}\n" + "Local Country ------> ${Locale.getDefault().country}")

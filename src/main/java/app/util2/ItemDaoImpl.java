@@ -75,9 +75,4 @@ public final class ItemDaoImpl implements PingEntity.PingEntityDao {
         }
         return _result;
     }
-
-    @Override
-    public PingEntity getPing(long nid) {
-        return findByNid(nid);
-    }
 }

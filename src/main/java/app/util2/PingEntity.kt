@@ -33,9 +33,6 @@ data class PingEntity(var address: String, var tms: Long = 999999L,
         @Query("SELECT * FROM `p_item` WHERE `n_id` = :nid")
         fun findByNid(nid: Long): PingEntity?
 
-        @Query("SELECT * FROM `p_item` WHERE `n_id` = :nid")
-        fun getPing(nid: Long): PingEntity?
-
         @Insert(onConflict = OnConflictStrategy.REPLACE)
         fun save(pingEntity: PingEntity)
 

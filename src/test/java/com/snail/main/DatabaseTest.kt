@@ -47,7 +47,7 @@ class DatabaseTest : AppTest() {
         assertEquals(listOf("United States - New York", listOf("127.0.0.11"), 0, null), listOf(node.n_n_m, node.ip_list, node.n_l, node.ctn))
         assertEquals(42L, CoreDao.pingDao().findByNid(1001)!!.tms)
         CoreDao.pingDao().saveAll(listOf(PingEntity("127.0.0.12", 7L, nid = 1002)))
-        assertEquals(PingEntity("127.0.0.12", 7L, nid = 1002), CoreDao.pingDao().getPing(1002))
+        assertEquals(PingEntity("127.0.0.12", 7L, nid = 1002), CoreDao.pingDao().findByNid(1002))
         assertEquals(4, CoreDao.counterDao().queryByType(1, 1)!!.count)
         assertEquals(listOf("Free servers"), CoreDao.groupDao().getGroupByType(0).map { it.g_n_m })
 

@@ -37,7 +37,7 @@ abstract class CoreDao : RoomDatabase() {
     abstract val groupDao: GroupDao
     abstract val groupItemDao: GroupItemDao
     abstract val groupOpenStateDao: GroupOpenState.Dao
-    abstract val settingsDao: PingEntityDao
+    abstract val pingDao: PingEntityDao
     abstract val counterDao: CounterDao
 
     companion object {
@@ -103,30 +103,18 @@ abstract class CoreDao : RoomDatabase() {
          * Each getter reads instance when called, so touching the companion alone does not open
          * the database.
          */
-        val groupDao: GroupDao get() = instance.groupDao
-        val groupItemDao: GroupItemDao get() = instance.groupItemDao
-        val settingsDao: PingEntityDao get() = instance.settingsDao
-        val counterDao: CounterDao get() = instance.counterDao
-        val groupOpenStateDao: GroupOpenState.Dao get() = instance.groupOpenStateDao
+        fun groupDao(): GroupDao = instance.groupDao
+        fun groupItemDao(): GroupItemDao = instance.groupItemDao
+        fun pingDao(): PingEntityDao = instance.pingDao
+        fun counterDao(): CounterDao = instance.counterDao
+        fun groupOpenStateDao(): GroupOpenState.Dao = instance.groupOpenStateDao
 
-        @JvmName("obtainInstance")
-        fun getInstance() = instance
-        fun groupDao() = groupDao
-        fun groupItemDao() = groupItemDao
-        @JvmName("obtainGroupItemDao")
-        fun getGroupItemDao() = groupItemDao
-        fun pingDao() = settingsDao
-        fun pingEntityDao() = settingsDao
-        fun getPingDao() = settingsDao
-        fun counterDao() = counterDao
-        fun groupOpenStateDao() = groupOpenStateDao
-        fun clear() = clearAllData()
         /**
          * Only groups and group items are cleared; pings, ad counters and open states stay.
          */
         fun clearAllData() {
-            groupDao.deleteAll()
-            groupItemDao.deleteAll()
+            groupDao().deleteAll()
+            groupItemDao().deleteAll()
         }
     }
 }

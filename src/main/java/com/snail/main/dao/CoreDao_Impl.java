@@ -36,7 +36,7 @@ public final class CoreDao_Impl extends CoreDao {
 
   private volatile GroupOpenState.Dao _groupOpenStateDao;
 
-  private volatile PingEntity.PingEntityDao _settingsDao;
+  private volatile PingEntity.PingEntityDao _pingDao;
 
   private volatile ADCounter.CounterDao _counterDao;
 
@@ -220,15 +220,15 @@ public final class CoreDao_Impl extends CoreDao {
   }
 
   @Override
-  public PingEntity.PingEntityDao getSettingsDao() {
-    if (_settingsDao != null) {
-      return _settingsDao;
+  public PingEntity.PingEntityDao getPingDao() {
+    if (_pingDao != null) {
+      return _pingDao;
     } else {
       synchronized(this) {
-        if(_settingsDao == null) {
-          _settingsDao = new ItemDaoImpl(this);
+        if(_pingDao == null) {
+          _pingDao = new ItemDaoImpl(this);
         }
-        return _settingsDao;
+        return _pingDao;
       }
     }
   }

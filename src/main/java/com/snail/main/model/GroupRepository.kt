@@ -42,7 +42,7 @@ object GroupRepository : LoadListenerHolder() {
                                 it.isConnected = (autoEntity!!.n_l != 0 && it.n_id == autoEntity.n_id)
                         } else it.isConnected = false
                     } else it.isConnected = false
-                    val pingEntity = CoreDao.pingEntityDao().findByNid(it.n_id)
+                    val pingEntity = CoreDao.pingDao().findByNid(it.n_id)
                     // A node with no stored ping shows 0 here, while pkgPing uses -1. Both fall
                     // into the slow icon in getPingStateDrawable.
                     it.ping = pingEntity?.tms ?: 0L
@@ -86,10 +86,10 @@ object GroupRepository : LoadListenerHolder() {
             { result ->
                 GlobalScope.launch(Dispatchers.Main) {
                     launch { // 异步保存数据和更新ping
-                        CoreDao.clear()
+                        CoreDao.clearAllData()
                         // The cache is wiped before saving, so the stored groups always match the
                         // latest server response.
-                        CoreDao.getInstance().groupDao.saveAll(result!!)
+                        CoreDao.groupDao().saveAll(result!!)
                         result?.forEach {
                             // Each item gets its parent's g_id before saving, so the item can be
                             // found by group id later.
@@ -106,7 +106,7 @@ object GroupRepository : LoadListenerHolder() {
             },
             { code, _ ->
                 if (code == ApiStatus.NO_SERVER) {
-                    CoreDao.clear()
+                    CoreDao.clearAllData()
                     groups.value = emptyList()
                 }
                 getLoadListener()?.onLoadFailure()
@@ -129,7 +129,7 @@ object GroupRepository : LoadListenerHolder() {
         }
         PingUtil.ping(pingReqs, pingCount = 3) {
             Log.e("TEST", "ping $it")
-            val pingEntityDao = CoreDao.pingEntityDao()
+            val pingEntityDao = CoreDao.pingDao()
             // Only results between 1 and 99998 ms are stored.
             pingEntityDao.saveAll(it.filter { result -> result.tms in 1..99998 }
             )
@@ -143,7 +143,7 @@ object GroupRepository : LoadListenerHolder() {
     private fun List<Group>?.pkgPing() {
         this?.forEach { group ->
             group.network?.forEach { nodeInfo ->
-                val pingEntity = CoreDao.pingEntityDao().findByNid(nodeInfo.n_id)
+                val pingEntity = CoreDao.pingDao().findByNid(nodeInfo.n_id)
                 nodeInfo.ping = pingEntity?.tms ?: -1
             }
         }

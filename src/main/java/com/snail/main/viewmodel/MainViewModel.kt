@@ -32,9 +32,9 @@ class MainViewModel : BaseViewModel() {
     fun getCurrentGroupItem(): GroupItem? {
         // apply changes the returned item in place. Ping is -1 when no ping record exists for
         // n_id.
-        return CoreDao.getGroupItemDao().getGroupItemByID(AppPrefs.lastConn)?.apply {
+        return CoreDao.groupItemDao().getGroupItemByID(AppPrefs.lastConn)?.apply {
             ping =
-                CoreDao.getPingDao().getPing(n_id)?.tms ?: -1
+                CoreDao.pingDao().findByNid(n_id)?.tms ?: -1
         }
     }
 
