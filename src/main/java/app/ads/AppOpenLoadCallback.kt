@@ -31,9 +31,9 @@ internal class AppOpenLoadCallback(
         ad.setFullScreenContentCallback(AdDisplayListenerC(owner))
         AdManager.inLoadingID.remove(source.ID)
         if (!owner.isLoaded()) {
-            owner.onAdLoaded(2, ad)
+            owner.onAdLoaded(AdSource.ADTYPE_OPEN, ad)
         } else {
-            AdManager.adCache.put(source.ID, AdManager.Cache(2, ad, source.ID))
+            AdManager.adCache.put(source.ID, AdManager.Cache(AdSource.ADTYPE_OPEN, ad, source.ID))
         }
     }
 }

@@ -30,9 +30,9 @@ internal class InterstitialLoadCallback(
         // If the owner already holds a loaded ad, this one is cached as kind 1 under the source
         // id.
         if (!owner.isLoaded()) {
-            owner.onAdLoaded(1, ad)
+            owner.onAdLoaded(AdSource.ADTYPE_IN, ad)
         } else {
-            AdManager.adCache.put(source.ID, AdManager.Cache(1, ad, source.ID))
+            AdManager.adCache.put(source.ID, AdManager.Cache(AdSource.ADTYPE_IN, ad, source.ID))
         }
     }
 }
