@@ -9,8 +9,6 @@ object AppLogger {
 
     fun log(message: String) = Logger.d(message)
 
-    fun debug(message: String) = Logger.d(message)
-
     fun info(message: String) = Logger.i(message)
 
     fun error(throwable: Throwable?, message: String) = Logger.e(throwable, message)

@@ -284,7 +284,7 @@ class SplashAty : BaseActivity() {
     private fun unPkgAD() {
         val lastAdConfig = AppPrefs.lastAdConfig
         if (lastAdConfig != null) {
-            AppLogger.debug("[AD] Use cache ADConfig! $lastAdConfig")
+            AppLogger.log("[AD] Use cache ADConfig! $lastAdConfig")
             AdManager.adConfigs = lastAdConfig
         } else {
             AdManager.pkgFakeData()
@@ -299,6 +299,6 @@ class SplashAty : BaseActivity() {
         configs?.let {
             AppPrefs.lastAdConfig = it
         }
-        AppLogger.debug("[AD] Ad config load success $configs \nsort -> ${AdManager.adConfigs}")
+        AppLogger.log("[AD] Ad config load success $configs \nsort -> ${AdManager.adConfigs}")
     }
 }
