@@ -122,9 +122,9 @@ class MainActivity : BaseActivity(), BadgeRefreshObserver {
         // AppPrefs.lastConn holds a node id (>= 0) for a chosen group, -1 for type 258 and -2 for
         // 259. Any stored node id restores type 257, and both negatives fall back to 258.
         connRouter.currentConnType = if (AppPrefs.lastConn > -1) {
-            257
+            ConnectionInfo.DICT_CONN
         } else {
-            258
+            ConnectionInfo.SMART_CONN
         }
 
         // UIs
@@ -160,16 +160,16 @@ class MainActivity : BaseActivity(), BadgeRefreshObserver {
     }
 
     override fun observeEvents(eventBus: LiveDataEventBus) {
-        eventBus.observe(this, Observer<GroupSelection> { onConnResult(it) }, 0)
-        eventBus.observe(this, Observer<SmartConnectionEvent> { onConnStopResult(it) }, 1)
-        eventBus.observeWith(this, Observer<Any?> { showNoticeDialog() }, 4, true)
-        eventBus.observeWith(this, Observer<Any?> { showVersionDialog(it as VersionChecker?) }, 3, true)
-        eventBus.observeWith(this, Observer<Any?> { adGate.showNextDialogIf(true) }, 7, true)
-        eventBus.observe(this, Observer<Any?> { viewMode.loadNotices() }, 10)
-        eventBus.observe(null, Observer<Boolean> { isOpen -> CoreServerManager.goToResultPage(isOpen) }, 11)
-        eventBus.observe(null, Observer<Any?> { showAd(6) }, 2000)
-        eventBus.observe(null, Observer<Any?> { showAd(7) }, 2001)
-        eventBus.observe(this, Observer<Any?> { loadNativeAd() }, 2002)
+        eventBus.observe(this, Observer<GroupSelection> { onConnResult(it) }, TBMainEvent.EVENT_MAIN_CHANGE_SERVER)
+        eventBus.observe(this, Observer<SmartConnectionEvent> { onConnStopResult(it) }, TBMainEvent.EVENT_MAIN_SMART_CONN)
+        eventBus.observeWith(this, Observer<Any?> { showNoticeDialog() }, TBMainEvent.EVENT_USER_SERVER_LIMIT, true)
+        eventBus.observeWith(this, Observer<Any?> { showVersionDialog(it as VersionChecker?) }, TBMainEvent.EVENT_USER_UPDATE, true)
+        eventBus.observeWith(this, Observer<Any?> { adGate.showNextDialogIf(true) }, TBMainEvent.EVENT_START_SEQ_DIALOG_SHOW, true)
+        eventBus.observe(this, Observer<Any?> { viewMode.loadNotices() }, TBMainEvent.EVENT_UPDATE_NOTIFY)
+        eventBus.observe(null, Observer<Boolean> { isOpen -> CoreServerManager.goToResultPage(isOpen) }, TBMainEvent.EVENT_SHOW_RESULT_PAGE)
+        eventBus.observe(null, Observer<Any?> { showAd(6) }, TBADEvent.EVENT_SPEED_BACK_AD)
+        eventBus.observe(null, Observer<Any?> { showAd(7) }, TBADEvent.EVENT_SEVER_BACK_AD)
+        eventBus.observe(this, Observer<Any?> { loadNativeAd() }, TBADEvent.EVENT_HOME_HOT_RELOAD_AD)
 
         CoreServerManager.trafficUpdateEvent.observe(this) { traffic ->
             findViewById<TextView>(R.id.ux).text = getString(R.string.traffic, Formatter.formatFileSize(this, traffic.txRate))
@@ -259,10 +259,10 @@ class MainActivity : BaseActivity(), BadgeRefreshObserver {
 
     private fun updateStatus(state: ConnectionInfo) {
         when (state.connectionStatus) {
-            1 -> applyConnectingUi()
-            2 -> applyConnectedUi(state)
-            3 -> applyDisconnectingUi()
-            0 -> applyStoppedUi(state)
+            ConnectionInfo.CONNECTING -> applyConnectingUi()
+            ConnectionInfo.CONNECTED -> applyConnectedUi(state)
+            ConnectionInfo.DISCONNTING -> applyDisconnectingUi()
+            ConnectionInfo.NO_CONNECTION -> applyStoppedUi(state)
         }
     }
 
@@ -311,8 +311,8 @@ class MainActivity : BaseActivity(), BadgeRefreshObserver {
             .setBackgroundResource(R.drawable.bg_normal)
         // Unless a specific group (257) was chosen, the server row is reset to the placeholder
         // after stopping.
-        if (connRouter.currentConnType != 257) {
-            updateConnUi(259, null)
+        if (connRouter.currentConnType != ConnectionInfo.DICT_CONN) {
+            updateConnUi(ConnectionInfo.FREE_CONN, null)
         }
         findViewById<TextView>(R.id.ux).text = "0 mb/s"
         findViewById<TextView>(R.id.dx).text = "0 mb/s"
@@ -321,7 +321,7 @@ class MainActivity : BaseActivity(), BadgeRefreshObserver {
     private fun startConnection() {
         // Ad flow 4 is preloaded before connecting, as it is before closing.
         AdManager.preLoad(4)
-        if (connRouter.currentConnType == 257) {
+        if (connRouter.currentConnType == ConnectionInfo.DICT_CONN) {
             viewMode.connectToGroup(connRouter.selectItem)
         } else {
             CoreServerManager.smartConn()
@@ -427,7 +427,7 @@ class MainActivity : BaseActivity(), BadgeRefreshObserver {
             // For smart types the group is shown only while connected and known. Otherwise the
             // generic connect label and icon are shown, and any pending Glide load into the icon
             // is cleared first.
-            258, 259 -> {
+            ConnectionInfo.SMART_CONN, ConnectionInfo.FREE_CONN -> {
                 if (viewMode.isConnected && group != null) {
                     updateGroupUi(group)
                 } else {
@@ -471,8 +471,8 @@ class MainActivity : BaseActivity(), BadgeRefreshObserver {
         // Persists the choice in the encoding initData reads back. For example 259 is stored as
         // -2, and a group with n_id 12 is stored as 12.
         AppPrefs.lastConn = when (event.index) {
-            258 -> -1
-            259 -> -2
+            ConnectionInfo.SMART_CONN -> -1
+            ConnectionInfo.FREE_CONN -> -2
             else -> event.groupItem?.n_id ?: -1
         }
         updateConnUi(event.index, event.groupItem)
@@ -484,7 +484,7 @@ class MainActivity : BaseActivity(), BadgeRefreshObserver {
         connRouter.currentConnType = event.connType
         updateConnUi(event.connType, null)
         // Only 259 is persisted here. Other types leave AppPrefs.lastConn unchanged.
-        if (event.connType == 259) {
+        if (event.connType == ConnectionInfo.FREE_CONN) {
             AppPrefs.lastConn = -2
         }
         // A forced connection calls startConnection directly, bypassing the permission and
@@ -531,7 +531,7 @@ class MainActivity : BaseActivity(), BadgeRefreshObserver {
                 if (1L <= pingEntity.tms && pingEntity.tms <= 99998L) {
                     CoreDao.pingDao().save(pingEntity)
                     group.ping = pingEntity.tms
-                    if (viewMode.isConnected || connRouter.currentConnType == 257) {
+                    if (viewMode.isConnected || connRouter.currentConnType == ConnectionInfo.DICT_CONN) {
                         findViewById<ImageView>(R.id.main_ping).setImageDrawable(GroupRepository.getPingStateDrawable(group.ping))
                     }
                 }

@@ -33,7 +33,7 @@ class ServerListAty : BaseActivity(), BaseViewModel.ViewModelListener {
 
     private fun onCloseClick(view: View) {
         // Event 2001 is posted here and also in onBackPressed, so both ways of leaving emit it.
-        LiveDataEventBus.post(2001, Any())
+        LiveDataEventBus.post(TBADEvent.EVENT_SEVER_BACK_AD, Any())
         finish()
     }
 
@@ -78,14 +78,14 @@ class ServerListAty : BaseActivity(), BaseViewModel.ViewModelListener {
         // Only connType 259 recolors the title: status 0 uses c11, status 2 uses C. Any other
         // status or type leaves the color unchanged.
         when (it.connType) {
-            259 -> {
+            ConnectionInfo.FREE_CONN -> {
                 when (it.connectionStatus) {
-                    0 -> {
+                    ConnectionInfo.NO_CONNECTION -> {
                         findViewById<TBTextView>(R.id.sev_title).setTextColor(resources.getColor(
                             R.color.c11))
                     }
 
-                    2 -> {
+                    ConnectionInfo.CONNECTED -> {
                         findViewById<TBTextView>(R.id.sev_title).setTextColor(resources.getColor(
                             R.color.C))
                     }
@@ -134,7 +134,7 @@ class ServerListAty : BaseActivity(), BaseViewModel.ViewModelListener {
                     return
                 }
                 // Posts the selection as GroupSelection(257, item) on channel 0, then closes.
-                LiveDataEventBus.post(0, GroupSelection(257, data))
+                LiveDataEventBus.post(TBMainEvent.EVENT_MAIN_CHANGE_SERVER, GroupSelection(ConnectionInfo.DICT_CONN, data))
                 finish()
             }
 
@@ -163,8 +163,8 @@ class ServerListAty : BaseActivity(), BaseViewModel.ViewModelListener {
     fun disconnectAndExit() {
         // The event is posted sticky, so subscribers that register after this screen closes still
         // receive it.
-        LiveDataEventBus.postSticky(1,
-            SmartConnectionEvent(259, false))
+        LiveDataEventBus.postSticky(TBMainEvent.EVENT_MAIN_SMART_CONN,
+            SmartConnectionEvent(ConnectionInfo.FREE_CONN, false))
         finish()
     }
 
@@ -175,7 +175,7 @@ class ServerListAty : BaseActivity(), BaseViewModel.ViewModelListener {
     override fun onBackPressed() {
         super.onBackPressed()
 
-        LiveDataEventBus.post(2001, Any())
+        LiveDataEventBus.post(TBADEvent.EVENT_SEVER_BACK_AD, Any())
     }
 
     override fun releaseResources() {

@@ -10,6 +10,8 @@ import com.google.android.gms.ads.nativead.NativeAdView
 import com.snail.base.BaseActivity
 import com.snail.main.AdManager
 import com.snail.main.R
+import com.snail.main.TBADEvent
+import com.snail.main.TBLoginEvent
 import com.snail.ui.TBTextView
 import com.snail.ui.TBWebView
 
@@ -61,7 +63,7 @@ class WebViewAty : BaseActivity() {
             @JavascriptInterface
             override fun registerSuccess(email: String) {
                 // Posts the registered email under event id 1000, then closes the page.
-                LiveDataEventBus.post(1000, email)
+                LiveDataEventBus.post(TBLoginEvent.EVENT_REGISTER_SUCCESS, email)
                 finish()
             }
 
@@ -150,7 +152,7 @@ class WebViewAty : BaseActivity() {
         // and speedtest URLs send event 2000 first.
         if (findViewById<TBWebView>(R.id.web).goBackIfPossible().not()) {
             if (getUrl().contains("speedtest")) {
-                LiveDataEventBus.post(2000, Any())
+                LiveDataEventBus.post(TBADEvent.EVENT_SPEED_BACK_AD, Any())
             }
             finish()
         }
@@ -163,7 +165,7 @@ class WebViewAty : BaseActivity() {
     override fun onBackPressed() {
         if (backBlocked.not()) {
             if (getUrl().contains("speedtest")) {
-                LiveDataEventBus.post(2000, Any())
+                LiveDataEventBus.post(TBADEvent.EVENT_SPEED_BACK_AD, Any())
             }
             super.onBackPressed()
         }

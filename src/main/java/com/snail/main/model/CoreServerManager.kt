@@ -14,6 +14,7 @@ import com.github.shadowsocks.database.Profile
 import com.snail.main.AdManager
 import com.snail.main.App
 import com.snail.main.R
+import com.snail.main.TBMainEvent
 import com.snail.main.dao.CoreDao
 import com.snail.net.http.callback.HandleErrorCallBack
 import com.snail.net.http.entity.Empty
@@ -22,8 +23,8 @@ import app.event.EventTracker as AnalyticsHelper
 import app.event.EventReporter
 import app.proxy.AppProxyManager
 import app.net.HttpClientFactory
-import app.net.call.ApiStatus as ErrorCode
-import com.app.ads.LiveDataEventBus as AppEventBus
+import app.net.call.ApiStatus
+import com.app.ads.LiveDataEventBus
 import app.ads.startResultPage
 import app.ads.ServerSelector
 import api.service.ServerRepository
@@ -87,7 +88,7 @@ object CoreServerManager : IManager, ShadowsocksConnection.Callback {
     var adDispatcher: AdManager.AdLoader? = null
     var smartAdDispatcher: AdManager.AdLoader? = null
     var disconnDispatcher: AdManager.AdLoader? = null
-    var connType = 0x0101
+    var connType = ConnectionInfo.DICT_CONN
     val adReady = AtomicBoolean(false)
     var lock: Any = Any()
     var systemDate: Date? = null
@@ -150,7 +151,7 @@ object CoreServerManager : IManager, ShadowsocksConnection.Callback {
 
     private fun checkAndShowADGuide(checkAD: Boolean) {
         if (checkAD && AppPrefs.connSuccCount == 1) {
-            AppEventBus.post(9, Any())
+            LiveDataEventBus.post(TBMainEvent.EVENT_SHOW_EVALUATION, Any())
         }
     }
 
@@ -160,15 +161,15 @@ object CoreServerManager : IManager, ShadowsocksConnection.Callback {
     }
 
     fun isConned(): Boolean {
-        return connStateInfo.value?.connectionStatus == 0x0002
+        return connStateInfo.value?.connectionStatus == ConnectionInfo.CONNECTED
     }
 
     fun isConnting(): Boolean {
-        return connStateInfo.value?.connectionStatus == 0x0001
+        return connStateInfo.value?.connectionStatus == ConnectionInfo.CONNECTING
     }
 
     fun isDisConnting(): Boolean {
-        return connStateInfo.value?.connectionStatus == 0x0003
+        return connStateInfo.value?.connectionStatus == ConnectionInfo.DISCONNTING
     }
 
     fun goToResultPage(isOpen: Boolean) {
@@ -301,29 +302,29 @@ object CoreServerManager : IManager, ShadowsocksConnection.Callback {
             // Event 3 carries update data only when a non-empty version is present; every other
             // outcome posts 7.
             if (it.data != null && !TextUtils.isEmpty(it.data!!.version))
-                AppEventBus.post(3, it.data!!)
-            else AppEventBus.post(7, Any())
+                LiveDataEventBus.post(TBMainEvent.EVENT_USER_UPDATE, it.data!!)
+            else LiveDataEventBus.post(TBMainEvent.EVENT_START_SEQ_DIALOG_SHOW, Any())
         }, { _, _ ->
-            AppEventBus.post(7, Any())
+            LiveDataEventBus.post(TBMainEvent.EVENT_START_SEQ_DIALOG_SHOW, Any())
         }, false))
     }
 
     fun handleForceUpdate(checker: VersionChecker?) {
         if (checker == null) return
         checker.isFore = true
-        AppEventBus.post(3, checker)
+        LiveDataEventBus.post(TBMainEvent.EVENT_USER_UPDATE, checker)
     }
 
     private fun checkIsConned(): Boolean {
-        return connStateInfo.value?.connectionStatus == 0x0002
+        return connStateInfo.value?.connectionStatus == ConnectionInfo.CONNECTED
     }
 
     private fun checkIsInConn(): Boolean {
-        return connStateInfo.value?.connectionStatus == 0x0001
+        return connStateInfo.value?.connectionStatus == ConnectionInfo.CONNECTING
     }
 
     private fun checkIsInDissconn(): Boolean {
-        return connStateInfo.value?.connectionStatus == 0x0003
+        return connStateInfo.value?.connectionStatus == ConnectionInfo.DISCONNTING
     }
 
     /**
@@ -333,7 +334,7 @@ object CoreServerManager : IManager, ShadowsocksConnection.Callback {
     @Synchronized
     fun closeServer(immediately: Boolean = true, isBackground: Boolean = false) {
         AppLogger.log("[AD]closeServer")
-        if (connStateInfo.value!!.connectionStatus == 0x0003) {
+        if (connStateInfo.value!!.connectionStatus == ConnectionInfo.DISCONNTING) {
             return
         }
         if (!checkIsConned()) {
@@ -351,7 +352,7 @@ object CoreServerManager : IManager, ShadowsocksConnection.Callback {
                 AdManager.AdLoader(3, Core.mainAty, { ifAutoJump, _ ->
                     performCloseSev(immediately)
                     if (!ifAutoJump)
-                        AppEventBus.post(11, false)
+                        LiveDataEventBus.post(TBMainEvent.EVENT_SHOW_RESULT_PAGE, false)
                     disconnDispatcher = null
                 }, {
                     if (DeviceUtils.isInBackground(Core.app)) {
@@ -359,12 +360,12 @@ object CoreServerManager : IManager, ShadowsocksConnection.Callback {
                     } else {
                         performCloseSev(immediately)
                         disconnDispatcher = null
-                        AppEventBus.post(11, false)
+                        LiveDataEventBus.post(TBMainEvent.EVENT_SHOW_RESULT_PAGE, false)
                     }
                 }, {
                     performCloseSev(immediately)
                     disconnDispatcher = null
-                    AppEventBus.post(11, false)
+                    LiveDataEventBus.post(TBMainEvent.EVENT_SHOW_RESULT_PAGE, false)
                 }, false, timer = {
                     postToResult(false)
                 }).also {
@@ -434,7 +435,7 @@ object CoreServerManager : IManager, ShadowsocksConnection.Callback {
                         ServerRepository.sendHeartbeat(DeviceUtils.getUniqueId(), HandleErrorCallBack<Empty>({
 
                         }, { code, _ ->
-                            if (code == ErrorCode.DEVICE_OFFLINE) {
+                            if (code == ApiStatus.DEVICE_OFFLINE) {
                                 closeServer(true, false)
                                 countDownDisable?.dispose()
                             }
@@ -478,8 +479,8 @@ object CoreServerManager : IManager, ShadowsocksConnection.Callback {
             AppProxyManager.applyToProfile(this)
         }
         ProfileManager.createProfile(item)
-        // Mode 0x0083 turns UDP on for this profile; every other mode turns it off.
-        if (connStateInfo.value!!.connMode == 0x0083) {
+        // MODE_UDP turns UDP on for this profile; every other mode turns it off.
+        if (connStateInfo.value!!.connMode == ConnectionInfo.MODE_UDP) {
             Log.e("VPN", "UDP = TRUE")
             item.udpdns = true
         } else {
@@ -510,10 +511,10 @@ object CoreServerManager : IManager, ShadowsocksConnection.Callback {
         closeServer(true, false)
         handler.postDelayed({
             when (connType) {
-                0x0101 -> {
+                ConnectionInfo.DICT_CONN -> {
                     startConnection(group, autoSwitch = null, isFreqOverOfAD = false)
                 }
-                0x0103 -> {
+                ConnectionInfo.FREE_CONN -> {
                     smartConn(isFreqOverOfAD = true)
                 }
             }
@@ -526,7 +527,7 @@ object CoreServerManager : IManager, ShadowsocksConnection.Callback {
         ssCountDownDisable = null
         postHeartBear(0)
         // Duration is in whole seconds. For example, startConnTime 10000 and now 75500 give 65.
-        postConnEvent(0, closeLocal, connStateInfo.value?.connType == 0x0101,
+        postConnEvent(0, closeLocal, connStateInfo.value?.connType == ConnectionInfo.DICT_CONN,
                 (System.currentTimeMillis() - startConnTime) / 1000)
         countDownDisable?.dispose()
         countDownDisable = null
@@ -595,7 +596,7 @@ object CoreServerManager : IManager, ShadowsocksConnection.Callback {
             return
         }
         if (checkIsConned()) {
-            switchConn(group, 0x0101)
+            switchConn(group, ConnectionInfo.DICT_CONN)
             return
         }
         if (group == null) {
@@ -603,7 +604,7 @@ object CoreServerManager : IManager, ShadowsocksConnection.Callback {
             return
         }
         connDispatcher = ConnStateDispatcher().apply { startTime = System.currentTimeMillis() }
-        connType = 0x0101
+        connType = ConnectionInfo.DICT_CONN
         postConnStatus(1)
         AnalyticsHelper.trackEvent("request_domain")
         // The ad load starts before the server request, so both run at the same time.
@@ -619,7 +620,7 @@ object CoreServerManager : IManager, ShadowsocksConnection.Callback {
                 // right away.
                 connDispatcher!!.needPost = {
                     performConn(usrConn, group)
-                    AppEventBus.post(11, true)
+                    LiveDataEventBus.post(TBMainEvent.EVENT_SHOW_RESULT_PAGE, true)
                 }
                 connDispatcher!!.endTime = System.currentTimeMillis()
             } else {
@@ -662,13 +663,13 @@ object CoreServerManager : IManager, ShadowsocksConnection.Callback {
                 adDispatcher?.showOrLoadDefault()
                 adReady.set(false)
             }
-            if (code == ErrorCode.OVER_TIME) {
+            if (code == ApiStatus.OVER_TIME) {
                 AnalyticsHelper.trackEvent("timeout")
-            } else if (code == ErrorCode.DNS_ERROR) {
+            } else if (code == ApiStatus.DNS_ERROR) {
                 AnalyticsHelper.trackEvent("DNS_resolution_error")
             }
             postConnStatus(0)
-            if (code != ErrorCode.NO_AUTHORIZATION)
+            if (code != ApiStatus.NO_AUTHORIZATION)
                 UiHelper.showShortToast(Core.app.getString(R.string.conn_failed))
 
         }, false)
@@ -727,7 +728,7 @@ object CoreServerManager : IManager, ShadowsocksConnection.Callback {
             return
         }
         if (checkIsConned()) {
-            switchConn(null, 0x0103)
+            switchConn(null, ConnectionInfo.FREE_CONN)
             return
         }
 
@@ -736,7 +737,7 @@ object CoreServerManager : IManager, ShadowsocksConnection.Callback {
         if (isFreqOverOfAD) {
             requestSmartAD()
         }
-        connType = 0x0103
+        connType = ConnectionInfo.FREE_CONN
         postConnStatus(1)
         AnalyticsHelper.trackEvent("request_domain")
         smartRequest = HandleErrorCallBack({
@@ -800,13 +801,13 @@ object CoreServerManager : IManager, ShadowsocksConnection.Callback {
                 smartAdDispatcher?.showOrLoadDefault()
                 adReady.set(false)
             }
-            if (code == ErrorCode.OVER_TIME) {
+            if (code == ApiStatus.OVER_TIME) {
                 AnalyticsHelper.trackEvent("timeout")
-            } else if (code == ErrorCode.DNS_ERROR) {
+            } else if (code == ApiStatus.DNS_ERROR) {
                 AnalyticsHelper.trackEvent("DNS_resolution_error")
             }
             postConnStatus(0)
-            if (code != ErrorCode.NO_AUTHORIZATION)
+            if (code != ApiStatus.NO_AUTHORIZATION)
                 UiHelper.showShortToast(Core.app.getString(R.string.conn_failed))
 
 
@@ -820,7 +821,7 @@ object CoreServerManager : IManager, ShadowsocksConnection.Callback {
         CoreServerManager.connStateInfo.value = CoreServerManager.connStateInfo.value?.apply {
             this.currentUsrConn = usrConn
             this.currentItem = group
-            this.connType = 0x0101
+            this.connType = ConnectionInfo.DICT_CONN
         }
         startLocalServer(usrConn, true)
     }
@@ -843,8 +844,8 @@ object CoreServerManager : IManager, ShadowsocksConnection.Callback {
                         id = 0, n_l = usrConn.freeType, ctn = usrConn.ctn).apply { ping = -1 }
             }
             CoreServerManager.lastConn = this.currentItem
-            // 0x0103 marks the ad path (isTimerOut true); 0x0102 marks the path without an ad.
-            this.connType = if (isTimerOut) 0x0103 else 0x0102
+            // FREE_CONN marks the ad path (isTimerOut true); SMART_CONN marks the path without an ad.
+            this.connType = if (isTimerOut) ConnectionInfo.FREE_CONN else ConnectionInfo.SMART_CONN
         })
         startLocalServer(usrConn, !isTimerOut)
     }

@@ -35,7 +35,7 @@ object GroupRepository : LoadListenerHolder() {
                     // A node is marked connected only while connectionStatus is 2. A user-chosen
                     // connection takes precedence over the auto-selected item.
                     if (usrConn != null || autoEntity != null) {
-                        if (CoreServerManager.connStateInfo.value?.connectionStatus == 2) {
+                        if (CoreServerManager.connStateInfo.value?.connectionStatus == ConnectionInfo.CONNECTED) {
                             if (usrConn != null)
                                 it.isConnected = usrConn.freeType != 0 && usrConn.freeType != 2 && usrConn.network_id == it.n_id
                             else

@@ -49,15 +49,15 @@ class MainViewModel : BaseViewModel() {
 
     val isConnected: Boolean get() {
         // A null state value counts as none of connected, connecting or disconnected.
-        return connStateInfo.value?.connectionStatus == 2
+        return connStateInfo.value?.connectionStatus == ConnectionInfo.CONNECTED
     }
 
     val isConnecting: Boolean get() {
-        return connStateInfo.value?.connectionStatus == 1
+        return connStateInfo.value?.connectionStatus == ConnectionInfo.CONNECTING
     }
 
     val isDisconnected: Boolean get() {
-        return connStateInfo.value?.connectionStatus == 3
+        return connStateInfo.value?.connectionStatus == ConnectionInfo.DISCONNTING
     }
 
     // 第一次通知 needSwitch 为 false，之后的通知均为 true

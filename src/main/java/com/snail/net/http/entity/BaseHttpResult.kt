@@ -3,6 +3,7 @@ package com.snail.net.http.entity
 import com.app.ads.LiveDataEventBus
 import app.net.call.ApiStatus
 import com.google.gson.annotations.SerializedName
+import com.snail.main.TBMainEvent
 
 /**
  * Carries the server's data, code and message; only code decides success or which ApiStatus
@@ -48,7 +49,7 @@ data class BaseHttpResult<T>(
 
             // Every read of errorCode while code is 20070 posts event 4 again.
             20070 -> {
-                LiveDataEventBus.post(4, Any())
+                LiveDataEventBus.post(TBMainEvent.EVENT_USER_SERVER_LIMIT, Any())
 
                 ApiStatus.SERVER_LIMIT
             }
