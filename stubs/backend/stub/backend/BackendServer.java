@@ -37,7 +37,7 @@ import java.util.zip.GZIPOutputStream;
 /**
  * Stands in for the app's backend API (api/service/ApiService.kt), its event endpoint
  * (app/event/EventReporter.kt, POST /messure/) and the VPN servers' live report
- * (CoreServerManager.postHeartBear, GET /live): a plain JDK HTTP server on a local port that
+ * (CoreServerManager.postHeartBeat, GET /live): a plain JDK HTTP server on a local port that
  * answers every endpoint from the request and from backend-data.json beside this file.
  *
  * API answers are BaseHttpResult {code, message, data} in the app's wire encoding: the request

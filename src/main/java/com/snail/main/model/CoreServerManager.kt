@@ -19,7 +19,7 @@ import com.snail.main.dao.CoreDao
 import com.snail.net.http.callback.HandleErrorCallBack
 import com.snail.net.http.entity.Empty
 
-import app.event.EventTracker as AnalyticsHelper
+import app.event.EventTracker
 import app.event.EventReporter
 import app.proxy.AppProxyManager
 import app.net.HttpClientFactory
@@ -157,7 +157,7 @@ object CoreServerManager : IManager, ShadowsocksConnection.Callback {
 
     fun cancelConnection() {
         Core.stopService()
-        AnalyticsHelper.trackEvent("disconnect_success", null)
+        EventTracker.trackEvent("disconnect_success", null)
     }
 
     fun isConned(): Boolean {
@@ -190,10 +190,10 @@ object CoreServerManager : IManager, ShadowsocksConnection.Callback {
 
     internal fun postConnEvent(success: Boolean) {
         if (!success) {
-            AnalyticsHelper.trackEvent("connect_failed")
+            EventTracker.trackEvent("connect_failed")
             return
         }
-        AnalyticsHelper.trackEvent("connect_success", "Servers_name", Core.currentProfile?.first?.host)
+        EventTracker.trackEvent("connect_success", "Servers_name", Core.currentProfile?.first?.host)
         val pingGoogle = PingEntity("www.google.com", nid = 0)
         AppLogger.log("[EVENT] start ping google")
         // The ping runs only after a successful connect, with a 100 ms timeout per item and 2000
@@ -201,7 +201,7 @@ object CoreServerManager : IManager, ShadowsocksConnection.Callback {
         PingUtil.ping(listOf(pingGoogle), timeoutSec = 2, onPingEnd = {
             if (it.first().isSuccess) {
                 AppLogger.log("[EVENT] ping google finish ->success ${it.first().tms}")
-                AnalyticsHelper.trackEvent("connected_ping_success")
+                EventTracker.trackEvent("connected_ping_success")
             } else {
                 AppLogger.log("[EVENT] ping google finish ->failed ${it.first().tms}")
             }
@@ -209,12 +209,12 @@ object CoreServerManager : IManager, ShadowsocksConnection.Callback {
     }
 
     fun changeUserProperty(ip: String?, propertyName: String, success: (country: String?) -> Unit) {
-        AnalyticsHelper.trackEvent("connectsuc_domain_req")
+        EventTracker.trackEvent("connectsuc_domain_req")
         // success is called with null on a request error, but not when the reply body is null.
         ServerRepository.loadIpInfo(ip, HandleErrorCallBack({
             if (it != null) {
-                AnalyticsHelper.setUserProperty(propertyName, it.country)
-                AnalyticsHelper.trackEvent("connectsuc_domian_reqsuc")
+                EventTracker.setUserProperty(propertyName, it.country)
+                EventTracker.trackEvent("connectsuc_domian_reqsuc")
                 success(it.country)
             }
         }, { _, _ ->
@@ -253,7 +253,7 @@ object CoreServerManager : IManager, ShadowsocksConnection.Callback {
                     // The connected analytics event is sent only from this callback. When checkIp
                     // succeeds with a null body, the callback is never run.
                     changeUserProperty(Core.currentProfile?.first?.host, "Country_connected") {
-                        AnalyticsHelper.setUserProperty("Servers_connected", Core.currentProfile?.first?.host)
+                        EventTracker.setUserProperty("Servers_connected", Core.currentProfile?.first?.host)
                         postConnEvent(true)
                     }
                 }
@@ -263,8 +263,8 @@ object CoreServerManager : IManager, ShadowsocksConnection.Callback {
                         return
                     }
                     postConnStatus(0)
-                    AnalyticsHelper.setUserProperty("Servers_connected", "Not_connected")
-                    AnalyticsHelper.setUserProperty("Country_connected", App.localCountry())
+                    EventTracker.setUserProperty("Servers_connected", "Not_connected")
+                    EventTracker.setUserProperty("Country_connected", App.localCountry())
                 }
                 else -> {
 
@@ -398,7 +398,7 @@ object CoreServerManager : IManager, ShadowsocksConnection.Callback {
         return !TextUtils.isEmpty(AppPrefs.loginKey)
     }
 
-    private fun postHeartBear(status: Int) {
+    private fun postHeartBeat(status: Int) {
         val sever = Core.currentProfile?.first?.host
         if (sever != null) {
             val builder = Request.Builder()
@@ -447,7 +447,7 @@ object CoreServerManager : IManager, ShadowsocksConnection.Callback {
         if (ssCountDownDisable == null) {
             ssCountDownDisable = createCountDownTak(1).let {
                 it.subscribe {
-                    postHeartBear(1)
+                    postHeartBeat(1)
                 }
             }
         }
@@ -525,7 +525,7 @@ object CoreServerManager : IManager, ShadowsocksConnection.Callback {
     private fun closeFromServer(closeLocal: String?) {
         ssCountDownDisable?.dispose()
         ssCountDownDisable = null
-        postHeartBear(0)
+        postHeartBeat(0)
         // Duration is in whole seconds. For example, startConnTime 10000 and now 75500 give 65.
         postConnEvent(0, closeLocal, connStateInfo.value?.connType == ConnectionInfo.DICT_CONN,
                 (System.currentTimeMillis() - startConnTime) / 1000)
@@ -606,7 +606,7 @@ object CoreServerManager : IManager, ShadowsocksConnection.Callback {
         connDispatcher = ConnStateDispatcher().apply { startTime = System.currentTimeMillis() }
         connType = ConnectionInfo.DICT_CONN
         postConnStatus(1)
-        AnalyticsHelper.trackEvent("request_domain")
+        EventTracker.trackEvent("request_domain")
         // The ad load starts before the server request, so both run at the same time.
         if (isFreqOverOfAD) {
             requestConnAD()
@@ -614,7 +614,7 @@ object CoreServerManager : IManager, ShadowsocksConnection.Callback {
         connRequest = HandleErrorCallBack({ usrConn ->
             usrConn?.freeType = group.n_l
             group.ctn = usrConn?.ctn
-            AnalyticsHelper.trackEvent("request_domain_successfully")
+            EventTracker.trackEvent("request_domain_successfully")
             if (!isFreqOverOfAD) {
                 // needPost must be assigned before endTime, because the endTime setter dispatches
                 // right away.
@@ -664,9 +664,9 @@ object CoreServerManager : IManager, ShadowsocksConnection.Callback {
                 adReady.set(false)
             }
             if (code == ApiStatus.OVER_TIME) {
-                AnalyticsHelper.trackEvent("timeout")
+                EventTracker.trackEvent("timeout")
             } else if (code == ApiStatus.DNS_ERROR) {
-                AnalyticsHelper.trackEvent("DNS_resolution_error")
+                EventTracker.trackEvent("DNS_resolution_error")
             }
             postConnStatus(0)
             if (code != ApiStatus.NO_AUTHORIZATION)
@@ -739,7 +739,7 @@ object CoreServerManager : IManager, ShadowsocksConnection.Callback {
         }
         connType = ConnectionInfo.FREE_CONN
         postConnStatus(1)
-        AnalyticsHelper.trackEvent("request_domain")
+        EventTracker.trackEvent("request_domain")
         smartRequest = HandleErrorCallBack({
             // A non-empty list goes to ServerSelector. An empty list reports status 1 and a
             // null list reports status 3, and both end idle.
@@ -747,7 +747,7 @@ object CoreServerManager : IManager, ShadowsocksConnection.Callback {
                 smartChooser = ServerSelector()
                 smartChooser!!.chooseBestServer(it) { conn ->
                     conn.freeType = 0
-                    AnalyticsHelper.trackEvent("request_domain_successfully")
+                    EventTracker.trackEvent("request_domain_successfully")
                     if (!isFreqOverOfAD) {
                         // needPost is assigned first, because setting endTime below may invoke it
                         // at once.
@@ -802,9 +802,9 @@ object CoreServerManager : IManager, ShadowsocksConnection.Callback {
                 adReady.set(false)
             }
             if (code == ApiStatus.OVER_TIME) {
-                AnalyticsHelper.trackEvent("timeout")
+                EventTracker.trackEvent("timeout")
             } else if (code == ApiStatus.DNS_ERROR) {
-                AnalyticsHelper.trackEvent("DNS_resolution_error")
+                EventTracker.trackEvent("DNS_resolution_error")
             }
             postConnStatus(0)
             if (code != ApiStatus.NO_AUTHORIZATION)
