@@ -153,8 +153,7 @@ class App: Application(), WorkConfiguration.Provider {
             // Application.getProcessName exists from API 28.
             return Application.getProcessName()
         } else {
-            val processName = getProcessNameOld(context)
-            return processName
+            return getProcessNameOld(context)
         }
     }
 

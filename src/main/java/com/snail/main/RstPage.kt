@@ -94,7 +94,7 @@ class RstPage : BaseActivity() {
     }
 
     fun initViewModel() {
-        val obtainViewModel = obtainViewModel(RstPageViewModel::class.java)
+        obtainViewModel(RstPageViewModel::class.java)
     }
 
     override fun observeEvents(eventBus: LiveDataEventBus) {
