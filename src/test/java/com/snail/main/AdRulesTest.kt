@@ -12,7 +12,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** J13's rules: a source without fill gives way to the next, and the daily limits. */
+/** The ad rules: a source without fill gives way to the next, and the daily limits. */
 class AdRulesTest : AdAppTest() {
     @Test
     fun sourcesWithoutFillFallThroughToTheNextAndFlowsStillComplete() {

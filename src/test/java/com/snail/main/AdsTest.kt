@@ -24,7 +24,7 @@ import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
 import stub.host.AppDriver
 
-/** J13's ad tests start with the backend's config cached by an earlier start and, as a new process, no ads in memory. */
+/** The ad tests start with the backend's config cached by an earlier start and, as a new process, no ads in memory. */
 abstract class AdAppTest : AppTest() {
     protected val dao get() = CoreDao.counterDao()
     protected fun count(type: Int, kind: Int) = dao.queryByType(type, kind)?.count ?: 0
@@ -42,7 +42,7 @@ abstract class AdAppTest : AppTest() {
     }
 }
 
-/** J13: ads across the app through AdManager, against the ads stand-in. */
+/** Ads across the app through AdManager, against the ads stand-in. */
 class AdsTest : AdAppTest() {
     @Test
     fun openNativeAndInterstitialAdsShowAndAreCounted() {

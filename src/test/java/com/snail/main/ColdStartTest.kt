@@ -17,7 +17,7 @@ class ColdStartTest : AppTest() {
         assertTrue(splash.isFinishing)
         assertTrue(backend.requests().any { it.path == "/api/v1/op/" })
         assertTrue(backend.requests().any { it.path == "/api/v1/sda/" })
-        // J14: the launch event names the platform version under its field
+        // the launch event names the platform version under its field
         assertTrue(driver.runUntil({ backend.events().isNotEmpty() }, 5000))
         assertEquals(Build.VERSION.RELEASE, JSONArray(backend.events().first()).getJSONObject(0)["platVer"])
     }

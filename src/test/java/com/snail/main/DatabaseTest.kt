@@ -13,7 +13,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import stub.host.AppDriver
 
-/** J18 local database: an installed version-5 file upgrades to 6, then the app saves and reads its data. */
+/** Local database: an installed version-5 file upgrades to 6, then the app saves and reads its data. */
 class DatabaseTest : AppTest() {
     /** The file a version-5 install left: version 1's tables (v6's without the columns later migrations add), then the code's migrations 1→5. */
     private fun installVersion5() {

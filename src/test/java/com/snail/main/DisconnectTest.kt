@@ -16,7 +16,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** J5: the main toggle while connected closes the connection. */
+/** The main toggle while connected closes the connection. */
 class DisconnectTest : AppTest() {
     @Test
     fun toggleWhileConnectedDisconnectsAndReportsTheConnection() {

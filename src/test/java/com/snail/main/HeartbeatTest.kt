@@ -11,7 +11,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import java.util.concurrent.TimeUnit
 
-/** J15: while connected to a limited node (n_l 1), the 10-minute server-hb and the 1-minute live report. */
+/** While connected to a limited node (n_l 1), the 10-minute server-hb and the 1-minute live report. */
 class HeartbeatTest : AppTest() {
     private val rx = TestScheduler()
 

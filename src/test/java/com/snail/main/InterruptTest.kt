@@ -13,7 +13,7 @@ import org.junit.Test
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowToast
 
-/** J6: a tap while connecting cancels the attempt; a failed request also ends idle. */
+/** A tap while connecting cancels the attempt; a failed request also ends idle. */
 class InterruptTest : AppTest() {
     private fun smartRequests() = backend.requests().count { it.path == "/api/v1/smart-free-s/" }
 

@@ -30,7 +30,7 @@ internal fun AppTest.openMenuFromMain(): MenuActivity {
     return waitFor(MenuActivity::class.java)
 }
 
-/** J8 menu and J9 privacy page, from the main screen's left bar button. */
+/** The menu and the privacy page, from the main screen's left bar button. */
 class MenuTest : AppTest() {
     private val storeLink = "https://play.google.com/store/apps/details?id=vpn.global.free.proxy.super"
 

@@ -17,7 +17,7 @@ import org.junit.BeforeClass
 import org.junit.Test
 import java.net.UnknownHostException
 
-/** J16 API domain rotation and J17 API body encoding, against the backend stand-in. */
+/** API domain rotation and API body encoding, against the backend stand-in. */
 class NetworkTest : AppTest() {
     companion object {
         /**

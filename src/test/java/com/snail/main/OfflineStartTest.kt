@@ -24,8 +24,8 @@ import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * The app starts with its backend and event endpoint unreachable (a local port nothing listens on).
- * J14: telemetry retries on the next event domain once the backend is back; analytics reach the sink.
- * J1: the splash falls back to the cached ad config, else the built-in one, and still reaches the main screen.
+ * Telemetry retries on the next event domain once the backend is back; analytics reach the sink.
+ * The splash falls back to the cached ad config, else the built-in one, and still reaches the main screen.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class OfflineStartTest : AppTest() {

@@ -14,7 +14,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** J4: the server list from the main screen: rows, a chosen node (257), the connected node, fast connect (259). */
+/** The server list from the main screen: rows, a chosen node (257), the connected node, fast connect (259). */
 class ServerListTest : AppTest() {
     private fun rows(list: Activity): List<View> =
         list.findViewById<RecyclerView>(R.id.sevlist_content_list).let { rv -> (0 until rv.childCount).map { rv.getChildAt(it) } }

@@ -19,7 +19,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import stub.host.AppDriver
 
-/** J3 smart connect from the main toggle, with the J19 per-app proxy settings and the J7 result page it ends on. */
+/** Smart connect from the main toggle, with the per-app proxy settings and the result page it ends on. */
 class SmartConnectTest : AppTest() {
     @Test
     fun smartConnectStartsEngineWithPickedServerThenShowsResultPage() {
@@ -30,7 +30,7 @@ class SmartConnectTest : AppTest() {
         val rst = waitFor(RstPage::class.java)
         assertTrue(backend.requests().any { it.path == "/api/v1/smart-free-s/" })
         assertEquals(1, CoreDao.counterDao().queryByType(2, ADCounter.SHOW_TYPE_SHOW)?.count)  // the connect ad
-        // J20: each smart server was pinged through the system ping command and the answer stored in p_item
+        // each smart server was pinged through the system ping command and the answer stored in p_item
         listOf(1001L, 1002L, 1003L).forEach { assertTrue(CoreDao.pingDao().findByNid(it)!!.tms < 999999L) }
 
         // the engine runs the picked server's profile with the proxy settings, UDP off in the default mode
@@ -45,7 +45,7 @@ class SmartConnectTest : AppTest() {
         assertEquals(listOf("127.0.0.1", "pw", "a.b\nc.d"), listOf(p.proxyHostName, p.proxyPassword, p.proxiedApps))
         assertFalse(p.udpdns)
 
-        // J7: success title and icon, the node's country, the native ad, the rate row opening the store
+        // the result page: success title and icon, the node's country, the native ad, the rate row opening the store
         assertEquals(main.getString(R.string.string_connection_successful), rst.findViewById<TextView>(R.id.rst_title).text.toString())
         assertEquals(R.drawable.icon_result_success, shadowOf(rst.findViewById<ImageView>(R.id.rst_logo).drawable).createdFromResId)
         assertEquals("Location: " + node["ctn"].asString, rst.findViewById<TextView>(R.id.rst_subtitle).text.toString())

@@ -12,7 +12,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** J1's rules: where the ad config comes from and in what order, and the splash's minimum time. */
+/** The splash's rules: where the ad config comes from and in what order, and the splash's minimum time. */
 class SplashRulesTest : AppTest() {
     private val slots = listOf("open_ad", "connect_ad", "disconnect_ad", "result_ads", "tspeed_native_ads", "tspeed_rehome_ads", "rehome_ads", "home_native_ad")
 

@@ -13,7 +13,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stub.host.AppDriver
 
-/** J10 update prompt at start (optional, or forced by any 20004 answer) and J11 server-limit notice (20070). */
+/** The update prompt at start (optional, or forced by any 20004 answer) and the server-limit notice (20070). */
 class UpdateNoticeTest : AppTest() {
     /** Launches to the main screen and waits for a dialog of this kind showing this text. */
     private inline fun <reified T : Dialog> shownOnMain(text: String): T {

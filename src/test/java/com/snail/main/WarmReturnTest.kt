@@ -6,7 +6,7 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** J2: coming back after more than 2 s away re-shows the splash over the current screen (App.ActivityTracker). */
+/** Coming back after more than 2 s away re-shows the splash over the current screen (App.ActivityTracker). */
 class WarmReturnTest : AppTest() {
     /** The user leaves the app (home), [away] passes, and the user comes back to [screen]. */
     private fun leaveAndReturn(screen: Activity, away: () -> Unit) {

@@ -17,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stub.host.AppDriver
 
-/** J12 web page screen, started by its intent (url, title, loadAD). */
+/** The web page screen, started by its intent (url, title, loadAD). */
 class WebPageTest : AppTest() {
     private val events = mutableListOf<Pair<Int, Any?>>()
 
