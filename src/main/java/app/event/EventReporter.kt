@@ -65,8 +65,7 @@ object EventReporter {
      */
     @JvmStatic
     fun sendEvent() {
-        val currentListener = eventListener
-        currentListener?.dispose()
+        eventListener?.dispose()
 
         // Launch and connection events share retryIndex, so every send, whether first try or
         // retry, advances the rotation for both. With two domains, indices 0, 1, 2 give
@@ -86,8 +85,7 @@ object EventReporter {
      */
     @JvmStatic
     fun sendConnEvent(resultCode: Int, skipUrl: String?, isChoiceConnection: Boolean, useDuration: Long) {
-        val currentListener = connListener
-        currentListener?.dispose()
+        connListener?.dispose()
 
         val domainUrl = domains[retryIndex % domains.size]
         retryIndex++

@@ -386,9 +386,9 @@ object CoreServerManager : IManager, ShadowsocksConnection.Callback {
         cancelConnection()
         // The ip is captured before currentUsrConn is cleared below, because closeFromServer runs
         // 600 ms later.
-        val temp = if (immediately) connStateInfo.value!!.currentUsrConn!!.ip else null
+        val ip = if (immediately) connStateInfo.value!!.currentUsrConn!!.ip else null
         if (immediately) {
-            handler.postDelayed({ closeFromServer(temp) }, 600)
+            handler.postDelayed({ closeFromServer(ip) }, 600)
         }
         connStateInfo.value?.currentItem = null
         connStateInfo.value?.currentUsrConn = null
@@ -430,7 +430,7 @@ object CoreServerManager : IManager, ShadowsocksConnection.Callback {
     private fun startHeartBeat() {
         if (countDownDisable == null) {
             if (connStateInfo.value!!.currentItem != null && connStateInfo.value!!.currentItem!!.n_l == 1) {
-                countDownDisable = createCountDownTak(10).let {
+                countDownDisable = createCountDownTask(10).let {
                     it.subscribe {
                         ServerRepository.sendHeartbeat(DeviceUtils.getUniqueId(), HandleErrorCallBack<Empty>({
 
@@ -445,7 +445,7 @@ object CoreServerManager : IManager, ShadowsocksConnection.Callback {
             }
         }
         if (ssCountDownDisable == null) {
-            ssCountDownDisable = createCountDownTak(1).let {
+            ssCountDownDisable = createCountDownTask(1).let {
                 it.subscribe {
                     postHeartBeat(1)
                 }
@@ -456,7 +456,7 @@ object CoreServerManager : IManager, ShadowsocksConnection.Callback {
     /**
      * time is read as minutes; callers pass 10 and 1.
      */
-    fun createCountDownTak(time: Long): Observable<String> {
+    fun createCountDownTask(time: Long): Observable<String> {
         return Observable.interval(0, time, TimeUnit.MINUTES)
                 .map({
                     ""
