@@ -4,7 +4,8 @@ import com.snail.main.AdManager
 import com.google.android.gms.ads.FullScreenContentCallback
 
 /**
- * onAdClicked counts a click for the owner's slot; onAdDismissedFullScreenContent tells the owner the ad closed.
+ * onAdClicked counts a click for the owner's slot; onAdDismissedFullScreenContent tells the
+ * owner the ad closed.
  */
 internal class AdDisplayListenerA(private val owner: AdManager.AdLoader) : FullScreenContentCallback() {
     override fun onAdClicked() {

@@ -13,7 +13,7 @@ class SplashFinishAction(
 ) : () -> Unit {
 
     override fun invoke() {
-        // Preloads start first and navigateNext runs last. This path passes true, while SplashLaunchAction
+        // Preloads start first, navigateNext last. This path passes true, while SplashLaunchAction
         // passes false.
         splashActivity.preloadAds()
         splashActivity.logLoadingComplete(true)

@@ -27,7 +27,7 @@ class SplashLaunchAction(
         val animator = splashActivity.animateProgressTo(
             splashActivity.remainingSplashTime().toInt(),
         ) {
-            // This runs when the progress animation ends; its length is remainingSplashTime truncated
+            // This runs when the animation ends; its length is remainingSplashTime truncated
             // to Int. If showAd fails and activityCount is 0, nothing happens.
             if (adHolder.showAd(true, splashActivity)) {
                 splashActivity.needsLoad = false

@@ -73,7 +73,8 @@ public final class ADCounterCounterDao_Impl implements ADCounter.CounterDao {
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
-      // The shared statement is handed back after endTransaction(), on both the normal and the failing path.
+      // The shared statement is handed back after endTransaction(), on both the normal and the
+      // failing path.
       __preparedStmtOfClearAll.release(_stmt);
     }
   }

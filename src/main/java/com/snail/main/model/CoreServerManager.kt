@@ -844,7 +844,7 @@ object CoreServerManager : IManager, ShadowsocksConnection.Callback {
                         id = 0, n_l = usrConn.freeType, ctn = usrConn.ctn).apply { ping = -1 }
             }
             CoreServerManager.lastConn = this.currentItem
-            // FREE_CONN marks the ad path (isTimerOut true); SMART_CONN marks the path without an ad.
+            // FREE_CONN marks the ad path (isTimerOut true); SMART_CONN the path without an ad.
             this.connType = if (isTimerOut) ConnectionInfo.FREE_CONN else ConnectionInfo.SMART_CONN
         })
         startLocalServer(usrConn, !isTimerOut)
@@ -897,8 +897,8 @@ object CoreServerManager : IManager, ShadowsocksConnection.Callback {
     override fun onServiceConnected(service: IShadowsocksService) {
         try {
             AppLogger.log("onServiceConnected")
-            // The service state is an index into BaseService.State.values(). An out-of-range index throws, which
-            // is treated as Stopped and stops the service.
+            // The service state is an index into BaseService.State.values(). An out-of-range
+            // index throws, which is treated as Stopped and stops the service.
             changeState(BaseService.State.values()[service.getState()])
         } catch (e1: Exception) {
             changeState(BaseService.State.Stopped)

@@ -29,7 +29,8 @@ public final class GroupGroupDao_Impl implements Group.GroupDao {
       @Override
       public String createQuery() {
         // INSERT OR ABORT makes a key conflict fail with an exception, so saveAll throws before
-        // setTransactionSuccessful() is reached. nullif stores an id of 0 as NULL, not as a literal 0 key.
+        // setTransactionSuccessful() is reached. nullif stores an id of 0 as NULL, not as a
+        // literal 0 key.
         return "INSERT OR ABORT INTO `group` (`id`,`g_n`,`g_n_m`,`g_id`,`g_r`,`g_i`,`g_l`) VALUES (nullif(?, 0),?,?,?,?,?,?)";
       }
 
@@ -92,7 +93,8 @@ public final class GroupGroupDao_Impl implements Group.GroupDao {
       __db.setTransactionSuccessful();
       return _result;
     } finally {
-      // The shared statement is released after endTransaction(), whether or not the delete succeeded.
+      // The shared statement is released after endTransaction(), whether or not the delete
+      // succeeded.
       __db.endTransaction();
       __preparedStmtOfDeleteAll.release(_stmt);
     }

@@ -126,7 +126,8 @@ public final class GroupItemGroupItemDao_Impl implements GroupItem.GroupItemDao 
       return _result;
     } finally {
       __db.endTransaction();
-      // The shared statement is released after endTransaction(), whether or not the delete succeeded.
+      // The shared statement is released after endTransaction(), whether or not the delete
+      // succeeded.
       __preparedStmtOfDeleteAll.release(_stmt);
     }
   }

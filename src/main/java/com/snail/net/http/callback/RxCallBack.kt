@@ -56,8 +56,8 @@ abstract class RxCallBack<T>(success:(T)->Unit, failed:(ApiStatus,String?) -> Un
                 this.successCallback!!(t)
             }
         } catch (e: Exception) {
-            // An exception thrown by the success callback goes through onError, so failCallback runs for
-            // it.
+            // An exception thrown by the success callback goes through onError, so failCallback
+            // runs for it.
             onError(e)
         }
     }
