@@ -6,6 +6,7 @@ import java.io.BufferedReader
 import java.io.IOException
 import java.io.InputStream
 import java.io.InputStreamReader
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
@@ -71,7 +72,7 @@ class PingStreamReader(private val inputStream: InputStream?, private val type: 
 
     fun readStreamInBackground(handleResult:((PingEntity)->Unit)? = null) {
         // GlobalScope ties the read to no lifecycle; it runs until the stream ends.
-        GlobalScope.launch {
+        GlobalScope.launch(Dispatchers.IO) {
             readStream(handleResult)
         }
     }

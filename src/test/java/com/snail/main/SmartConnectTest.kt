@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.github.shadowsocks.Core
+import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.snail.main.dao.CoreDao
 import com.snail.main.model.ADCounter
@@ -25,16 +26,27 @@ class SmartConnectTest : AppTest() {
     fun smartConnectStartsEngineWithPickedServerThenShowsResultPage() {
         AppDriver.app().getSharedPreferences("proxy_settings", Context.MODE_PRIVATE).edit()
             .putString("proxyHost", "127.0.0.1").putString("proxyPassword", "pw").putString("proxiedApps", "a.b\nc.d").commit()
+        // three more free servers on multicast addresses that no host joins: their pings stay silent until the
+        // 3-second limit, which must not hold the ping round until the 3-second fallback picks at random
+        val free = backend.data()["groups"].asJsonArray[0].asJsonObject["network"].asJsonArray
+        (1..3).forEach { i ->
+            free.add(free[0].asJsonObject.deepCopy().apply { addProperty("n_id", 1100 + i); add("ip_list", JsonArray().apply { add("239.255.0.$i") }) })
+        }
         val main = launchToMain()
         main.findViewById<View>(R.id.glb_action).performClick()
+        assertTrue(driver.runUntil({ backend.requests().any { it.path == "/api/v1/smart-free-s/" } }, 5000))
+        // the ping round ends after about a second and stores every result, before the silent pings end
+        assertTrue(driver.runUntil({ CoreDao.pingDao().findByNid(1101) != null }, 3000))
         val rst = waitFor(RstPage::class.java)
-        assertTrue(backend.requests().any { it.path == "/api/v1/smart-free-s/" })
         assertEquals(1, CoreDao.counterDao().queryByType(2, ADCounter.SHOW_TYPE_SHOW)?.count)  // the connect ad
         // each smart server was pinged through the system ping command and the answer stored in p_item
+        // (the silent ones as failed), and the picked server is one that answered
         listOf(1001L, 1002L, 1003L).forEach { assertTrue(CoreDao.pingDao().findByNid(it)!!.tms < 999999L) }
+        listOf(1101L, 1102L, 1103L).forEach { assertEquals(999999L, CoreDao.pingDao().findByNid(it)!!.tms) }
 
         // the engine runs the picked server's profile with the proxy settings, UDP off in the default mode
         val p = Core.currentProfile!!.first
+        assertTrue(p.host, p.host in listOf("127.0.0.11", "127.0.0.12", "127.0.0.13"))
         val node = nodes().first { it["ip_list"].asJsonArray[0].asString == p.host }
         val account = node["accounts"].asJsonArray[0].asJsonObject
         assertEquals(0, node["n_l"].asInt)
